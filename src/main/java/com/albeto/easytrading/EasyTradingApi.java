@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class EasyTradingApi {
     String clientSec = "CLIENT_SECRET_PLACEHOLDER";
-    String urlHome = "https://easytrading.example";
+    String urlHome = System.getProperty("easytrading.urlHome", "https://easytrading.example");
     /**
      * Set only by getStockLoaderApiSource; it stays 0 until that request succeeds.
      */
@@ -1306,7 +1306,7 @@ public class EasyTradingApi {
      * login is needed.
      */
     public void loadDataGeneralInfo(String stockCode, EasyTradingApiCallback postCallback) {
-        String destURL = "https://vcbs.com.vn/vn/Research/Index/0?stocksymbol=" + stockCode;
+        String destURL = System.getProperty("easytrading.urlVcbsResearch", "https://vcbs.com.vn") + "/vn/Research/Index/0?stocksymbol=" + stockCode;
         HTTPPostJSON(destURL, "", "GET", postCallback);
     }
 
@@ -1318,7 +1318,7 @@ public class EasyTradingApi {
      * JSON array, leaves the previous value.
      */
     private void loadStocksDescription() {
-        String destURL = "https://liveprice.fpts.com.vn/data.ashx?s=company_name";
+        String destURL = System.getProperty("easytrading.urlFptsPrice", "https://liveprice.fpts.com.vn") + "/data.ashx?s=company_name";
         HTTPPostJSON(destURL, "", "GET", new EasyTradingApiCallback() {
             @Override
             public void onEasyTradingApiResult(int resultStatus, String data, String error) {
@@ -1418,7 +1418,7 @@ public class EasyTradingApi {
     }
 
     public void loadChartData(String stockSymbol, EasyTradingApiCallback callback) {
-        String destURL = "http://www.fpts.com.vn/dc/history/?s=" + stockSymbol;
+        String destURL = System.getProperty("easytrading.urlFptsHistory", "http://www.fpts.com.vn") + "/dc/history/?s=" + stockSymbol;
         HTTPPostJSON(destURL, "", "GET", callback);
     }
     String[][] stocksChartData;
@@ -1427,7 +1427,7 @@ public class EasyTradingApi {
         String market = marketOfStock(stockSymbol);
         // HSX maps to "VNINDEX". Other markets use their own name, e.g. "HNXINDEX" or
         // "UPCOMINDEX". An unknown symbol gives "" and so "INDEX".
-        String destURL = "http://www.fpts.com.vn/dc/history/?s=" + (market.equals("HSX")? "VN" : market) + "INDEX";
+        String destURL = System.getProperty("easytrading.urlFptsHistory", "http://www.fpts.com.vn") + "/dc/history/?s=" + (market.equals("HSX")? "VN" : market) + "INDEX";
         HTTPPostJSON(destURL, "", "GET", callback);
     }
     /**

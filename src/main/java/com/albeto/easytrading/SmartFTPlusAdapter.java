@@ -16,8 +16,8 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.albeto.stickylistheaders.ExpandableStickyListHeadersListView;
-import com.albeto.stickylistheaders.StickyListHeadersAdapter;
+import se.emilsjolander.stickylistheaders.ExpandableStickyListHeadersListView;
+import se.emilsjolander.stickylistheaders.StickyListHeadersAdapter;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;

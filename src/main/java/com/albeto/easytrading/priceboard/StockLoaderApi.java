@@ -21,9 +21,9 @@ import org.json.JSONTokener;
 
 public class StockLoaderApi {
 
-    static String destURL = "http://stockprice.vn/v5.0.0/f/df.asmx/dom";
-    static String urlStockPrice = "http://stockprice.vn/v5.0.0/f/df.asmx/dom";
-    static String urlVCBS = "http://quotes.vcbs.com.vn/PriceBoard/Acc/amw";
+    static String destURL = System.getProperty("easytrading.urlStockPrice", "http://stockprice.vn/v5.0.0/f/df.asmx/dom");
+    static String urlStockPrice = System.getProperty("easytrading.urlStockPrice", "http://stockprice.vn/v5.0.0/f/df.asmx/dom");
+    static String urlVCBS = System.getProperty("easytrading.urlVCBS", "http://quotes.vcbs.com.vn/PriceBoard/Acc/amw");
 
     private StockLoaderApiCallback myCallback;
     private EasyTradingApiCallback postCallback;

@@ -1,0 +1,107 @@
+package com.albeto.easytrading;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+import server.BackEnd;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app against the back end's stand-in, started in-process once for the run (the app's
+ * price-server addresses are fixed when their class loads). Each test makes its own accounts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final String ADMIN = "admin@example.com", ADMIN_PASSWORD = "admin-secret";
+    static BackEnd server;
+    MainActivity activity;
+
+    static synchronized BackEnd server() {
+        if (server == null) {
+            server = BackEnd.start(0, ADMIN, ADMIN_PASSWORD);
+            for (String key : new String[]{"easytrading.urlHome", "easytrading.urlVcbsResearch", "easytrading.urlFptsPrice",
+                    "easytrading.urlFptsHistory"}) {
+                System.setProperty(key, server.url());
+            }
+        }
+        return server;
+    }
+
+    @Before
+    public void startApp() {
+        server();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+    }
+
+    /** Runs what is due on the main thread. */
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the condition holds (the app's requests run on other threads). */
+    void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        fail("timed out waiting for " + what);
+    }
+
+    static String newPhone() {
+        return "09" + String.format("%08d", Math.abs(UUID.randomUUID().getMostSignificantBits() % 100000000L));
+    }
+
+    /** Registers an account on the server and returns its login (the phone number). */
+    static String register(String name, String password) {
+        String phone = newPhone();
+        server().addAccount(phone, name, phone + "@example.com", phone, password);
+        return phone;
+    }
+
+    <T> T page(int index) {
+        @SuppressWarnings("unchecked")
+        T page = (T) activity.adapter.getItem(index);
+        return page;
+    }
+
+    /** Signs in through the sign-in page, as a user would, and waits for the app to move on. */
+    void signIn(String login, String password) {
+        activity.changePage(0);
+        FragmentSignIn signIn = page(0);
+        signIn._emailText.setText(login);
+        signIn._passwordText.setText(password);
+        signIn._loginButton.performClick();
+        waitFor("sign-in", () -> activity.asyncT.isLogin() && activity.viewPager.getCurrentItem() != 0);
+    }
+
+    /** The message of the dialog shown last, or null. */
+    static String lastDialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+}
