@@ -2,11 +2,11 @@
 # Run by the Maven build (generate-sources): puts the classes of the unpacked AARs on the class path
 # (target/classes), merges their assets with the app's, and has Debian's aapt make R.java for the app
 # and for each library that reads its own R, plus the resource package that Robolectric reads.
-# Usage: build/resources.sh FRAMEWORK_RES_APK
+# Usage: build/resources.sh FRAMEWORK_RES_APK [BUILD_DIR]
 set -e
 fw=$1
 top=$(pwd)
-out=$top/target
+out=${2:-$top/target}
 aars=$out/aars
 mkdir -p "$out/classes/com/android/tools" "$out/generated-sources/r" "$out/assets"
 res=() pkgs=()

@@ -187,6 +187,8 @@ public final class BackEnd {
         }
     }
 
+    /** The quotes that the price, data and Smart paths serve. */
+    public final Quotes quotes = new Quotes();
     private final Map<String, Map<String, Route>> routes = new ConcurrentHashMap<>();
     private final Map<String, Account> tokens = new ConcurrentHashMap<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();

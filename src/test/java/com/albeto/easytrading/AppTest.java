@@ -35,6 +35,8 @@ public abstract class AppTest {
                     "easytrading.urlFptsHistory"}) {
                 System.setProperty(key, server.url());
             }
+            System.setProperty("easytrading.urlVCBS", server.url() + "/PriceBoard/Acc/amw");
+            System.setProperty("easytrading.urlStockPrice", server.url() + "/v5.0.0/f/df.asmx/dom");
         }
         return server;
     }
