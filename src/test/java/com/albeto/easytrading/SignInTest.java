@@ -43,8 +43,7 @@ public class SignInTest extends AppTest {
         signIn._emailText.setText(login);
         signIn._passwordText.setText("wrong-password");
         signIn._loginButton.performClick();
-        waitFor("error dialog", () -> lastDialogMessage() != null);
-        assertTrue(lastDialogMessage().contains("400"));
+        waitFor("the error dialog", () -> lastDialogMessage() != null && lastDialogMessage().contains("400"));
         assertFalse(activity.asyncT.isLogin());
         assertEquals(0, activity.viewPager.getCurrentItem());
     }
