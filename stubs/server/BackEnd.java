@@ -189,6 +189,8 @@ public final class BackEnd {
 
     /** The quotes that the price, data and Smart paths serve. */
     public final Quotes quotes = new Quotes();
+    /** What /api/Market/priceboardapisource answers: 0 = the VCBS price server's format, 1 = stockprice.vn's. */
+    public volatile int priceBoardApiSource;
     private final Map<String, Map<String, Route>> routes = new ConcurrentHashMap<>();
     private final Map<String, Account> tokens = new ConcurrentHashMap<>();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -214,6 +216,14 @@ public final class BackEnd {
         admin.roles.put(SUPER_ADMIN, null);
 
         AccountApi.install(backEnd);
+        SmartApi.install(backEnd);
+        AdminApi.install(backEnd);
+        NotificationApi.install(backEnd);
+        ArticleApi.install(backEnd);
+        PortfolioApi.install(backEnd);
+        FeedbackApi.install(backEnd);
+        DataApi.install(backEnd);
+        MarketApi.install(backEnd);
 
         try {
             backEnd.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -109,6 +109,11 @@ public class EasyTradingApi {
                 e.printStackTrace();
                 message = null;
                 error = e.toString();
+                // Outside Android an HTTP error other than 404 and 410 arrives here, not as FileNotFoundException.
+                try {
+                    statusCode = connection.getResponseCode();
+                } catch (Exception ex) {
+                }
             } finally {
                 if(connection != null) {
                     connection.disconnect();

@@ -115,7 +115,8 @@ public class FragmentAddMarketOverview extends ThemeFragment {
                     mEditor.setHtml("");
                     mPreview.setText("");
                     swPageInTop.setChecked(false);
-                    MainActivity.mainActivity.changePage(MainActivity.PAGES_MARKET_OVERVIEW[typeMarketOverView]);
+                    // Back to the list of this type, reloaded so that the new or edited article shows.
+                    MainActivity.mainActivity.openMenuPage(MainActivity.PAGES_MARKET_OVERVIEW[typeMarketOverView]);
                 }
             });
         }

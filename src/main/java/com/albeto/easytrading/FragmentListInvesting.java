@@ -412,6 +412,8 @@ public class FragmentListInvesting extends ThemeFragment {
                                                                     MainActivity.mainActivity.preferedStocksFormStockList = MainActivity.mainActivity.preferedStocksFormStockList.substring(1,MainActivity.mainActivity.preferedStocksFormStockList.length());
                                                                 }
 
+                                                                // Rows merge by name (market index 3), so the list is rebuilt to drop the row.
+                                                                afterLoadingAction = 1;
                                                                 loadData(true);
 
                                                             } else {

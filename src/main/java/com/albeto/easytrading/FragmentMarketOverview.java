@@ -665,7 +665,7 @@ public class FragmentMarketOverview extends ThemeFragment {
                                     String likeButton = " ";
                                     if (typeMarketOverView == 3 && result.contains("outline")) {
                                         strlikes = (String) jsonObject.get("outline");
-                                        arrayLikes = strlikes.split(",");
+                                        arrayLikes = strlikes.isEmpty() ? new String[0] : strlikes.split(",");
                                         if (arrayLikes != null && arrayLikes.length > 0) {
                                             likeButton = String.format("<a href='.like' style=\"float: left;\" >" +
                                                     "<font color=\"00ffff\">Thích</font></a>" +

@@ -330,7 +330,8 @@ public class FragmentSearchListPriceBoard extends ThemeFragment {
                             MainActivity.mainActivity.preferedStocksFormStockList += files.stockData.stock_name;
                             MainActivity.ViewPagerAdapter adapter = ((MainActivity.ViewPagerAdapter) MainActivity.mainActivity.adapter);
                             FragmentListInvesting fragment = ((FragmentListInvesting) adapter.getItem(27));
-
+                            // The folder's page may have shown the list before this reply (an empty folder is not polled).
+                            fragment.loadData(false);
 
                         }
                     }

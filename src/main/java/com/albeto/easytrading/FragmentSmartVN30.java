@@ -343,16 +343,16 @@ public class FragmentSmartVN30 extends ThemeFragment {
                                     }
                                 }
                                 Boolean isExits;
-                                for (Map.Entry<String,Integer> entry : mapStatus.entrySet()) {
+                                for (Map.Entry<String,Integer> entry : new HashMap<String,Integer>(mapStatus).entrySet()) {
                                     isExits = true;
                                     for (SmartVN30Item itemSmart : mSmartVN30Item) {
-                                        if (itemSmart.getID().equals(entry.getValue())) {
+                                        if (itemSmart.getID().equals(entry.getKey())) {
                                             isExits = false;
                                             break;
                                         }
                                     }
                                     if (isExits) {
-                                        mapStatus.remove(entry);
+                                        mapStatus.remove(entry.getKey());
                                     }
                                 }
                             }

@@ -171,6 +171,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onPageSelected(int page) {
                 updateToolbar(page);
+                smartListPoll.removeCallbacks(smartListPollTick);
+                smartListPoll.postDelayed(smartListPollTick, SMART_LIST_POLL_MS);
             }
         });
 
@@ -207,7 +209,9 @@ public class MainActivity extends AppCompatActivity {
         pages[PAGE_NOTIFICATIONS] = new FragmentNotificationInfo();
         pages[PAGE_STOCK_DETAIL] = new FragmentStockDetailInfo();
         pages[PAGE_SEARCH] = new FragmentSearchListPriceBoard();
-        pages[PAGE_LIST_INVESTING] = new FragmentListInvesting();
+        FragmentListInvesting listInvesting = new FragmentListInvesting();
+        listInvesting.mMarketIndex = 3; // a folder's stocks, like a favourites category: rows merge by name, "+" shown
+        pages[PAGE_LIST_INVESTING] = listInvesting;
         pages[PAGE_FEEDBACK] = new FragmentFeedBack();
         pages[PAGE_READ_FEEDBACK] = new FragmentAdFeedBackView();
         pages[PAGE_FEEDBACK_INFO] = new FragmentFeedBackInfo();
@@ -376,6 +380,10 @@ public class MainActivity extends AppCompatActivity {
         mTitle.setText(pageTitles[page]);
         viewPager.setCurrentItem(page, false);
         updateToolbar(page);
+        if (page == PAGE_SETTINGS) {
+            // The stored choices, also when a settings list goes back here after a choice.
+            ((FragmentSettings) adapter.getItem(page)).setTextItem();
+        }
     }
 
     /**
@@ -384,7 +392,12 @@ public class MainActivity extends AppCompatActivity {
     void openMenuPage(int page) {
         changePage(page);
         Fragment fragment = adapter.getItem(page);
-        if (fragment instanceof FragmentHelp) {
+        if (fragment instanceof FragmentMarketOverview) {
+            // Its colours, and the list adapter of its type (comments on page 39), are set here: the
+            // start-up loadLayoutColor ran before the pages had views.
+            ((FragmentMarketOverview) fragment).loadLayoutColor();
+            ((FragmentMarketOverview) fragment).loadDataListView();
+        } else if (fragment instanceof FragmentHelp) {
             ((FragmentHelp) fragment).loadWebView();
         } else if (fragment instanceof FragmentAbout) {
             ((FragmentAbout) fragment).loadWebView();
@@ -397,8 +410,6 @@ public class MainActivity extends AppCompatActivity {
         } else if (fragment instanceof FragmentUsersManagement) {
             ((FragmentUsersManagement) fragment).bCheckReceiverGroupFragment = false;
             ((FragmentUsersManagement) fragment).loadData();
-        } else if (fragment instanceof FragmentSettings) {
-            ((FragmentSettings) fragment).setTextItem();
         } else if (fragment instanceof FragmentMyInfo) {
             ((FragmentMyInfo) fragment).loadDataView();
         } else if (fragment instanceof FragmentSmartTPlus) {
@@ -409,6 +420,16 @@ public class MainActivity extends AppCompatActivity {
             ((FragmentSmartFTPlus) fragment).loadData(true);
         } else if (fragment instanceof FragmentSmartVN30) {
             ((FragmentSmartVN30) fragment).loadData(true);
+        } else if (fragment instanceof FragmentAddSmartTPlus) {
+            ((FragmentAddSmartTPlus) fragment).loadData();
+        } else if (fragment instanceof FragmentAddSmartT365) {
+            ((FragmentAddSmartT365) fragment).loadData();
+        } else if (fragment instanceof FragmentAddSmartFTPlus) {
+            ((FragmentAddSmartFTPlus) fragment).loadData();
+        } else if (fragment instanceof FragmentAddSmartVN30) {
+            // the queue first: loadData sets the flag on which loadDataMyQueue returns early
+            ((FragmentAddSmartVN30) fragment).loadDataMyQueue();
+            ((FragmentAddSmartVN30) fragment).loadData();
         } else if (fragment instanceof FragmentWorldMarkets) {
             btnCS.setChecked(false);
             int status = PreferenceManager.getDefaultSharedPreferences(this).getInt("preferedStatusWorldMarkets", 0);
@@ -423,6 +444,22 @@ public class MainActivity extends AppCompatActivity {
         mUsersMangementSegment.setVisibility(page == PAGE_USERS ? View.VISIBLE : View.GONE);
         boolean segment = page == PAGE_PRICE_BOARD || page == PAGE_WORLD_MARKETS || page == PAGE_USERS;
         mTitle.setVisibility(segment ? View.GONE : View.VISIBLE);
+        if (page == PAGE_INVESTING || page == PAGE_RECEIVER_GROUPS || page == PAGE_GROUP_USERS) {
+            // The folders and receiver-group pages set the "+"'s listener themselves (a group's
+            // members page uses the activity's, below) but not the button.
+            mRightToolbarButton.setVisibility(View.VISIBLE);
+            mRightToolbarButton.setText("+");
+            mRightToolbarButton.setBackground(null);
+        }
+        if (page == PAGE_PRICE_BOARD || page == PAGE_LIST_INVESTING || page == PAGE_GROUP_USERS) {
+            // Other pages put their own listener on the shared button; these use the activity's.
+            mRightToolbarButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onRightToolbarButton();
+                }
+            });
+        }
     }
 
     /**
@@ -487,6 +524,9 @@ public class MainActivity extends AppCompatActivity {
             }
             addMenu(titles, pageTitles[38], 38);
             addMenu(titles, pageTitles[39], 39);
+        } else if (login) {
+            // Readers write discussion posts too; theirs wait for approval (page 38).
+            addMenu(titles, pageTitles[37], 37);
         }
         if (login && (asyncT.isExpert2() || asyncT.isSuperAdmin())) {
             addMenu(titles, pageTitles[PAGE_ADD_T60], PAGE_ADD_T60);
@@ -866,6 +906,30 @@ public class MainActivity extends AppCompatActivity {
                 .show();
     }
 
+    // ---- Smart lists ----
+
+    static final long SMART_LIST_POLL_MS = 5000;
+    final Handler smartListPoll = new Handler(Looper.getMainLooper());
+    /** Reloads the Smart list on screen, again and again while it stays there (a list skips a load while one runs). */
+    final Runnable smartListPollTick = new Runnable() {
+        @Override
+        public void run() {
+            Fragment fragment = adapter.getItem(viewPager.getCurrentItem());
+            if (fragment instanceof FragmentSmartTPlus) {
+                ((FragmentSmartTPlus) fragment).loadData(false);
+            } else if (fragment instanceof FragmentSmartT365) {
+                ((FragmentSmartT365) fragment).loadData(false);
+            } else if (fragment instanceof FragmentSmartFTPlus) {
+                ((FragmentSmartFTPlus) fragment).loadData(false);
+            } else if (fragment instanceof FragmentSmartVN30) {
+                ((FragmentSmartVN30) fragment).loadData(false);
+            } else {
+                return;
+            }
+            smartListPoll.postDelayed(this, SMART_LIST_POLL_MS);
+        }
+    };
+
     // ---- Smart status dialogs ----
 
     private interface StatusChoice {
@@ -1010,7 +1074,9 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The camera (1888) and album (2) pictures go to the my-info page's crop view.
+     * The camera (1888) and album (2) pictures go to the my-info page's crop view, shown with its
+     * crop button. load() decodes the picture anew each time (the camera always writes the same file)
+     * and scales it down to the view.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1019,11 +1085,16 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
         FragmentMyInfo myInfo = (FragmentMyInfo) adapter.getItem(PAGE_MY_INFO);
+        Uri picture = null;
         if (requestCode == 1888) {
-            File photo = new File(Environment.getExternalStorageDirectory(), "avatareasytrading.jpg");
-            myInfo.cropView.setImageURI(Uri.fromFile(photo));
+            picture = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "avatareasytrading.jpg"));
         } else if (requestCode == 2 && data != null && data.getData() != null) {
-            myInfo.cropView.setImageURI(data.getData());
+            picture = data.getData();
+        }
+        if (picture != null) {
+            myInfo.cropView.setVisibility(View.VISIBLE);
+            myInfo.crop_fab.setVisibility(View.VISIBLE);
+            myInfo.cropView.extensions().load(picture);
         }
     }
 }

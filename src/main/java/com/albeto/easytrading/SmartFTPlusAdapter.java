@@ -491,7 +491,7 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
                 if (mAllISmatTItem.get(position).getType() == 0) {
                 	txtChangeProfit.setText("(" + myFormatter1.format((profit / priceBuy) * 100.0) + "%)");                	
                 }else
-                	txtChangeProfit.setText("(" + myFormatter1.format((priceBuy / profit) * 100.0) + "%)");
+                	txtChangeProfit.setText("(" + myFormatter1.format((profit / priceBuy) * 100.0) + "%)");
 
             	// An exact ceiling or floor match colors the price first and overrides the up/down
             	// coloring.
@@ -722,7 +722,7 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
                 txtChangeProfit.setText("(" + myFormatter1.format(price / priceBuy * 100.0) + "%)");
                 typeStock.setText("Long");
            	 	if (mAllISmatTItem.get(position).getType() == 1) {
-           	 		txtChangeProfit.setText("(" + myFormatter1.format(priceBuy / price * 100.0) + "%)");
+           	 		txtChangeProfit.setText("(" + myFormatter1.format(price / priceBuy * 100.0) + "%)");
            	 		typeStock.setText("Short");		           	 		
            	 	}
 

@@ -13,7 +13,10 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import server.BackEnd;
+import server.PushHub;
 
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     static final String ADMIN = "admin@example.com", ADMIN_PASSWORD = "admin-secret";
     static BackEnd server;
+    /** The push service's hub, over HTTPS with its own certificate, which the app is made to trust. */
+    static PushHub hub;
     MainActivity activity;
 
     static synchronized BackEnd server() {
@@ -37,6 +42,10 @@ public abstract class AppTest {
             }
             System.setProperty("easytrading.urlVCBS", server.url() + "/PriceBoard/Acc/amw");
             System.setProperty("easytrading.urlStockPrice", server.url() + "/v5.0.0/f/df.asmx/dom");
+            hub = PushHub.start("easytrading");
+            System.setProperty("easytrading.hubName", hub.name);
+            System.setProperty("easytrading.hubFullAccess", hub.connectionString());
+            HttpsURLConnection.setDefaultSSLSocketFactory(hub.clientContext().getSocketFactory());
         }
         return server;
     }
@@ -45,7 +54,8 @@ public abstract class AppTest {
     public void startApp() {
         server();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        // the sign-in page's automatic sign-in runs 100 ms after the start, with nothing typed yet
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     }
 
     /** Runs what is due on the main thread. */
