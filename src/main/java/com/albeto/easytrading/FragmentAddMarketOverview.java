@@ -3,7 +3,6 @@ package com.albeto.easytrading;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +11,9 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import jp.wasabeef.richeditor.RichEditor;
 
@@ -82,8 +84,9 @@ public class FragmentAddMarketOverview extends ThemeFragment {
             MainActivity.mainActivity.displayErrorMessage("L\u1ed7i \u0111\u0103ng b\u00e0i", "H\u00e3y nh\u1eadp ti\u00eau \u0111\u1ec1 v\u00e0 n\u1ed9i dung.");
             return;
         }
-        String text = Html.fromHtml(html).toString().trim();
-        String desc = text.length() > 200 ? text.substring(0, 200) : text;
+        // The lists show the thumbnail as a Base64 picture: the article's first embedded picture, or none.
+        Matcher picture = Pattern.compile("src=[\"']data:image/[a-z]+;base64,([^\"']+)").matcher(html);
+        String desc = picture.find() ? picture.group(1) : "";
         int pin = swPageInTop.isChecked() ? 1 : 0;
         EasyTradingApi api = MainActivity.mainActivity.asyncT;
         progress.setVisibility(View.VISIBLE);
