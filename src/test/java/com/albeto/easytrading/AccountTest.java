@@ -11,12 +11,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -24,7 +22,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Base64;
@@ -37,18 +34,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class AccountTest extends AppTest {
-
-    /** The sign-in page's automatic sign-in runs 100 ms after the page is made: let it pass (nothing is saved yet). */
-    @Before
-    public void passTheAutoSignIn() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Opens a side-menu entry (-1 is signing out), as a tap on it would. */
-    void openMenu(int page) {
-        activity.menuList.performItemClick(null, activity.menuPages.indexOf(page), 0);
-        idle();
-    }
 
     FragmentMyInfo openMyInfo() {
         openMenu(MainActivity.PAGE_MY_INFO);

@@ -2,17 +2,14 @@ package com.albeto.easytrading;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Clock;
-import java.time.Duration;
 import java.time.LocalDate;
 
 import server.Account;
@@ -22,23 +19,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class AdminTest extends AppTest {
-
-    /** Lets the sign-in page's own sign-in with the remembered login run first (with none, it sends nothing). */
-    @Before
-    public void passAutoLogin() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    /** Opens a page through its side-menu entry, as a user would. */
-    void openMenu(int page) {
-        int position = activity.menuPages.indexOf(page);
-        assertTrue("menu entry " + page, position >= 0);
-        activity.menuList.performItemClick(null, position, position);
-        idle();
-    }
 
     /** Opens the users page, picks the "all users" segment and searches for the name. */
     FragmentUsersManagement findUser(String name) {

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +19,7 @@ import javax.net.ssl.HttpsURLConnection;
 import server.BackEnd;
 import server.PushHub;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +60,13 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     }
 
+    /** Shows the sign-in page, so that the page on screen stops polling for the tests that follow. */
+    @After
+    public void leavePage() {
+        activity.changePage(0);
+        idle();
+    }
+
     /** Runs what is due on the main thread. */
     void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -91,6 +100,14 @@ public abstract class AppTest {
         return phone;
     }
 
+    /** Opens a page through its side-menu entry, as a user would. */
+    void openMenu(int page) {
+        int position = activity.menuPages.indexOf(page);
+        assertTrue("menu entry " + page, position >= 0);
+        activity.menuList.performItemClick(null, position, position);
+        idle();
+    }
+
     <T> T page(int index) {
         @SuppressWarnings("unchecked")
         T page = (T) activity.adapter.getItem(index);
@@ -105,6 +122,17 @@ public abstract class AppTest {
         signIn._passwordText.setText(password);
         signIn._loginButton.performClick();
         waitFor("sign-in", () -> activity.asyncT.isLogin() && activity.viewPager.getCurrentItem() != 0);
+    }
+
+    /** Whether a dialog on screen says the text. */
+    static boolean dialogShows(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = dialog.isShowing() ? (TextView) dialog.findViewById(android.R.id.message) : null;
+            if (message != null && message.getText().toString().contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The message of the dialog shown last, or null. */

@@ -2,7 +2,6 @@ package com.albeto.easytrading;
 
 import android.app.Dialog;
 import android.database.DataSetObserver;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,14 +10,12 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 
 import jp.wasabeef.richeditor.RichEditor;
 
@@ -30,12 +27,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ArticlesTest extends AppTest {
-
-    /** Lets the sign-in page's start-up auto-login (due 100 ms after start, with empty fields) pass first. */
-    @Before
-    public void passTheAutoLogin() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
 
     /** Opens a page through its side-menu entry, as a user would. */
     void openMenu(int page) {
@@ -278,7 +269,7 @@ public class ArticlesTest extends AppTest {
     public void vipCornerNeedsAVipPackageInForce() {
         signInAs("Khach", null);
         openMenu(24);
-        waitFor("the no-permission message", () -> lastDialogMessage() != null && lastDialogMessage().contains("403"));
+        waitFor("the no-permission message", () -> dialogShows("403"));
 
         String expired = register("Het Han", "secret1");
         server().findAccount(expired).roles.put("VIP", server().now().minusDays(1));
@@ -286,7 +277,7 @@ public class ArticlesTest extends AppTest {
         ShadowDialog.getLatestDialog().dismiss();
         signIn(expired, "secret1");
         openMenu(24);
-        waitFor("the no-permission message", () -> lastDialogMessage() != null && lastDialogMessage().contains("403"));
+        waitFor("the no-permission message", () -> dialogShows("403"));
         assertEquals(0, ((FragmentMarketOverview) page(24)).list.getAdapter().getCount());
 
         String vip = register("Con Han", "secret1");

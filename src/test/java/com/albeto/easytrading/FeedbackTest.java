@@ -15,14 +15,6 @@ import static org.junit.Assert.assertTrue;
 
 public class FeedbackTest extends AppTest {
 
-    /** Opens a page through its side-menu entry, as a user would. */
-    void openMenu(int page) {
-        int position = activity.menuPages.indexOf(page);
-        assertTrue("menu entry " + page, position >= 0);
-        activity.menuList.performItemClick(null, position, position);
-        idle();
-    }
-
     FragmentFeedBack send(String text) {
         openMenu(MainActivity.PAGE_FEEDBACK);
         FragmentFeedBack feedBack = page(MainActivity.PAGE_FEEDBACK);

@@ -1,7 +1,6 @@
 package com.albeto.easytrading;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,34 +8,17 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import server.PushHub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationTest extends AppTest {
-
-    /** Lets the sign-in page's own sign-in with the remembered login run first (with none, it sends nothing). */
-    @Before
-    public void passAutoLogin() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-    }
-
-    /** Opens a page through its side-menu entry, as a user would. */
-    void openMenu(int page) {
-        int position = activity.menuPages.indexOf(page);
-        assertTrue("menu entry " + page, position >= 0);
-        activity.menuList.performItemClick(null, position, position);
-        idle();
-    }
 
     /** Types into the open dialog's text box and presses the button. */
     static void answer(String text, int button) {

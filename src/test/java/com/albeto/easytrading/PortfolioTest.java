@@ -41,11 +41,6 @@ public class PortfolioTest extends AppTest {
         openFoldersPage();
     }
 
-    void openMenu(int page) {
-        activity.menuList.performItemClick(null, activity.menuPages.indexOf(page), 0);
-        idle();
-    }
-
     /** Opens the folders page from the menu (by way of the settings when it is showing, so that it loads again). */
     void openFoldersPage() {
         if (activity.viewPager.getCurrentItem() == MainActivity.PAGE_INVESTING) {

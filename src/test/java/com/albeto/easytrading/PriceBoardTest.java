@@ -152,7 +152,7 @@ public class PriceBoardTest extends AppTest {
     @Test
     public void aBoardBeforeSignInAsksForLogin() {
         activity.openMenuPage(MainActivity.PAGE_PRICE_BOARD);
-        shown("the login request", () -> lastDialogMessage() != null && lastDialogMessage().contains("\u0111\u0103ng nh\u1eadp"));
+        shown("the login request", () -> dialogShows("\u0111\u0103ng nh\u1eadp"));
         answerDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals(MainActivity.PAGE_SIGN_IN, activity.viewPager.getCurrentItem());
         assertEquals(MainActivity.PAGE_PRICE_BOARD, activity.login_target);

@@ -9,7 +9,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import org.junit.Before;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -23,20 +22,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTest {
 
-    /** The sign-in page's automatic sign-in runs 100 ms after the page is made: let it pass (nothing is saved yet). */
-    @Before
-    public void passTheAutoSignIn() {
-        idleFor(100);
-    }
-
     void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    /** Opens a side-menu entry (-1 is signing out), as a tap on it would. */
-    void openMenu(int page) {
-        activity.menuList.performItemClick(null, activity.menuPages.indexOf(page), 0);
-        idle();
     }
 
     /** The list of a settings sub-page (41 or 43) after a row of the settings page opened it. */

@@ -43,7 +43,7 @@ public class SignInTest extends AppTest {
         signIn._emailText.setText(login);
         signIn._passwordText.setText("wrong-password");
         signIn._loginButton.performClick();
-        waitFor("the error dialog", () -> lastDialogMessage() != null && lastDialogMessage().contains("400"));
+        waitFor("the error dialog", () -> dialogShows("400"));
         assertFalse(activity.asyncT.isLogin());
         assertEquals(0, activity.viewPager.getCurrentItem());
     }

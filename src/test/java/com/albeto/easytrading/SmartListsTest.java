@@ -35,13 +35,6 @@ public class SmartListsTest extends AppTest {
         server().setClock(Clock.systemDefaultZone());
     }
 
-    void openMenu(int page) {
-        int position = activity.menuPages.indexOf(page);
-        assertTrue("menu entry " + page, position >= 0);
-        activity.menuList.performItemClick(null, position, position);
-        idle();
-    }
-
     /** Signs in (out first) as a new account holding the role until the end date (null: no end). */
     String signInWith(String role, LocalDateTime end) {
         String login = register("Smart " + role, PASSWORD);
@@ -159,7 +152,7 @@ public class SmartListsTest extends AppTest {
 
         signInWith(BackEnd.VIP, server().now().minusDays(1));
         openMenu(MainActivity.PAGE_SMART_T60);
-        waitFor("the error", () -> lastDialogMessage() != null && lastDialogMessage().contains("403"));
+        waitFor("the error", () -> dialogShows("403"));
         FragmentSmartTPlus list = page(MainActivity.PAGE_SMART_T60);
         assertEquals(-1, find(list.mSmartTPlusAdapter.getCount(),
                 i -> !"NONE".equals(list.mSmartTPlusAdapter.getItem(i).getMarketID())));

@@ -39,11 +39,6 @@ public class StockDetailTest extends AppTest {
         server().setClock(Clock.systemDefaultZone());
     }
 
-    void openMenu(int page) {
-        activity.menuList.performItemClick(null, activity.menuPages.indexOf(page), 0);
-        idle();
-    }
-
     /** Signs in (out first) as a new account holding the roles. */
     void signInWith(String... roles) {
         String login = register("Chi Tiet", PASSWORD);
