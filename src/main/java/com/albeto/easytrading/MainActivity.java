@@ -378,6 +378,8 @@ public class MainActivity extends AppCompatActivity {
             pageTitles[page] = stock_detail_info_id;
         }
         mTitle.setText(pageTitles[page]);
+        // The shared right-hand button is hidden until the page shown puts it up again.
+        mRightToolbarButton.setVisibility(View.INVISIBLE);
         viewPager.setCurrentItem(page, false);
         updateToolbar(page);
         if (page == PAGE_SETTINGS) {
