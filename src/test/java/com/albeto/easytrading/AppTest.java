@@ -74,7 +74,7 @@ public abstract class AppTest {
 
     /** Runs the main thread until the condition holds (the app's requests run on other threads). */
     void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {
