@@ -393,9 +393,6 @@ public class TableFixHeaders extends ViewGroup {
                 break;
             case MotionEvent.ACTION_MOVE:
                 trackMovement(event);
-                if (!dragging && pastTouchSlop(event)) {
-                    startDrag(event);
-                }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
@@ -413,9 +410,6 @@ public class TableFixHeaders extends ViewGroup {
                 break;
             case MotionEvent.ACTION_MOVE:
                 trackMovement(event);
-                if (!dragging && pastTouchSlop(event)) {
-                    startDrag(event);
-                }
                 if (dragging) {
                     // Whole pixels move the table; the remainder stays in lastX / lastY.
                     int dx = (int) (lastX - event.getX());
@@ -457,11 +451,15 @@ public class TableFixHeaders extends ViewGroup {
         velocityTracker.addMovement(event);
     }
 
+    /** Records a move; past the touch slop the gesture becomes a drag. */
     private void trackMovement(MotionEvent event) {
         if (velocityTracker == null) {
             startTouch(event);
         } else {
             velocityTracker.addMovement(event);
+        }
+        if (!dragging && pastTouchSlop(event)) {
+            startDrag(event);
         }
     }
 
