@@ -1059,7 +1059,7 @@ public class FragmentStockGeneralInfo extends ThemeFragment {
         } catch (Exception e) {
         }
 
-        mTimerReloadData = new Timer();
+        final Timer timer = mTimerReloadData = new Timer();
         // Schedule a repetitive task to run on an interval.
         TimerTask task = new TimerTask() {
             @Override
@@ -1069,8 +1069,8 @@ public class FragmentStockGeneralInfo extends ThemeFragment {
                     // given. The next run is scheduled by actionAfterLoadingData after the
                     // response arrives. Requests never overlap, and the 2 s gap counts from the
                     // end of each load.
-                    if (mTimerReloadData != null) {
-                        mTimerReloadData.cancel();
+                    timer.cancel();
+                    if (mTimerReloadData == timer) {
                         mTimerReloadData = null;
                     }
                 } catch (Exception ex) {
@@ -1090,7 +1090,7 @@ public class FragmentStockGeneralInfo extends ThemeFragment {
             }
         };
         int timeLoad = 2 * 1000;
-        mTimerReloadData.schedule(task, timeLoad, timeLoad); // 2s
+        timer.schedule(task, timeLoad, timeLoad); // 2s
     }
 
 
