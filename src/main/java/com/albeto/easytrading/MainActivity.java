@@ -16,6 +16,8 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -34,6 +36,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -85,6 +88,7 @@ public class MainActivity extends AppCompatActivity {
     DrawerLayout drawerLayout;
     Toolbar toolbar;
     View priceBoardSegment, worldMarketsSegment;
+    EditText priceBoardFilter;
     LinearLayout sideMenu;
     ListView menuList;
     TextView menuUserName, menuUserRole;
@@ -345,6 +349,29 @@ public class MainActivity extends AppCompatActivity {
             });
         }
 
+        priceBoardFilter = (EditText) toolbar.findViewById(R.id.search);
+        priceBoardFilter.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                String codes = s.toString().trim().toUpperCase();
+                filterPriceBoard = codes.isEmpty() ? null : codes;
+                int page = viewPager.getCurrentItem();
+                if (page == PAGE_PRICE_BOARD) {
+                    ((FragmentPriceBoard) adapter.getItem(page)).setItemDataListShow(true);
+                } else if (page == PAGE_LIST_INVESTING) {
+                    ((FragmentListInvesting) adapter.getItem(page)).setItemDataListShow(true);
+                }
+            }
+        });
+
         mUsersMangementSegment = findViewById(R.id.segment_users_management);
         final int[] userButtons = {R.id.btnUsersAdmin, R.id.btnUsersVip, R.id.btnUsersRegistered,
                 R.id.btnUsersLast7Days, R.id.btnUsersGuest, R.id.btnUsersAll};
@@ -444,6 +471,7 @@ public class MainActivity extends AppCompatActivity {
         priceBoardSegment.setVisibility(page == PAGE_PRICE_BOARD ? View.VISIBLE : View.GONE);
         worldMarketsSegment.setVisibility(page == PAGE_WORLD_MARKETS ? View.VISIBLE : View.GONE);
         mUsersMangementSegment.setVisibility(page == PAGE_USERS ? View.VISIBLE : View.GONE);
+        priceBoardFilter.setVisibility(page == PAGE_PRICE_BOARD || page == PAGE_LIST_INVESTING ? View.VISIBLE : View.GONE);
         boolean segment = page == PAGE_PRICE_BOARD || page == PAGE_WORLD_MARKETS || page == PAGE_USERS;
         mTitle.setVisibility(segment ? View.GONE : View.VISIBLE);
         if (page == PAGE_INVESTING || page == PAGE_RECEIVER_GROUPS || page == PAGE_GROUP_USERS) {

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -67,8 +68,22 @@ public class PriceBoardTest extends AppTest {
     @Test
     public void theFilterLimitsTheRows() {
         signInNew("Filter Viewer");
-        activity.filterPriceBoard = "VNM,MWG";
+        EditText box = (EditText) activity.toolbar.findViewById(R.id.search);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        box.setText("vnm mwg");
         shown("the filtered rows", () -> new ArrayList<>(rows(2).keySet()).equals(List.of("VNM", "MWG")));
+        double before = server().quotes.get("MWG").price;
+        try {
+            server().quotes.setPrice("MWG", 50.1, 700);
+            shown("MWG's new price", () -> "50.1\n700".equals(rows(2).get("MWG").get(3)) && rows(2).size() == 2);
+        } finally {
+            server().quotes.setPrice("MWG", before, 0);
+        }
+        box.setText("XYZ");
+        shown("no rows", () -> rows(2).isEmpty());
+        box.setText("");
+        List<String> hsx = symbols(server().quotes.market("HSX"));
+        shown("every row", () -> new ArrayList<>(rows(2).keySet()).equals(hsx));
     }
 
     @Test
