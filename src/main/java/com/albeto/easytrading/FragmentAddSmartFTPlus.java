@@ -226,6 +226,24 @@ public class FragmentAddSmartFTPlus extends ThemeFragment {
         }
     }
 
+    /**
+     * Puts the form into edit mode for a posted entry: its id, contract, side and prices, the
+     * contract and side locked, the list hidden. Send updates it and switches the form back.
+     */
+    public void preStock(SmartFTPlusItem item) {
+        id = item.getID();
+        edMaketName.setSelection(((ArrayAdapter<String>) edMaketName.getAdapter()).getPosition(item.getStockID()));
+        edMaketName.setEnabled(false);
+        spinType.setSelection(item.getType());
+        spinType.setEnabled(false);
+        edBuy.setText(String.valueOf(item.getPriceBuy()));
+        edTaget1.setText(String.valueOf(item.getTaget1()));
+        edTaget2.setText(String.valueOf(item.getTaget2()));
+        edTaget3.setText(String.valueOf(item.getTaget3()));
+        btnPost.setText("Cập nhật >");
+        mListView.setVisibility(View.GONE);
+    }
+
     public void loadData() {
         // This skips a refresh while one is in flight. The flag is cleared inside the callback,
         // before the UI work is posted.

@@ -221,6 +221,24 @@ public class FragmentAddSmartT365 extends ThemeFragment {
     }
 
 
+    /**
+     * Puts the form into edit mode for a posted entry: its id, code and prices, the code locked,
+     * the list hidden. Send updates it and switches the form back.
+     */
+    public void preStock(SmartT365Item item) {
+        id = item.getID();
+        edMaketID.setText(item.getStockID());
+        edMaketID.setEnabled(false);
+        edBuyLown.setText(String.valueOf(item.getPriceBuyLow()));
+        edBuy.setText(String.valueOf(item.getPriceBuy()));
+        edBuyHight.setText(String.valueOf(item.getPriceBuyHigh()));
+        edTaget1.setText(String.valueOf(item.getTaget1()));
+        edTaget2.setText(String.valueOf(item.getTaget2()));
+        edTaget3.setText(String.valueOf(item.getTaget3()));
+        btnPost.setText("Cập nhật >");
+        mListView.setVisibility(View.GONE);
+    }
+
     public void loadData() {
         // Repeated calls are dropped while a request is in flight. The flag is cleared in the
         // callback before the UI work is posted.

@@ -143,15 +143,15 @@ public class FragmentAddSmartTPlus extends ThemeFragment {
 
                                                         // An empty id marks a created entry. The
                                                         // notification reads the field texts when the
-                                                        // response arrives, not what was sent, and loadData
-                                                        // then refreshes the list.
+                                                        // response arrives, not what was sent. loadData
+                                                        // then refreshes the list, after an edit too.
                                                         if (id.equals("")) {
                                                             MainActivity.mainActivity.sendNotification(
                                                                     String.format(getResources().getString(R.string.notification_created_view_smat),
                                                                     edMaketID.getText().toString(), String.format("(%1$s-%2$s)", edBuyLown.getText().toString(), edBuyHight.getText().toString())),
                                                                     "smartt30");
-                                                            loadData();
                                                         }
+                                                        loadData();
                                                         id = "";
                                                     } catch (Exception ex) {
                                                     }
@@ -202,6 +202,24 @@ public class FragmentAddSmartTPlus extends ThemeFragment {
             } catch (Exception ex) {
             }
         }
+    }
+
+    /**
+     * Puts the form into edit mode for a posted entry: its id, code and prices, the code locked,
+     * the list hidden. Send updates it and switches the form back.
+     */
+    public void preStock(SmartTPlusItem item) {
+        id = item.getID();
+        edMaketID.setText(item.getStockID());
+        edMaketID.setEnabled(false);
+        edBuyLown.setText(String.valueOf(item.getPriceBuyLow()));
+        edBuy.setText(String.valueOf(item.getPriceBuy()));
+        edBuyHight.setText(String.valueOf(item.getPriceBuyHigh()));
+        edSellLown.setText(String.valueOf(item.getPriceSellLow()));
+        edSell.setText(String.valueOf(item.getPriceSell()));
+        edSellHight.setText(String.valueOf(item.getPriceSellHigh()));
+        btnPost.setText("Cập nhật >");
+        mListView.setVisibility(View.GONE);
     }
 
     public void loadData() {

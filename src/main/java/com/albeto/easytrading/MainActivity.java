@@ -1006,6 +1006,7 @@ public class MainActivity extends AppCompatActivity {
         };
     }
 
+    /** The targets not reached yet and closing, with their bits, then the price edit. */
     private String[] targetChoices(int targetDoneBits, List<Integer> bits) {
         List<String> items = new ArrayList<>();
         for (int target = 0; target < 3; target++) {
@@ -1016,13 +1017,18 @@ public class MainActivity extends AppCompatActivity {
         }
         items.add("Lo\u1ea1i kh\u1ecfi danh m\u1ee5c");
         bits.add(8);
+        items.add("S\u1eeda gi\u00e1");
         return items.toArray(new String[0]);
     }
 
     public void showDialogChangeStatusSmatTPlus(final SmartTPlusItem item) {
-        showChoices(item.getStockID(), new String[]{getString(R.string.status2), getString(R.string.status3)}, new StatusChoice() {
+        showChoices(item.getStockID(), new String[]{getString(R.string.status2), getString(R.string.status3), "S\u1eeda gi\u00e1"}, new StatusChoice() {
             @Override
             public void choose(int which) {
+                if (which == 2) {
+                    ((FragmentAddSmartTPlus) adapter.getItem(PAGE_ADD_T60)).preStock(item);
+                    return;
+                }
                 item.setStatus(which + 1);
                 asyncT.upDateSmartTPlus(item, reloadAfter("L\u1ed7i c\u1eadp nh\u1eadt Smart T60", PAGE_ADD_T60));
             }
@@ -1035,7 +1041,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void choose(int which) {
                 EasyTradingApiCallback reload = reloadAfter("L\u1ed7i c\u1eadp nh\u1eadt Smart T365", PAGE_ADD_T365);
-                if (bits.get(which) == 8) {
+                if (which == bits.size()) {
+                    ((FragmentAddSmartT365) adapter.getItem(PAGE_ADD_T365)).preStock(item);
+                } else if (bits.get(which) == 8) {
                     asyncT.closeSmartT365(item.getID(), reload);
                 } else {
                     asyncT.upDateSmartT365(item.getID(), targetDoneBits | bits.get(which), reload);
@@ -1050,7 +1058,9 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void choose(int which) {
                 EasyTradingApiCallback reload = reloadAfter("L\u1ed7i c\u1eadp nh\u1eadt SmartFT+", PAGE_ADD_FTPLUS);
-                if (bits.get(which) == 8) {
+                if (which == bits.size()) {
+                    ((FragmentAddSmartFTPlus) adapter.getItem(PAGE_ADD_FTPLUS)).preStock(item);
+                } else if (bits.get(which) == 8) {
                     asyncT.closeSmartFTPlus(item.getID(), reload);
                 } else {
                     asyncT.upDateSmartFTPlus(item.getID(), targetDoneBits | bits.get(which), reload);
@@ -1061,11 +1071,7 @@ public class MainActivity extends AppCompatActivity {
 
     public void showDialogChangeStatusSmatVN30(final SmartVN30Item item, final int targetDoneBits) {
         final List<Integer> bits = new ArrayList<>();
-        String[] targets = targetChoices(targetDoneBits, bits);
-        final String[] items = new String[targets.length + 1];
-        System.arraycopy(targets, 0, items, 0, targets.length);
-        items[targets.length] = "S\u1eeda gi\u00e1";
-        showChoices(item.getStockID(), items, new StatusChoice() {
+        showChoices(item.getStockID(), targetChoices(targetDoneBits, bits), new StatusChoice() {
             @Override
             public void choose(int which) {
                 EasyTradingApiCallback reload = reloadAfter("L\u1ed7i c\u1eadp nh\u1eadt SmartVN", PAGE_ADD_VN30);

@@ -76,6 +76,11 @@ public class SmartListsTest extends AppTest {
         idle();
     }
 
+    /** Picks the price edit, the last entry of a status dialog. */
+    void chooseEdit() {
+        choose(((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getCount() - 1);
+    }
+
     /** A price as the lists show it, e.g. 95.5 as "95.5". */
     static String price(double value) {
         return format("###.##", value);
@@ -334,6 +339,74 @@ public class SmartListsTest extends AppTest {
         waitFor("the signal in history", () -> find(adapter.getCount(), listedShort) >= 0 && adapter.getHeaderId(find(adapter.getCount(), listedShort)) == 'z');
         View history = adapter.getView(find(adapter.getCount(), listedShort), null, list.mListView);
         assertEquals(percent((shortBuy - q.price) / shortBuy * 100), text(history, R.id.changeProfit));
+    }
+
+    /** The signed-in account's notifications, as its notifications page lists them. */
+    int notifications() {
+        openMenu(MainActivity.PAGE_NOTIFICATIONS);
+        FragmentNotificationInfo page = page(MainActivity.PAGE_NOTIFICATIONS);
+        waitFor("the notifications", () -> page.progress.getVisibility() == View.GONE);
+        return page.notificationItem.size();
+    }
+
+    @Test
+    public void expertsCorrectThePricesOfPostedT60T365AndFtPlusSignals() {
+        signInWith("Expert2", null);
+        String fpt = postT60("FPT", "95", "105");
+        String vnm = postT60("VNM", "70", "80");
+        int notes = notifications();
+        openMenu(MainActivity.PAGE_ADD_T60);
+        FragmentAddSmartTPlus form = page(MainActivity.PAGE_ADD_T60);
+        SmartTPlusAdapter mine = form.mSmartTPlusAdapter;
+        IntPredicate isFpt = i -> fpt.equals(mine.getItem(i).getID()), isVnm = i -> vnm.equals(mine.getItem(i).getID());
+        waitFor("the expert's list", () -> find(mine.getCount(), isVnm) >= 0 && find(mine.getCount(), isFpt) >= 0);
+        for (String buy : new String[]{"9x", "94"}) {
+            mine.getView(find(mine.getCount(), isFpt), null, form.mListView).performClick();
+            idle();
+            chooseEdit();
+            assertFalse(form.edMaketID.isEnabled());
+            assertEquals(View.GONE, form.mListView.getVisibility());
+            assertEquals("105.0", form.edSell.getText().toString());
+            type(new TextView[]{form.edBuyLown, form.edBuy, form.edBuyHight}, buy, buy, buy);
+            form.btnPost.performClick();
+            if (buy.equals("9x")) {
+                assertEquals("D\u1eef li\u1ec7u nh\u1eadp v\u00e0o kh\u00f4ng h\u1ee3p l\u1ec7.", lastDialogMessage());
+            }
+        }
+        waitFor("the new buy zone", () -> mine.getCount() == 2 && mine.getItem(find(mine.getCount(), isFpt)).getPriceBuyHigh() == 94);
+        assertEquals(70, mine.getItem(find(mine.getCount(), isVnm)).getPriceBuyHigh(), 0);
+        assertEquals(105, mine.getItem(find(mine.getCount(), isFpt)).getPriceSell(), 0);
+        assertEquals(notes, notifications());
+
+        signInWith("Expert3", null);
+        String vcb = postT365("VCB", "86", "87", "88", "92", "96", "100");
+        FragmentAddSmartT365 t365 = page(MainActivity.PAGE_ADD_T365);
+        IntPredicate isVcb = i -> vcb.equals(t365.mSmartT365Adapter.getItem(i).getID());
+        t365.mSmartT365Adapter.getView(find(t365.mSmartT365Adapter.getCount(), isVcb), null, t365.mListView).performClick();
+        idle();
+        chooseEdit();
+        type(new TextView[]{t365.edTaget1, t365.edTaget2}, "93", "97");
+        t365.btnPost.performClick();
+        waitFor("the new T365 targets", () -> t365.mSmartT365Adapter.getItem(find(t365.mSmartT365Adapter.getCount(), isVcb)).getTaget2() == 97);
+        assertEquals(87, t365.mSmartT365Adapter.getItem(find(t365.mSmartT365Adapter.getCount(), isVcb)).getPriceBuy(), 0);
+
+        openMenu(MainActivity.PAGE_ADD_FTPLUS);
+        FragmentAddSmartFTPlus ft = page(MainActivity.PAGE_ADD_FTPLUS);
+        ft.edMaketName.setSelection(0);
+        ft.spinType.setSelection(1);
+        type(new TextView[]{ft.edBuy, ft.edTaget1, ft.edTaget2, ft.edTaget3}, "1300", "1290", "1280", "1270");
+        ft.btnPost.performClick();
+        SmartFTPlusAdapter ftList = ft.mSmartFTPlusAdapter;
+        waitFor("the FT+ signal", () -> ftList.getCount() == 1 && ftList.getItem(0).getID() != null);
+        ftList.getView(0, null, ft.mListView).performClick();
+        idle();
+        chooseEdit();
+        assertFalse(ft.spinType.isEnabled());
+        ft.edTaget3.setText("1260");
+        ft.btnPost.performClick();
+        waitFor("the new FT+ target", () -> ftList.getCount() == 1 && ftList.getItem(0).getTaget3() == 1260);
+        assertEquals(1, ftList.getItem(0).getType());
+        assertEquals(1290, ftList.getItem(0).getTaget1(), 0);
     }
 
     /** Queues a VN30 signal from the form's candidate row of the symbol. */
