@@ -40,7 +40,7 @@ public final class AccountApi {
         reply.put("email", text(account.email));
         reply.put("phoneNumber", text(account.phone));
         String paid = backEnd.paidRole(account);
-        reply.put("expireddate", paid == null ? "" : BackEnd.formatDate(account.roles.get(paid)));
+        reply.put("expireddate", BackEnd.formatDate(paid == null ? AdminApi.NEVER : account.roles.get(paid)));
         reply.put("selfIntro", text(account.selfIntro));
         reply.put("avatar", text(account.avatar));
         reply.put("token_type", "bearer");

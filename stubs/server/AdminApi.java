@@ -24,7 +24,7 @@ public final class AdminApi {
     private static final List<String> STAFF = List.of(BackEnd.ADMIN, BackEnd.SUPER_ADMIN,
             "Expert1", "Expert2", "Expert3");
     /** The end date the app is sent for a package never granted. */
-    private static final LocalDateTime NEVER = LocalDateTime.of(1900, 1, 1, 0, 0);
+    static final LocalDateTime NEVER = LocalDateTime.of(1900, 1, 1, 0, 0);
     private static final LocalDateTime FOREVER = LocalDateTime.of(9999, 12, 31, 0, 0);
     /** The app sends the picked day without zero padding: 2025-3-5T00:00:00. */
     private static final DateTimeFormatter END_DATE = DateTimeFormatter.ofPattern("yyyy-M-d'T'HH:mm:ss");

@@ -161,7 +161,7 @@ public final class ArticleApi {
         return words;
     }
 
-    /** Body {"id"}: the article, its approved comments, the likes (discussions) and articles sharing a tag. */
+    /** Body {"id"}: the article, its approved comments and likes (discussions) and articles sharing a tag. */
     private BackEnd.Reply detail(BackEnd.Request request, int type) {
         Account account = request.account();
         checkRead(account, type);
@@ -193,8 +193,8 @@ public final class ArticleApi {
         reply.put("date", BackEnd.formatDate(article.date));
         reply.put("content", article.html);
         reply.put("thumbnails", related);
-        reply.put("comments", shown);
         if (type == DISCUSSION) {
+            reply.put("comments", shown);
             reply.put("outline", String.join(",", article.likes));
         }
         return BackEnd.Reply.json(reply);

@@ -212,7 +212,7 @@ public class FragmentSignIn extends ThemeFragment {
                                     public void run() {
                                         if (MainActivity.mainActivity.asyncT.isLogin()) {
                                             if (MainActivity.mainActivity.strResultNotification == null) {
-                                                MainActivity.mainActivity.changePage(MainActivity.mainActivity.login_target);
+                                                MainActivity.mainActivity.openMenuPage(MainActivity.mainActivity.login_target);
                                                 MainActivity.mainActivity.registerWithNotificationHubs();
                                             }
                                             else

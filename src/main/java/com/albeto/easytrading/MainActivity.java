@@ -405,8 +405,12 @@ public class MainActivity extends AppCompatActivity {
             pageTitles[page] = stock_detail_info_id;
         }
         mTitle.setText(pageTitles[page]);
-        // The shared right-hand button is hidden until the page shown puts it up again.
+        // The shared right-hand button is hidden, and on a page change loses the last page's
+        // listener, until the page shown puts it up again.
         mRightToolbarButton.setVisibility(View.INVISIBLE);
+        if (viewPager.getCurrentItem() != page) {
+            mRightToolbarButton.setOnClickListener(null);
+        }
         viewPager.setCurrentItem(page, false);
         updateToolbar(page);
         if (page == PAGE_SETTINGS) {

@@ -84,6 +84,10 @@ public class AccountTest extends AppTest {
         assertEquals(login, myInfo.tvUserPhone.getText().toString());
         assertEquals("VIP", myInfo.tvUsingItem.getText().toString());
         assertEquals(end.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")), myInfo.tvUsingItemDateEnd.getText().toString());
+
+        activity.signOut();
+        signIn(register("Khach Moi", "secret1"), "secret1");
+        assertEquals("N/A", openMyInfo().tvUsingItemDateEnd.getText().toString());
     }
 
     @Test

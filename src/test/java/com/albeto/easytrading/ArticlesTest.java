@@ -152,6 +152,7 @@ public class ArticlesTest extends AppTest {
         assertNotNull(((ImageView) row(list, "VN-Index " + u).findViewById(R.id.imageView)).getDrawable());
         open(1, "VN-Index " + u, "Thanh kho\u1ea3n t\u0103ng " + u);
         assertTrue(shown(list).contains("<h2>VN-Index " + u + "</h2>"));
+        assertFalse(shown(list).contains("B\u00ecnh lu\u1eadn:"));
     }
 
     @Test

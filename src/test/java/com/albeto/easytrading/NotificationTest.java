@@ -102,6 +102,13 @@ public class NotificationTest extends AppTest {
         group(groups, renamed).findViewById(R.id.btnRemove).performClick();
         answer(null, DialogInterface.BUTTON_POSITIVE);
         waitFor("the removal", () -> group(groups, renamed) == null && groups.progress.getVisibility() == View.GONE);
+
+        // the notifications page's search icon does not keep the groups page's "add group"
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        openMenu(MainActivity.PAGE_NOTIFICATIONS);
+        activity.mRightToolbarButton.performClick();
+        idle();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -128,9 +128,18 @@ public class SmartListsTest extends AppTest {
         signInWith("Expert2", null);
         String id = postT60("FPT", "95", "105");
 
-        signInWith(BackEnd.VIP, server().now().plusDays(30));
-        int at = t60Row(id);
+        // signed out, the list asks for sign-in, and the list returned to after it loads
+        activity.signOut();
+        openMenu(MainActivity.PAGE_SMART_T60);
+        waitFor("the sign-in request", () -> dialogShows("\u0111\u0103ng nh\u1eadp"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String vip = register("Smart VIP", PASSWORD);
+        server().findAccount(vip).roles.put(BackEnd.VIP, server().now().plusDays(30));
+        signIn(vip, PASSWORD);
         FragmentSmartTPlus list = page(MainActivity.PAGE_SMART_T60);
+        waitFor("the signal in the list", () -> t60At(list, id) >= 0);
+        assertEquals(MainActivity.PAGE_SMART_T60, activity.viewPager.getCurrentItem());
+        int at = t60At(list, id);
         View row = list.mSmartTPlusAdapter.getView(at, null, list.mListView);
         assertEquals('a', list.mSmartTPlusAdapter.getHeaderId(at));
         assertEquals("FPT", text(row, R.id.stockID));
