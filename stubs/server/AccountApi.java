@@ -5,7 +5,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Sign-in, sign-up and the signed-in account's own settings (api.md §2.1-2.5). */
+/** Sign-in, sign-up and the signed-in account's own settings. */
 public final class AccountApi {
     private final BackEnd backEnd;
 

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 /**
- * Administration of the accounts (api.md §2.6-2.9): the user lists, granting and removing roles
+ * Administration of the accounts: the user lists, granting and removing roles
  * (the paid packages with their end dates) and the demo flag. Administrators only (403 otherwise).
  */
 public final class AdminApi {

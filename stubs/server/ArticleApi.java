@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Articles (api.md §3): market overview, analysis, VIP corner and discussion posts; readers' discussion
+ * Articles: market overview, analysis, VIP corner and discussion posts; readers' discussion
  * posts and comments wait for a moderator (Expert1 or an administrator), likes count once per account.
  */
 public final class ArticleApi {

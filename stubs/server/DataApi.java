@@ -16,7 +16,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * The third-party data servers (api.md §7.3-7.5): the company list and the daily price history
+ * The third-party data servers: the company list and the daily price history
  * (fpts.com.vn), and the research page of one stock (vcbs.com.vn), all from the held quotes.
  *
  * Each stock's and index's history is held from its first request: {@link #DAYS} trading days
@@ -159,7 +159,7 @@ public final class DataApi {
     }
 
     /**
-     * ?stocksymbol=SYM: an HTML table whose rows carry the labels the app looks for (api.md §7.4)
+     * ?stocksymbol=SYM: an HTML table whose rows carry the labels the app looks for
      * and the figures in Vietnamese number form (1.234.567,5). A symbol without figures gets the
      * page without the table.
      */

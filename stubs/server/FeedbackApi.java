@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/** Customer feedback: a signed-in user sends it, an administrator reads it (api.md §6.5). */
+/** Customer feedback: a signed-in user sends it, an administrator reads it. */
 public final class FeedbackApi {
     private final BackEnd backEnd;
     private final List<Feedback> feedbacks = new ArrayList<>();

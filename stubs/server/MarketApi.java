@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The price source selector, the VN30 futures board and the world markets (api.md §6.1-6.3), from the
+ * The price source selector, the VN30 futures board and the world markets, from the
  * held quotes; it also installs the third-party price servers ({@link PriceServers}, §7.1-7.2).
  */
 public final class MarketApi {

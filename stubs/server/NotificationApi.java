@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Receiver groups, sending notifications and the signed-in account's notifications (api.md §4).
+ * Receiver groups, sending notifications and the signed-in account's notifications.
  * Groups are administrators' only; sending is for the staff (administrators and the experts, whose
  * forms announce their new items). A message is kept for every account that its tag expression
  * ("vip || customer || 0901234567") reaches: by login, by the account's package tag (supervip,

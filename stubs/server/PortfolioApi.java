@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The signed-in account's portfolio folders and their stocks (api.md §6.4). */
+/** The signed-in account's portfolio folders and their stocks. */
 public final class PortfolioApi {
     /** One folder; it belongs to the account that made it. */
     private static final class Folder {

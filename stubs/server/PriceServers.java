@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The price servers the boards read (api.md §7.1, §7.2), served from the held quotes and needing no
+ * The price servers the boards read, served from the held quotes and needing no
  * account: POST /PriceBoard/Acc/amw answers in the VCBS JSON form, POST /v5.0.0/f/df.asmx/dom in
  * stockprice.vn's text records.
  */

@@ -28,7 +28,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * The push service's hub (api.md §7.6): POST /{hub}/messages/ over HTTPS on 127.0.0.1, with a
+ * The push service's hub: POST /{hub}/messages/ over HTTPS on 127.0.0.1, with a
  * self-signed certificate that the JDK's keytool makes when the hub starts. It checks the
  * shared-access signature made from its connection string, records each message and delivers
  * nothing further.

@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The Smart signal lists (api.md §5): T60 (its paths say "tplus"), T365, FT+ (VN30 futures) and VN30.
+ * The Smart signal lists: T60 (its paths say "tplus"), T365, FT+ (VN30 futures) and VN30.
  * Experts post signals; the lists show every expert's signals with the held quote to a paid package in
  * force (VIP, SuperVIP) or staff, 403 otherwise. A T60 signal has a status (0 open, 1 profit taken,
  * 2 loss cut) and the price it ended at; the others a targetDone mask (1, 2, 4 targets reached, 8

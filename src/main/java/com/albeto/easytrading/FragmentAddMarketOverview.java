@@ -46,7 +46,7 @@ public class FragmentAddMarketOverview extends ThemeFragment {
         mPreview = (TextView) root.findViewById(R.id.preview);
         btnPost = (Button) root.findViewById(R.id.btnPostMarketOverview);
         progress = root.findViewById(R.id.progressBar1);
-        mEditor.setPlaceholder("N\u1ed9i dung");
+        mEditor.setPlaceholder("Nội dung");
         mEditor.setOnTextChangeListener(new RichEditor.OnTextChangeListener() {
             @Override
             public void onTextChange(String text) {
@@ -81,7 +81,7 @@ public class FragmentAddMarketOverview extends ThemeFragment {
         String title = edTitle.getText().toString().trim();
         String html = mEditor.getHtml();
         if (title.isEmpty() || html == null || html.trim().isEmpty()) {
-            MainActivity.mainActivity.displayErrorMessage("L\u1ed7i \u0111\u0103ng b\u00e0i", "H\u00e3y nh\u1eadp ti\u00eau \u0111\u1ec1 v\u00e0 n\u1ed9i dung.");
+            MainActivity.mainActivity.displayErrorMessage("Lỗi đăng bài", "Hãy nhập tiêu đề và nội dung.");
             return;
         }
         // The lists show the thumbnail as a Base64 picture: the article's first embedded picture, or none.
@@ -107,7 +107,7 @@ public class FragmentAddMarketOverview extends ThemeFragment {
                 public void run() {
                     progress.setVisibility(View.GONE);
                     if ((errorMsg != null && !errorMsg.isEmpty()) || httpCode != 200) {
-                        MainActivity.mainActivity.displayAPIErrorMessage("L\u1ed7i \u0111\u0103ng b\u00e0i", httpCode, errorMsg);
+                        MainActivity.mainActivity.displayAPIErrorMessage("Lỗi đăng bài", httpCode, errorMsg);
                         return;
                     }
                     bRepair = false;

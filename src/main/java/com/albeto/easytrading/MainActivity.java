@@ -112,8 +112,8 @@ public class MainActivity extends AppCompatActivity {
     /** Push topics of the settings page, in its order, and the tag each one registers. */
     static final String[] NOTIFICATION_TOPIC_TAGS = {"marketoverview", "analysis", "discuss", "system",
             "vipcorner", "smartt30", "smartt365", "SmartFTPlus", "smartvn30"};
-    static final String[] NOTIFICATION_TOPICS = {"Tin t\u1ee9c th\u1ecb tr\u01b0\u1eddng", "G\u00f3c ph\u00e2n t\u00edch",
-            "T\u1ea3n m\u1ea1n \u0111\u1ea7u t\u01b0", "Th\u00f4ng b\u00e1o t\u1eeb qu\u1ea3n tr\u1ecb h\u1ec7 th\u1ed1ng",
+    static final String[] NOTIFICATION_TOPICS = {"Tin tức thị trường", "Góc phân tích",
+            "Tản mạn đầu tư", "Thông báo từ quản trị hệ thống",
             "VIP Corner", "SmartT60", "SmartT365", "SmartFT+", "SmartVN30"};
     String[] pageTitles;
 
@@ -245,50 +245,50 @@ public class MainActivity extends AppCompatActivity {
 
     String[] getPageTitles() {
         String[] titles = new String[44];
-        titles[PAGE_SIGN_IN] = "\u0110\u0103ng nh\u1eadp";
+        titles[PAGE_SIGN_IN] = "Đăng nhập";
         titles[1] = getString(R.string.nav_market_over_view);
-        titles[PAGE_PRICE_BOARD] = "B\u1ea3ng gi\u00e1";
-        titles[PAGE_FUTURES] = "Ph\u00e1i sinh VN30";
-        titles[PAGE_WORLD_MARKETS] = "Th\u1ecb tr\u01b0\u1eddng th\u1ebf gi\u1edbi";
-        titles[PAGE_SETTINGS] = "C\u00e0i \u0111\u1eb7t";
-        titles[PAGE_MY_INFO] = "Th\u00f4ng tin c\u00e1 nh\u00e2n";
-        titles[PAGE_INVESTING] = "Danh m\u1ee5c \u0111\u1ea7u t\u01b0";
+        titles[PAGE_PRICE_BOARD] = "Bảng giá";
+        titles[PAGE_FUTURES] = "Phái sinh VN30";
+        titles[PAGE_WORLD_MARKETS] = "Thị trường thế giới";
+        titles[PAGE_SETTINGS] = "Cài đặt";
+        titles[PAGE_MY_INFO] = "Thông tin cá nhân";
+        titles[PAGE_INVESTING] = "Danh mục đầu tư";
         titles[PAGE_SMART_T60] = "Smart T60";
         titles[9] = getString(R.string.nav_edit_edit_market_over_view);
         titles[PAGE_SMART_T365] = "Smart T365";
         titles[PAGE_SMART_FTPLUS] = "SmartFT+";
-        titles[PAGE_SIGN_UP] = "\u0110\u0103ng k\u00fd";
+        titles[PAGE_SIGN_UP] = "Đăng ký";
         titles[PAGE_SMART_VN30] = "SmartVN30";
-        titles[PAGE_USER_INFO] = "Th\u00f4ng tin ng\u01b0\u1eddi d\u00f9ng";
+        titles[PAGE_USER_INFO] = "Thông tin người dùng";
         titles[PAGE_USERS] = getString(R.string.nav_users_management);
-        titles[PAGE_ADD_T60] = "Th\u00eam Smart T60";
-        titles[PAGE_ADD_T365] = "Th\u00eam Smart T365";
-        titles[PAGE_ADD_FTPLUS] = "Th\u00eam SmartFT+";
-        titles[PAGE_SEND_NOTIFICATION] = "G\u1eedi th\u00f4ng b\u00e1o";
-        titles[PAGE_NOTIFICATIONS] = "Th\u00f4ng b\u00e1o";
+        titles[PAGE_ADD_T60] = "Thêm Smart T60";
+        titles[PAGE_ADD_T365] = "Thêm Smart T365";
+        titles[PAGE_ADD_FTPLUS] = "Thêm SmartFT+";
+        titles[PAGE_SEND_NOTIFICATION] = "Gửi thông báo";
+        titles[PAGE_NOTIFICATIONS] = "Thông báo";
         titles[21] = getString(R.string.nav_analysis);
         titles[22] = getString(R.string.nav_edit_market_analysis);
         titles[PAGE_STOCK_DETAIL] = "";
         titles[24] = getString(R.string.nav_vip_corner);
         titles[25] = getString(R.string.nav_edit_vip_corner);
-        titles[PAGE_SEARCH] = "T\u00ecm m\u00e3 c\u1ed5 phi\u1ebfu";
+        titles[PAGE_SEARCH] = "Tìm mã cổ phiếu";
         titles[PAGE_LIST_INVESTING] = "";
         titles[PAGE_FEEDBACK] = getString(R.string.nav_feddback);
         titles[PAGE_READ_FEEDBACK] = getString(R.string.ad_feedback);
         titles[PAGE_FEEDBACK_INFO] = getString(R.string.ad_feedback);
-        titles[PAGE_HELP] = "H\u01b0\u1edbng d\u1eabn";
-        titles[PAGE_RECEIVER_GROUPS] = "Nh\u00f3m nh\u1eadn th\u00f4ng b\u00e1o";
+        titles[PAGE_HELP] = "Hướng dẫn";
+        titles[PAGE_RECEIVER_GROUPS] = "Nhóm nhận thông báo";
         titles[PAGE_GROUP_USERS] = "";
         titles[PAGE_PROFIT_CHART] = "";
-        titles[PAGE_ABOUT] = "Gi\u1edbi thi\u1ec7u";
+        titles[PAGE_ABOUT] = "Giới thiệu";
         titles[36] = getString(R.string.nav_discuss);
         titles[37] = getString(R.string.nav_edit_discuss);
         titles[38] = getString(R.string.nav_approve_discuss);
         titles[39] = getString(R.string.nav_approve_discuss_reply);
-        titles[PAGE_PAYMENT] = "Thanh to\u00e1n";
-        titles[PAGE_SETTING_ITEMS] = "C\u00e0i \u0111\u1eb7t";
-        titles[PAGE_ADD_VN30] = "Th\u00eam SmartVN30";
-        titles[PAGE_SETTING_NOTIFICATION] = "Th\u00f4ng b\u00e1o";
+        titles[PAGE_PAYMENT] = "Thanh toán";
+        titles[PAGE_SETTING_ITEMS] = "Cài đặt";
+        titles[PAGE_ADD_VN30] = "Thêm SmartVN30";
+        titles[PAGE_SETTING_NOTIFICATION] = "Thông báo";
         return titles;
     }
 
@@ -513,8 +513,6 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    // ---- side menu and user ----
-
     /**
      * Refreshes the menu header with the signed-in user, and the menu entries that the roles allow.
      */
@@ -532,7 +530,7 @@ public class MainActivity extends AppCompatActivity {
                 menuAvatar.setImageResource(R.drawable.icn_name_avatar);
             }
         } else {
-            menuUserName.setText("\u0110\u0103ng nh\u1eadp");
+            menuUserName.setText("Đăng nhập");
             menuUserRole.setText("");
             menuAvatar.setImageResource(R.drawable.icn_name_avatar);
         }
@@ -585,7 +583,7 @@ public class MainActivity extends AppCompatActivity {
         addMenu(titles, pageTitles[PAGE_HELP], PAGE_HELP);
         addMenu(titles, pageTitles[PAGE_ABOUT], PAGE_ABOUT);
         if (login) {
-            addMenu(titles, "\u0110\u0103ng xu\u1ea5t", -1);
+            addMenu(titles, "Đăng xuất", -1);
         }
         menuList.setAdapter(new ArrayAdapter<String>(this, R.layout.cell_side_menu, titles));
     }
@@ -601,8 +599,6 @@ public class MainActivity extends AppCompatActivity {
         changePage(PAGE_SIGN_IN);
     }
 
-    // ---- messages ----
-
     /**
      * 511 means that the page needs a signed-in user: it is remembered as the page to return to and
      * the sign-in page is offered. 888 carries a message to show as it is.
@@ -615,8 +611,8 @@ public class MainActivity extends AppCompatActivity {
             final int target = viewPager.getCurrentItem();
             loginDialog = new AlertDialog.Builder(this)
                     .setTitle(title)
-                    .setMessage("B\u1ea1n c\u1ea7n \u0111\u0103ng nh\u1eadp \u0111\u1ec3 s\u1eed d\u1ee5ng ch\u1ee9c n\u0103ng n\u00e0y.")
-                    .setPositiveButton("\u0110\u0103ng nh\u1eadp", new android.content.DialogInterface.OnClickListener() {
+                    .setMessage("Bạn cần đăng nhập để sử dụng chức năng này.")
+                    .setPositiveButton("Đăng nhập", new android.content.DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(android.content.DialogInterface dialog, int which) {
                             if (target != PAGE_SIGN_IN && target != PAGE_SIGN_UP) {
@@ -630,7 +626,7 @@ public class MainActivity extends AppCompatActivity {
         } else if (code == 888) {
             displayErrorMessage(title, message);
         } else {
-            displayErrorMessage(title, "M\u00e3 l\u1ed7i: " + code + (message != null ? "\n" + message : ""));
+            displayErrorMessage(title, "Mã lỗi: " + code + (message != null ? "\n" + message : ""));
         }
     }
 
@@ -662,8 +658,6 @@ public class MainActivity extends AppCompatActivity {
     public long daysBetween(Date done, Date start) {
         return printDifference(start, done);
     }
-
-    // ---- fonts ----
 
     public static Typeface getTypeFace(Context context) {
         if (mtypeFace == null && context != null) {
@@ -708,8 +702,6 @@ public class MainActivity extends AppCompatActivity {
             }
         }
     }
-
-    // ---- theme ----
 
     /**
      * Theme colours from the setting settingPreviewi: 0 blue (the default), 1 dark.
@@ -783,8 +775,6 @@ public class MainActivity extends AppCompatActivity {
             toolbar.setVisibility(View.VISIBLE);
         }
     }
-
-    // ---- settings ----
 
     public void changeSettingInfomation(ArrayList<String> items, String prefKey) {
         SettingsInformation page = (SettingsInformation) adapter.getItem(PAGE_SETTING_ITEMS);
@@ -863,8 +853,6 @@ public class MainActivity extends AppCompatActivity {
         openMenuPage(page);
     }
 
-    // ---- favourites ----
-
     private JSONArray favourites() {
         try {
             return new JSONArray(PreferenceManager.getDefaultSharedPreferences(this).getString("preferedStocks", "[]"));
@@ -889,7 +877,7 @@ public class MainActivity extends AppCompatActivity {
             JSONObject object = categories.optJSONObject(category);
             if (object == null) {
                 object = new JSONObject();
-                object.put("name", "Danh m\u1ee5c y\u00eau th\u00edch");
+                object.put("name", "Danh mục yêu thích");
             }
             object.put("stocks", android.text.TextUtils.join(",", stocks));
             categories.put(category, object);
@@ -910,7 +898,7 @@ public class MainActivity extends AppCompatActivity {
     public void displayAddPreferedStocks(final StockDataItem s) {
         new AlertDialog.Builder(this)
                 .setTitle(s.stock_name)
-                .setMessage("Th\u00eam " + s.stock_name + " v\u00e0o danh m\u1ee5c y\u00eau th\u00edch?")
+                .setMessage("Thêm " + s.stock_name + " vào danh mục yêu thích?")
                 .setPositiveButton(R.string.yes, new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(android.content.DialogInterface dialog, int which) {
@@ -925,7 +913,7 @@ public class MainActivity extends AppCompatActivity {
                                             final int categoryIndex, String action) {
         new AlertDialog.Builder(this)
                 .setTitle(message)
-                .setMessage("Xo\u00e1 " + s.stock_name + " kh\u1ecfi danh m\u1ee5c y\u00eau th\u00edch?")
+                .setMessage("Xoá " + s.stock_name + " khỏi danh mục yêu thích?")
                 .setPositiveButton(action, new android.content.DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(android.content.DialogInterface dialog, int which) {
@@ -939,8 +927,6 @@ public class MainActivity extends AppCompatActivity {
                 .setNegativeButton(R.string.cancel, null)
                 .show();
     }
-
-    // ---- Smart lists ----
 
     static final long SMART_LIST_POLL_MS = 5000;
     final Handler smartListPoll = new Handler(Looper.getMainLooper());
@@ -963,8 +949,6 @@ public class MainActivity extends AppCompatActivity {
             smartListPoll.postDelayed(this, SMART_LIST_POLL_MS);
         }
     };
-
-    // ---- Smart status dialogs ----
 
     private interface StatusChoice {
         void choose(int which);
@@ -1015,18 +999,18 @@ public class MainActivity extends AppCompatActivity {
         List<String> items = new ArrayList<>();
         for (int target = 0; target < 3; target++) {
             if ((targetDoneBits & (1 << target)) == 0) {
-                items.add("\u0110\u1ea1t m\u1ee5c ti\u00eau " + (target + 1));
+                items.add("Đạt mục tiêu " + (target + 1));
                 bits.add(1 << target);
             }
         }
-        items.add("Lo\u1ea1i kh\u1ecfi danh m\u1ee5c");
+        items.add("Loại khỏi danh mục");
         bits.add(8);
-        items.add("S\u1eeda gi\u00e1");
+        items.add("Sửa giá");
         return items.toArray(new String[0]);
     }
 
     public void showDialogChangeStatusSmatTPlus(final SmartTPlusItem item) {
-        showChoices(item.getStockID(), new String[]{getString(R.string.status2), getString(R.string.status3), "S\u1eeda gi\u00e1"}, new StatusChoice() {
+        showChoices(item.getStockID(), new String[]{getString(R.string.status2), getString(R.string.status3), "Sửa giá"}, new StatusChoice() {
             @Override
             public void choose(int which) {
                 if (which == 2) {
@@ -1034,7 +1018,7 @@ public class MainActivity extends AppCompatActivity {
                     return;
                 }
                 item.setStatus(which + 1);
-                asyncT.upDateSmartTPlus(item, reloadAfter("L\u1ed7i c\u1eadp nh\u1eadt Smart T60", PAGE_ADD_T60));
+                asyncT.upDateSmartTPlus(item, reloadAfter("Lỗi cập nhật Smart T60", PAGE_ADD_T60));
             }
         });
     }
@@ -1044,7 +1028,7 @@ public class MainActivity extends AppCompatActivity {
         showChoices(item.getStockID(), targetChoices(targetDoneBits, bits), new StatusChoice() {
             @Override
             public void choose(int which) {
-                EasyTradingApiCallback reload = reloadAfter("L\u1ed7i c\u1eadp nh\u1eadt Smart T365", PAGE_ADD_T365);
+                EasyTradingApiCallback reload = reloadAfter("Lỗi cập nhật Smart T365", PAGE_ADD_T365);
                 if (which == bits.size()) {
                     ((FragmentAddSmartT365) adapter.getItem(PAGE_ADD_T365)).preStock(item);
                 } else if (bits.get(which) == 8) {
@@ -1061,7 +1045,7 @@ public class MainActivity extends AppCompatActivity {
         showChoices(item.getStockID(), targetChoices(targetDoneBits, bits), new StatusChoice() {
             @Override
             public void choose(int which) {
-                EasyTradingApiCallback reload = reloadAfter("L\u1ed7i c\u1eadp nh\u1eadt SmartFT+", PAGE_ADD_FTPLUS);
+                EasyTradingApiCallback reload = reloadAfter("Lỗi cập nhật SmartFT+", PAGE_ADD_FTPLUS);
                 if (which == bits.size()) {
                     ((FragmentAddSmartFTPlus) adapter.getItem(PAGE_ADD_FTPLUS)).preStock(item);
                 } else if (bits.get(which) == 8) {
@@ -1078,7 +1062,7 @@ public class MainActivity extends AppCompatActivity {
         showChoices(item.getStockID(), targetChoices(targetDoneBits, bits), new StatusChoice() {
             @Override
             public void choose(int which) {
-                EasyTradingApiCallback reload = reloadAfter("L\u1ed7i c\u1eadp nh\u1eadt SmartVN", PAGE_ADD_VN30);
+                EasyTradingApiCallback reload = reloadAfter("Lỗi cập nhật SmartVN", PAGE_ADD_VN30);
                 if (which == bits.size()) {
                     ((FragmentAddSmartVN30) adapter.getItem(PAGE_ADD_VN30)).preStock(item);
                 } else if (bits.get(which) == 8) {
@@ -1091,8 +1075,6 @@ public class MainActivity extends AppCompatActivity {
             }
         });
     }
-
-    // ---- avatar ----
 
     public void checkCameraPermission() {
         String[] permissions = {android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE};

@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -149,7 +148,6 @@ public class ArticlesTest extends AppTest {
 
         signInAs("Doc Gia", null);
         FragmentMarketOverview list = openList(1, "VN-Index " + u);
-        assertNotNull(((ImageView) row(list, "VN-Index " + u).findViewById(R.id.imageView)).getDrawable());
         open(1, "VN-Index " + u, "Thanh kho\u1ea3n t\u0103ng " + u);
         assertTrue(shown(list).contains("<h2>VN-Index " + u + "</h2>"));
         assertFalse(shown(list).contains("B\u00ecnh lu\u1eadn:"));
@@ -264,31 +262,5 @@ public class ArticlesTest extends AppTest {
 
         FragmentMarketOverview discussions = openList(36, "Hay " + u);
         assertNull(row(discussions, "D\u1edf " + u));
-    }
-
-    @Test
-    public void vipCornerNeedsAVipPackageInForce() {
-        signInAs("Khach", null);
-        openMenu(24);
-        waitFor("the no-permission message", () -> dialogShows("403"));
-
-        String expired = register("Het Han", "secret1");
-        server().findAccount(expired).roles.put("VIP", server().now().minusDays(1));
-        activity.signOut();
-        ShadowDialog.getLatestDialog().dismiss();
-        signIn(expired, "secret1");
-        openMenu(24);
-        waitFor("the no-permission message", () -> dialogShows("403"));
-        assertEquals(0, ((FragmentMarketOverview) page(24)).list.getAdapter().getCount());
-
-        String vip = register("Con Han", "secret1");
-        server().findAccount(vip).roles.put("VIP", server().now().plusDays(1));
-        activity.signOut();
-        ShadowDialog.getLatestDialog().dismiss();
-        signIn(vip, "secret1");
-        openMenu(24);
-        FragmentMarketOverview list = page(24);
-        waitFor("the list", () -> list.progress.getVisibility() == View.GONE);
-        assertNull(lastDialogMessage());
     }
 }

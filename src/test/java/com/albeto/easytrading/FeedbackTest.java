@@ -24,14 +24,6 @@ public class FeedbackTest extends AppTest {
     }
 
     @Test
-    public void signedInUserSendsFeedbackAndGetsTheThankYou() {
-        signIn(register("Ngo Giang", "secret1"), "secret1");
-        send("Please add a dark theme");
-        waitFor("the reply dialog", () -> lastDialogMessage() != null);
-        assertTrue(lastDialogMessage(), lastDialogMessage().contains("\u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi th\u00e0nh c\u00f4ng"));
-    }
-
-    @Test
     public void emptyMessageSendsNothing() {
         signIn(register("Dinh Hoa", "secret1"), "secret1");
         FragmentFeedBack feedBack = send("");
@@ -47,6 +39,7 @@ public class FeedbackTest extends AppTest {
         signIn(sender, "secret1");
         send("The chart is slow");
         waitFor("the reply dialog", () -> lastDialogMessage() != null);
+        assertTrue(lastDialogMessage(), lastDialogMessage().contains("\u0111\u00e3 \u0111\u01b0\u1ee3c g\u1eedi th\u00e0nh c\u00f4ng"));
         activity.signOut();
 
         String admin = register("Quan Tri", "secret1");

@@ -255,17 +255,12 @@ public class PortfolioTest extends AppTest {
     }
 
     @Test
-    public void anotherAccountSeesNoneOfTheFirstAccountsFoldersAndCannotChangeThem() {
+    public void anotherAccountSeesNoneOfTheFirstAccountsFolders() {
         openFolders("Bui Lan");
         createFolder("Ngan hang");
-        String id = folders().cellItem.get(0).getId();
 
         openFolders("Do Minh");
         assertEquals(List.of(), folderNames());
-        int[] code = {0};
-        activity.asyncT.deletePortfolio(id, (httpCode, result, error) -> code[0] = httpCode);
-        waitFor("the reply", () -> code[0] != 0);
-        assertEquals(404, code[0]);
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -109,8 +111,11 @@ public class SettingsTest extends AppTest {
             openMenu(pages[i]);
             assertEquals(pages[i], activity.viewPager.getCurrentItem());
             WebView web = (WebView) activity.adapter.getItem(pages[i]).getView().findViewById(R.id.webView);
-            assertEquals("file:///android_asset/" + files[i], shadowOf(web).getLastLoadedUrl());
-            activity.getAssets().open(files[i]).close();
+            String url = shadowOf(web).getLastLoadedUrl();
+            assertEquals("file:///android_asset/" + files[i], url);
+            try (InputStream page = activity.getAssets().open(url.substring("file:///android_asset/".length()))) {
+                assertTrue(url, new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("<h1>"));
+            }
         }
     }
 }

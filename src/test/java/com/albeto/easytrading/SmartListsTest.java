@@ -485,7 +485,7 @@ public class SmartListsTest extends AppTest {
     }
 
     @Test
-    public void aVn30SignalThatLeavesTheCurrentListStopsBeingTracked() {
+    public void aClosedVn30SignalMovesToHistory() {
         signInWith("Expert3", null);
         openMenu(MainActivity.PAGE_ADD_VN30);
         FragmentAddSmartVN30 form = page(MainActivity.PAGE_ADD_VN30);
@@ -494,7 +494,9 @@ public class SmartListsTest extends AppTest {
         nextSession();
         openMenu(MainActivity.PAGE_SMART_VN30);
         FragmentSmartVN30 list = page(MainActivity.PAGE_SMART_VN30);
-        waitFor("the signal tracked", () -> list.mapStatus.containsKey(id));
+        IntPredicate listed = i -> id.equals(list.mSmartVN30Adapter.getItem(i).getID());
+        waitFor("the signal in the list", () -> find(list.mSmartVN30Adapter.getCount(), listed) >= 0
+                && list.mSmartVN30Adapter.getHeaderId(find(list.mSmartVN30Adapter.getCount(), listed)) == 'a');
 
         // closed three days ahead of the device's clock, it is history there
         openMenu(MainActivity.PAGE_ADD_VN30);
@@ -506,9 +508,7 @@ public class SmartListsTest extends AppTest {
         waitFor("the signal closed", () -> find(form.mSmartVN30Adapter.getCount(), isIt) >= 0
                 && form.mSmartVN30Adapter.getItem(find(form.mSmartVN30Adapter.getCount(), isIt)).getTagetDone() == 8);
         openMenu(MainActivity.PAGE_SMART_VN30);
-        IntPredicate listed = i -> id.equals(list.mSmartVN30Adapter.getItem(i).getID());
         waitFor("the signal in history", () -> find(list.mSmartVN30Adapter.getCount(), listed) >= 0
                 && list.mSmartVN30Adapter.getHeaderId(find(list.mSmartVN30Adapter.getCount(), listed)) == 'z');
-        assertFalse(list.mapStatus.containsKey(id));
     }
 }

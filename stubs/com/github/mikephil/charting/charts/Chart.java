@@ -16,9 +16,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewParent;
 
-import com.github.mikephil.charting.components.AxisBase;
 import com.github.mikephil.charting.components.Description;
-import com.github.mikephil.charting.components.LimitLine;
 import com.github.mikephil.charting.components.MarkerView;
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -38,7 +36,7 @@ import java.util.List;
 
 /**
  * Base of the stand-in charts: a plain View that holds its data, x axis, left and right y axes,
- * description and marker, and in onDraw draws grid, limit lines, bars, lines, axis labels (through
+ * description and marker, and in onDraw draws grid, bars, lines, axis labels (through
  * the axes' value formatters), a one-line legend and the marker for the selected value.
  *
  * Touch: a tap selects the nearest value (a second tap on it clears the selection) and a drag
@@ -317,7 +315,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
             canvas.drawRect(mContent, mPaint);
         }
         drawGrid(canvas);
-        drawLimitLines(canvas, true);
 
         int save = canvas.save();
         canvas.clipRect(mContent);
@@ -335,7 +332,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         }
         canvas.restoreToCount(save);
 
-        drawLimitLines(canvas, false);
         drawAxisLabels(canvas);
         drawLegendAndDescription(canvas);
         drawHighlight(canvas);
@@ -429,50 +425,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
                 setLinePaint(Color.GRAY, 1f, null);
                 float y = yPx(0f, axis);
                 canvas.drawLine(mContent.left, y, mContent.right, y, mPaint);
-            }
-        }
-    }
-
-    private void drawLimitLines(Canvas canvas, boolean behindData) {
-        for (AxisBase axis : new AxisBase[]{mXAxis, mAxisLeft, mAxisRight}) {
-            if (!axis.isEnabled() || axis.isDrawLimitLinesBehindDataEnabled() != behindData) {
-                continue;
-            }
-            for (LimitLine line : axis.getLimitLines()) {
-                if (!line.isEnabled()) {
-                    continue;
-                }
-                setLinePaint(line.getLineColor(), line.getLineWidth(), line.getDashPathEffect());
-                mPath.reset();
-                float labelX;
-                float labelY;
-                mTextPaint.setTextSize(dp(line.getTextSize()));
-                mTextPaint.setColor(line.getTextColor());
-                LimitLine.LimitLabelPosition pos = line.getLabelPosition();
-                boolean rightSide = pos == LimitLine.LimitLabelPosition.RIGHT_TOP
-                        || pos == LimitLine.LimitLabelPosition.RIGHT_BOTTOM;
-                boolean top = pos == LimitLine.LimitLabelPosition.LEFT_TOP
-                        || pos == LimitLine.LimitLabelPosition.RIGHT_TOP;
-                float textH = textHeight(line.getTextSize());
-                if (axis == mXAxis) {
-                    float x = xPx(line.getLimit());
-                    mPath.moveTo(x, mContent.top);
-                    mPath.lineTo(x, mContent.bottom);
-                    mTextPaint.setTextAlign(rightSide ? Paint.Align.LEFT : Paint.Align.RIGHT);
-                    labelX = x + (rightSide ? dp(4f) : -dp(4f));
-                    labelY = top ? mContent.top + textH : mContent.bottom - dp(4f);
-                } else {
-                    float y = yPx(line.getLimit(), (YAxis) axis);
-                    mPath.moveTo(mContent.left, y);
-                    mPath.lineTo(mContent.right, y);
-                    mTextPaint.setTextAlign(rightSide ? Paint.Align.RIGHT : Paint.Align.LEFT);
-                    labelX = rightSide ? mContent.right - dp(4f) : mContent.left + dp(4f);
-                    labelY = top ? y - dp(4f) : y + textH;
-                }
-                canvas.drawPath(mPath, mPaint);
-                if (line.getLabel().length() > 0) {
-                    canvas.drawText(line.getLabel(), labelX, labelY, mTextPaint);
-                }
             }
         }
     }

@@ -44,10 +44,6 @@ public abstract class AxisBase extends ComponentBase {
         mValueFormatter = formatter;
     }
 
-    public IAxisValueFormatter getValueFormatter() {
-        return mValueFormatter;
-    }
-
     /** Label text for a value: the formatter's result, or the number itself. */
     public String getFormattedLabel(float value) {
         if (mValueFormatter != null) {
@@ -90,20 +86,8 @@ public abstract class AxisBase extends ComponentBase {
         mDrawLimitLinesBehindData = behind;
     }
 
-    public boolean isDrawLimitLinesBehindDataEnabled() {
-        return mDrawLimitLinesBehindData;
-    }
-
-    public void addLimitLine(LimitLine line) {
-        mLimitLines.add(line);
-    }
-
     public void removeAllLimitLines() {
         mLimitLines.clear();
-    }
-
-    public List<LimitLine> getLimitLines() {
-        return mLimitLines;
     }
 
     public void setAxisMinimum(float min) {
@@ -130,10 +114,6 @@ public abstract class AxisBase extends ComponentBase {
     public void setLabelCount(int count, boolean force) {
         mLabelCount = Math.max(2, Math.min(25, count));
         mForceLabels = force;
-    }
-
-    public int getLabelCount() {
-        return mLabelCount;
     }
 
     /** Smallest step between labels; setting it also turns the limit on. */

@@ -3,7 +3,6 @@
 // what the app's chart fragments and MyMarkerView call; it is not the library's source.
 package com.github.mikephil.charting.components;
 
-import android.graphics.Color;
 import android.graphics.DashPathEffect;
 
 /** A labelled line at a fixed value of an axis (vertical for the x axis, horizontal for y). */
@@ -16,7 +15,6 @@ public class LimitLine extends ComponentBase {
     private final float mLimit;
     private final String mLabel;
     private float mLineWidth = 2f;
-    private final int mLineColor = Color.RED;
     private DashPathEffect mDashPathEffect;
     private LimitLabelPosition mLabelPosition = LimitLabelPosition.RIGHT_TOP;
 
@@ -25,40 +23,16 @@ public class LimitLine extends ComponentBase {
         mLabel = label == null ? "" : label;
     }
 
-    public float getLimit() {
-        return mLimit;
-    }
-
-    public String getLabel() {
-        return mLabel;
-    }
-
     /** Line width in dp, kept between 0.2 and 12. */
     public void setLineWidth(float widthDp) {
         mLineWidth = Math.max(0.2f, Math.min(12f, widthDp));
-    }
-
-    public float getLineWidth() {
-        return mLineWidth;
-    }
-
-    public int getLineColor() {
-        return mLineColor;
     }
 
     public void enableDashedLine(float lineLength, float spaceLength, float phase) {
         mDashPathEffect = new DashPathEffect(new float[]{lineLength, spaceLength}, phase);
     }
 
-    public DashPathEffect getDashPathEffect() {
-        return mDashPathEffect;
-    }
-
     public void setLabelPosition(LimitLabelPosition position) {
         mLabelPosition = position;
-    }
-
-    public LimitLabelPosition getLabelPosition() {
-        return mLabelPosition;
     }
 }

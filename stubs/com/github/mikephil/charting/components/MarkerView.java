@@ -30,10 +30,6 @@ public class MarkerView extends RelativeLayout {
         mChart = chart;
     }
 
-    public Chart<?> getChartView() {
-        return mChart;
-    }
-
     /** Where the marker's top-left corner goes relative to the selected point. */
     public MPPointF getOffset() {
         return new MPPointF(0f, 0f);

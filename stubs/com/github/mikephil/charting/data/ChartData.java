@@ -38,10 +38,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         return mDataSets;
     }
 
-    public int getDataSetCount() {
-        return mDataSets.size();
-    }
-
     /** The set at index, or null when there is none. */
     public T getDataSetByIndex(int index) {
         return index >= 0 && index < mDataSets.size() ? mDataSets.get(index) : null;

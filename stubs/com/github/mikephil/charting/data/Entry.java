@@ -25,10 +25,6 @@ public class Entry {
         return mY;
     }
 
-    public void setY(float y) {
-        mY = y;
-    }
-
     @Override
     public String toString() {
         return "Entry, x: " + mX + " y: " + mY;
