@@ -185,6 +185,7 @@ public class FragmentAddSmartFTPlus extends ThemeFragment {
                     } catch (Exception ex) {
                         progress.setVisibility(View.GONE);
                         MainActivity.mainActivity.displayErrorMessage("Lỗi thêm danh mục SmartFT+", "Dữ liệu nhập vào không hợp lệ.");
+                        id = "";
                     }
 
                 }

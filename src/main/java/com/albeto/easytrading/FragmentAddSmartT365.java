@@ -177,6 +177,7 @@ public class FragmentAddSmartT365 extends ThemeFragment {
                     } catch (Exception e) {
                         progress.setVisibility(View.GONE);
                         MainActivity.mainActivity.displayErrorMessage("Lỗi thêm danh mục Smart T365", "Dữ liệu nhập vào không hợp lệ.");
+                        id = "";
                     }
                 }
             });

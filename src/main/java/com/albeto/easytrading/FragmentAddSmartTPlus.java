@@ -164,6 +164,7 @@ public class FragmentAddSmartTPlus extends ThemeFragment {
                     } catch (Exception ex) {
                         progress.setVisibility(View.GONE);
                         MainActivity.mainActivity.displayErrorMessage("Lỗi thêm danh mục Smart T60", "Dữ liệu nhập vào không hợp lệ.");
+                        id = "";
                     }
                 }
             }

@@ -7,11 +7,15 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -45,6 +49,8 @@ public class FragmentNotificationInfo extends ThemeFragment {
 	CustomAdapter adapter;
 	RelativeLayout rlNotificationInfo;
 	View progress;
+	CustomFontTextView btnCancel;
+	EditText editsearch;
 	/**
 	 * Stops a second request from starting while one is in flight. It is cleared inside the
 	 * callback, before the result is posted to the main thread.
@@ -78,7 +84,36 @@ public class FragmentNotificationInfo extends ThemeFragment {
 			// as its source.
 			adapter = new CustomAdapter(MainActivity.mainActivity, notificationItem, res);
 			mListView.setAdapter(adapter);
-			
+
+			btnCancel = (CustomFontTextView) view.findViewById(R.id.cancel_Search);
+			editsearch = (EditText) view.findViewById(R.id.search);
+			// The cancel button hides the search box, brings back the toolbar's search icon and
+			// shows every row again.
+			btnCancel.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					btnCancel.setVisibility(View.GONE);
+					editsearch.setVisibility(View.GONE);
+					MainActivity.mainActivity.mRightToolbarButton.setVisibility(View.VISIBLE);
+					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+					imm.hideSoftInputFromWindow(editsearch.getWindowToken(), 0);
+					editsearch.setText("");
+				}
+			});
+			editsearch.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void afterTextChanged(Editable text) {
+					adapter.filter(text.toString());
+				}
+
+				@Override
+				public void onTextChanged(CharSequence text, int start, int before, int count) {
+				}
+
+				@Override
+				public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+				}
+			});
 		} catch (Exception ex) {
 
 		}
@@ -103,6 +138,7 @@ public class FragmentNotificationInfo extends ThemeFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Shows an empty list with a spinner; filling it is left to loadData.
 		if (isVisibleToUser) {
+			editsearch.setText("");
 			progress.setVisibility(View.VISIBLE);
 			notificationItem.clear();
 			adapter.notifyDataSetChanged();
@@ -164,6 +200,15 @@ public class FragmentNotificationInfo extends ThemeFragment {
 		}
 		mIsLoadingData = true;
 		progress.setVisibility(View.VISIBLE);
+		// The toolbar's search icon opens this page's search box and hides itself.
+		MainActivity.mainActivity.mRightToolbarButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				btnCancel.setVisibility(View.VISIBLE);
+				editsearch.setVisibility(View.VISIBLE);
+				MainActivity.mainActivity.mRightToolbarButton.setVisibility(View.GONE);
+			}
+		});
 		MainActivity.mainActivity.asyncT.getAllNotification(
 				new EasyTradingApiCallback() {
 					@Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.atomic.AtomicInteger;
 
 import server.PushHub;
 
@@ -169,6 +170,31 @@ public class NotificationTest extends AppTest {
         FragmentNotificationInfo notifications = page(MainActivity.PAGE_NOTIFICATIONS);
         waitFor("the notifications", () -> notifications.progress.getVisibility() == View.GONE);
         return notifications;
+    }
+
+    @Test
+    public void theSearchIconFiltersMyNotificationsByTitle() {
+        String login = register("Tim Kiem", "secret1");
+        signIn(ADMIN, ADMIN_PASSWORD);
+        AtomicInteger sent = new AtomicInteger();
+        for (String title : new String[]{"Lich Hop", "Bao Cao", "Tin Nhanh"}) {
+            activity.asyncT.postNotification(title + ": tin moi", login, (code, result, error) -> sent.incrementAndGet());
+        }
+        waitFor("the notifications sent", () -> sent.get() == 3);
+        activity.signOut();
+        signIn(login, "secret1");
+        FragmentNotificationInfo notifications = open();
+        assertEquals(3, notifications.adapter.getCount());
+
+        activity.mRightToolbarButton.performClick();
+        assertEquals(View.VISIBLE, notifications.editsearch.getVisibility());
+        notifications.editsearch.setText("cAO");
+        assertEquals(1, notifications.adapter.getCount());
+        assertEquals("Bao Cao", ((TextView) notifications.adapter.getView(0, null, notifications.mListView)
+                .findViewById(R.id.txtTitle)).getText().toString());
+        notifications.btnCancel.performClick();
+        assertEquals(3, notifications.adapter.getCount());
+        assertEquals(View.VISIBLE, activity.mRightToolbarButton.getVisibility());
     }
 
     @Test
