@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -95,8 +94,7 @@ public class FragmentNotificationInfo extends ThemeFragment {
 					btnCancel.setVisibility(View.GONE);
 					editsearch.setVisibility(View.GONE);
 					MainActivity.mainActivity.mRightToolbarButton.setVisibility(View.VISIBLE);
-					InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-					imm.hideSoftInputFromWindow(editsearch.getWindowToken(), 0);
+					MainActivity.mainActivity.hideKeyBoard(editsearch);
 					editsearch.setText("");
 				}
 			});
