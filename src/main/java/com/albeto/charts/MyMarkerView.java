@@ -60,7 +60,7 @@ public class MyMarkerView extends MarkerView {
                 tvContent.setText("" + Utils.formatNumber(Math.round(e.getY()*this.valueScale), 0, true));
             }
             else {
-                String value = callback.valueCallBack(Math.round(e.getX()*this.valueScale));
+                String value = callback.valueCallBack(e.getX());
                 tvContent.setText(value);
             }
         }
