@@ -107,6 +107,10 @@ public class CommentDiscussAdapter extends BaseAdapter {
                 holder.imageView.setImageDrawable(ContextCompat.getDrawable(MainActivity.mainActivity, R.drawable.aticle));
                 holder.lockView.setVisibility(View.GONE);
             }
+        }
+        catch (ParseException ex){
+            ex.printStackTrace();
+        }
             // Rows alternate colours: even positions use colorCell1, odd positions colorCell2.
             int colorCell = (position%2 == 0)? MainActivity.mainActivity.colorCell1 : MainActivity.mainActivity.colorCell2  ;
             row.setBackgroundColor(colorCell);
@@ -117,8 +121,7 @@ public class CommentDiscussAdapter extends BaseAdapter {
                     if(!isDetail){
                         MainActivity.mainActivity.getClass();
                         FragmentMarketOverview frm = (FragmentMarketOverview) MainActivity.mainActivity.adapter.getItem(39);
-                        // Must be set before showDialogCellClick, which reads the comment id from
-                        // this field.
+                        // Stored as the overview fragment's current comment.
                         frm.mCurrentCellComment = arrData.get(position);
                     }
 
@@ -130,10 +133,6 @@ public class CommentDiscussAdapter extends BaseAdapter {
             });
 
             row.setTag(holder);
-        }
-        catch (ParseException ex){
-            ex.printStackTrace();
-        }
         return row;
     }
 
@@ -198,9 +197,9 @@ public class CommentDiscussAdapter extends BaseAdapter {
         //Get the fragment holding the selected comment
         MainActivity.mainActivity.getClass();
         FragmentMarketOverview frm = (FragmentMarketOverview) MainActivity.mainActivity.adapter.getItem(39);
-        // Read once when the dialog opens, so both status buttons act on this id even if
-        // mCurrentCellComment changes later.
-        final String commentId = frm.mCurrentCellComment.id;
+        // Read from the tapped row once when the dialog opens, so both status buttons act on
+        // this id even if mCurrentCellComment changes later.
+        final String commentId = arrData.get(position).id;
         btnSelectLanguage.setText("Cho phép đăng bình luận");
         btnSelectLanguage.setTextColor(ContextCompat.getColor(MainActivity.mainActivity, R.color.colorTextTime));
         btnSelectLanguage.setOnClickListener(new View.OnClickListener() {
