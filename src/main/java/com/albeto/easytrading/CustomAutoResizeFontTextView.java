@@ -28,9 +28,7 @@ public class CustomAutoResizeFontTextView extends TextView {
     public CustomAutoResizeFontTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mTextSize = getTextSize();
-        if (attrs != null) {
-            setTypeface(MainActivity.getTypeFace(getContext()));
-        }
+        setTypeface(MainActivity.getTypeFace(getContext()));
     }
 
     @Override
