@@ -13,7 +13,7 @@ public class CustomFontBolTextView extends TextView {
     }
 
     public CustomFontBolTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.textViewStyle);
         init(attrs);
     }
 
