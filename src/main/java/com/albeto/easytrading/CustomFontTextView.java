@@ -13,7 +13,7 @@ public class CustomFontTextView extends TextView {
     }
 
     public CustomFontTextView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.textViewStyle);
         init(attrs);
     }
 
