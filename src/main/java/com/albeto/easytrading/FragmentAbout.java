@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.util.Log;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
@@ -28,15 +29,15 @@ public class FragmentAbout extends ThemeFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_about, container, false);
-        // Any failure during setup is swallowed so the inflated root view is still returned.
+        // Any failure during setup is caught and logged so the inflated root view is still returned.
         try {
-            MainActivity.setFontForContainer(container, mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) rootView, mainActivity);
             webView = (WebView) rootView.findViewById(R.id.webView);
             webView.setBackgroundColor(Color.TRANSPARENT);
             relativeLayout = (RelativeLayout) rootView.findViewById(R.id.rlAbout);
             this.loadLayoutColor();
         } catch (Exception ex) {
-
+            Log.e("FragmentAbout", "View setup failed", ex);
         }
 
         return rootView;
