@@ -54,7 +54,7 @@ public class FragmentAdFeedBackView extends ThemeFragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_users_management, container, false);
         try {
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) rootView, MainActivity.mainActivity);
 
             progress = rootView.findViewById(R.id.progressBar1);
             progress.setVisibility(View.GONE);
@@ -115,6 +115,9 @@ public class FragmentAdFeedBackView extends ThemeFragment {
             };
             editsearch.addTextChangedListener(tt);
             this.loadLayoutColor();
+            if (getUserVisibleHint()) {
+                setUserVisibleHint(true);
+            }
 
         } catch (Exception ex) {
         }
@@ -143,7 +146,7 @@ public class FragmentAdFeedBackView extends ThemeFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && editsearch != null) {
             editsearch.setText("");
             progress.setVisibility(View.VISIBLE);
             // With no filter active, notifyDataSetChanged copies the now-empty list into the
@@ -221,8 +224,8 @@ public class FragmentAdFeedBackView extends ThemeFragment {
                                         JSONArray obj = new JSONArray(response);
 
                                         // A missing key or an unparseable date stops the loop.
-                                        // Entries added before the failure stay in the list.
-                                        userItem.clear();
+                                        // The list is replaced only after every entry parsed.
+                                        ArrayList<FeedBackItem> items = new ArrayList<FeedBackItem>();
                                         for(int i = 0; i < obj.length(); i++)
                                         {
                                             JSONObject tmp = (JSONObject)obj.get(i);
@@ -244,19 +247,23 @@ public class FragmentAdFeedBackView extends ThemeFragment {
                                             _item.setUserEmail(tmp.getString("email"));
                                             _item.setContent(tmp.getString("content"));
                                             _item.setOwnerId(tmp.getString("ownerId"));
-                                            userItem.add(_item);
+                                            items.add(_item);
 
                                         }
-                                        // Order matters. filter("") clears the filter flag and
-                                        // rebuilds the displayed list from the full list, whatever
-                                        // search was active.
+                                        userItem.clear();
+                                        userItem.addAll(items);
+                                        // Order matters. filter rebuilds the displayed list from
+                                        // the full list with the current search text; an empty
+                                        // one shows every item.
                                         adapter.notifyDataSetChanged();
-                                        adapter.filter("");
+                                        adapter.filter(editsearch.getText().toString());
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    MainActivity.mainActivity.displayAPIErrorMessage("Lỗi lấy thông tin người dùng", responseCode, e.getMessage());
                                 } catch (ParseException e) {
                                     e.printStackTrace();
+                                    MainActivity.mainActivity.displayAPIErrorMessage("Lỗi lấy thông tin người dùng", responseCode, e.getMessage());
                                 }
                             }
 
