@@ -36,7 +36,7 @@ public class FragmentAddMarketOverview extends ThemeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.layout_add_market_overview, container, false);
-        MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+        MainActivity.setFontForContainer((ViewGroup) root, MainActivity.mainActivity);
         rlAddMarketOverview = (RelativeLayout) root.findViewById(R.id.rlAddMarketOverview);
         edTitle = (EditText) root.findViewById(R.id.edTitle);
         edTag = (EditText) root.findViewById(R.id.edTag);
