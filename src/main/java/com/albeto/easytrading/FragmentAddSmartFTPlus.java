@@ -56,7 +56,7 @@ public class FragmentAddSmartFTPlus extends ThemeFragment {
         // The view is not attached here; the fragment manager attaches it to the container.
         View view = inflater.inflate(R.layout.layout_smat_ftplus_admin, container, false);
         try {
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) view, MainActivity.mainActivity);
             // An empty id marks "create" mode. A non-empty id makes a post an update of that
             // entry.
             id = "";
@@ -103,13 +103,6 @@ public class FragmentAddSmartFTPlus extends ThemeFragment {
                             strUrl = "/api/Market/postSmartftplus";
                             id1 = edMaketName.getSelectedItem().toString();
                         }
-                        // The form returns to "create" mode as soon as the request is sent, before
-                        // the server answers. So the next tap posts a new entry even if this
-                        // request fails.
-                        edMaketName.setEnabled(true);
-                        spinType.setEnabled(true);
-                        btnPost.setText("Gửi >");
-                        mListView.setVisibility(View.VISIBLE);
                         MainActivity.mainActivity.hideKeyBoard(edTaget1);
                         // An empty field is sent as 0. Non-numeric text makes Float.valueOf throw,
                         // and the outer catch reports it as invalid input.
@@ -117,6 +110,13 @@ public class FragmentAddSmartFTPlus extends ThemeFragment {
                         float floatTaget1 = (edTaget1.getText().toString().equals("") || edTaget1.getText().toString().equals(null)) ? 0 : Float.valueOf(edTaget1.getText().toString());
                         float floatTaget2 = (edTaget2.getText().toString().equals("") || edTaget2.getText().toString().equals(null)) ? 0 : Float.valueOf(edTaget2.getText().toString());
                         float floatTaget3 = (edTaget3.getText().toString().equals("") || edTaget3.getText().toString().equals(null)) ? 0 : Float.valueOf(edTaget3.getText().toString());
+                        // The form returns to "create" mode as soon as the request is sent, before
+                        // the server answers. So the next tap posts a new entry even if this
+                        // request fails.
+                        edMaketName.setEnabled(true);
+                        spinType.setEnabled(true);
+                        btnPost.setText("Gửi >");
+                        mListView.setVisibility(View.VISIBLE);
                         // The spinner position is sent as the type: 0 for "Long", 1 for "Short",
                         // in the order of arrSpinType.
                         MainActivity.mainActivity.asyncT.postSmartFTPlus(strUrl, id1, spinType.getSelectedItemPosition(), floatBuy, floatTaget1, floatTaget2, floatTaget3, new EasyTradingApiCallback() {
@@ -185,7 +185,6 @@ public class FragmentAddSmartFTPlus extends ThemeFragment {
                     } catch (Exception ex) {
                         progress.setVisibility(View.GONE);
                         MainActivity.mainActivity.displayErrorMessage("Lỗi thêm danh mục SmartFT+", "Dữ liệu nhập vào không hợp lệ.");
-                        id = "";
                     }
 
                 }
@@ -276,7 +275,7 @@ public class FragmentAddSmartFTPlus extends ThemeFragment {
                                     JSONArray jsonArrayData = new JSONArray(result);
                                     // The old rows are dropped only once the response parses as an
                                     // array. If a later element fails, the list keeps the rows
-                                    // added so far and the adapter is not notified.
+                                    // added so far and the adapter is still notified.
                                     mSmartFTPlusItem.clear();
                                     for (int i = 0; i < jsonArrayData.length(); i++) {
                                         // Any missing key or wrongly typed value throws, which
@@ -310,8 +309,10 @@ public class FragmentAddSmartFTPlus extends ThemeFragment {
                                     }
                                     mSmartFTPlusAdapter.notifyDataSetChanged();
                                 } catch (JSONException e) {
+                                    mSmartFTPlusAdapter.notifyDataSetChanged();
                                     e.printStackTrace();
                                 } catch (ParseException e) {
+                                    mSmartFTPlusAdapter.notifyDataSetChanged();
                                     e.printStackTrace();
                                 }
 
