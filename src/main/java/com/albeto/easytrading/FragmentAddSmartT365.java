@@ -62,7 +62,7 @@ public class FragmentAddSmartT365 extends ThemeFragment {
         final View rootView = inflater.inflate(
                 R.layout.layout_smat_t365_admin, container, false);
         try {
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) rootView, MainActivity.mainActivity);
             id = "";
             edMaketID = (EditText) rootView.findViewById(R.id.edMaketID);
             edBuyLown = (EditText) rootView.findViewById(R.id.edBuyLown);
@@ -108,12 +108,7 @@ public class FragmentAddSmartT365 extends ThemeFragment {
                             uri = "/api/Market/postsmartt365";
                             idMarket = edMaketID.getText().toString();
                         }
-                        // The form is switched back to add mode before the request is even sent.
-                        // This happens whatever the result.
-                        edMaketID.setEnabled(true);
-                        btnPost.setText("Gửi >");
-                        mListView.setVisibility(View.VISIBLE);
-                        // The Float.valueOf arguments are evaluated here, after the reset above.
+                        // The Float.valueOf arguments are evaluated here, before the form is reset.
                         // An empty or non-numeric field throws at this point and falls to the
                         // catch below, which shows the invalid-input message.
                         MainActivity.mainActivity.asyncT.postSmartT365(
@@ -172,12 +167,16 @@ public class FragmentAddSmartT365 extends ThemeFragment {
                                     }
 
                                 });
+                        // The form is switched back to add mode once the request has been sent.
+                        // This happens whatever the result.
+                        edMaketID.setEnabled(true);
+                        btnPost.setText("Gửi >");
+                        mListView.setVisibility(View.VISIBLE);
                         MainActivity.mainActivity.hideKeyBoard(rootView);
 
                     } catch (Exception e) {
                         progress.setVisibility(View.GONE);
                         MainActivity.mainActivity.displayErrorMessage("Lỗi thêm danh mục Smart T365", "Dữ liệu nhập vào không hợp lệ.");
-                        id = "";
                     }
                 }
             });
@@ -271,10 +270,10 @@ public class FragmentAddSmartT365 extends ThemeFragment {
                                 // Handle JSON exception if doesn't return JSON object
                                 try {
                                     JSONArray jsonResArr = new JSONArray(result);
-                                    // The list is cleared only after the array parses. A missing
-                                    // key or bad date in a later element ends the loop with the
-                                    // list partly rebuilt and no adapter notification.
-                                    mSmartT365Item.clear();
+                                    // The list is replaced only after every element parses. A
+                                    // missing key or bad date in any element ends the loop and
+                                    // leaves the current list as it is.
+                                    ArrayList<SmartT365Item> newItems = new ArrayList<>();
                                     for (int i = 0; i < jsonResArr.length(); i++) {
                                         JSONObject jsonObjectResult = (JSONObject) jsonResArr.get(i);
                                         SmartT365Item tempSmartT365Item = new SmartT365Item();
@@ -300,9 +299,11 @@ public class FragmentAddSmartT365 extends ThemeFragment {
                                         tempSmartT365Item.setStartDate(sdf.parse(jsonObjectResult.getString("issueDate")));
                                         // Items with bit 4 set in targetDone are not listed
                                         if ((tempSmartT365Item.getTagetDone() & 4) == 0) {
-                                            mSmartT365Item.add(tempSmartT365Item);
+                                            newItems.add(tempSmartT365Item);
                                         }
                                     }
+                                    mSmartT365Item.clear();
+                                    mSmartT365Item.addAll(newItems);
                                     mSmartT365Adapter.notifyDataSetChanged();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
