@@ -53,7 +53,7 @@ public class FragmentAddSmartTPlus extends ThemeFragment {
 
         View view = inflater.inflate(R.layout.layout_smat_t_admin, container, false);
         try {
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) view, MainActivity.mainActivity);
 
             id = "";
 
@@ -94,15 +94,12 @@ public class FragmentAddSmartTPlus extends ThemeFragment {
                             url = "/api/Market/postsmarttplus";
                             mIDPost = edMaketID.getText().toString();
                         }
-                        // The form returns to new-entry mode as soon as Send is pressed, before
-                        // the server answers, whatever the outcome.
-                        edMaketID.setEnabled(true);
-                        btnPost.setText("Gửi >");
-                        mListView.setVisibility(View.VISIBLE);
+                        // The form returns to new-entry mode only once the server accepts the
+                        // entry.
 
                         // Float.valueOf throws on empty or non-numeric text. The outer catch then
-                        // shows the invalid-input message and sends no request. The form has
-                        // already been switched back to new-entry mode by then.
+                        // shows the invalid-input message and sends no request. The form is left
+                        // as it was.
                         MainActivity.mainActivity.asyncT.postSmartTPlus(url, mIDPost,
                                 Float.valueOf(edBuyLown.getText().toString()),
                                 Float.valueOf(edBuy.getText().toString()),
@@ -126,7 +123,6 @@ public class FragmentAddSmartTPlus extends ThemeFragment {
                                                     MainActivity.mainActivity.displayAPIErrorMessage("Lỗi thêm danh mục Smart T60", httpCode, error);
                                                 }
                                             });
-                                            id = "";
                                         } else {
                                             Handler handler = new Handler(Looper.getMainLooper());
                                             handler.post(new Runnable() {
@@ -151,6 +147,9 @@ public class FragmentAddSmartTPlus extends ThemeFragment {
                                                                     edMaketID.getText().toString(), String.format("(%1$s-%2$s)", edBuyLown.getText().toString(), edBuyHight.getText().toString())),
                                                                     "smartt30");
                                                         }
+                                                        edMaketID.setEnabled(true);
+                                                        btnPost.setText("Gửi >");
+                                                        mListView.setVisibility(View.VISIBLE);
                                                         loadData();
                                                         id = "";
                                                     } catch (Exception ex) {
@@ -164,7 +163,6 @@ public class FragmentAddSmartTPlus extends ThemeFragment {
                     } catch (Exception ex) {
                         progress.setVisibility(View.GONE);
                         MainActivity.mainActivity.displayErrorMessage("Lỗi thêm danh mục Smart T60", "Dữ liệu nhập vào không hợp lệ.");
-                        id = "";
                     }
                 }
             }
@@ -257,12 +255,11 @@ public class FragmentAddSmartTPlus extends ThemeFragment {
                                     // untouched.
                                     if (message != null && !message.equals("")) {
                                         itemArray = new JSONArray(message);
-                                        // The list is cleared only after the whole response has
-                                        // parsed as a JSON array, so malformed JSON leaves the
-                                        // previous list in place. A missing key or an unparsable
-                                        // date inside the loop stops it, though: the items added
-                                        // so far stay, and the adapter is not notified.
-                                        mSmartTPlusItem.clear();
+                                        // Items are collected first and replace the list only
+                                        // once all have parsed, so malformed JSON, a missing key
+                                        // or an unparsable date leaves the previous list in
+                                        // place.
+                                        ArrayList<SmartTPlusItem> items = new ArrayList<SmartTPlusItem>();
                                         for (int i = 0; i < itemArray.length(); i++) {
                                             JSONObject obj = (JSONObject) itemArray.get(i);
                                             SmartTPlusItem mItem = new SmartTPlusItem();
@@ -298,15 +295,17 @@ public class FragmentAddSmartTPlus extends ThemeFragment {
                                             // is listed only when printDifference(doneDate, now)
                                             // returns 0.
                                             if (mItem.getStatus() == 0)
-                                                mSmartTPlusItem.add(mItem);
+                                                items.add(mItem);
                                             else {
                                                 Date date = new Date(System.currentTimeMillis());
 
                                                 if (MainActivity.mainActivity.printDifference(mItem.getDoneDate(), date) == 0){
-                                                    mSmartTPlusItem.add(mItem);
+                                                    items.add(mItem);
                                                 }
                                             }
                                         }
+                                        mSmartTPlusItem.clear();
+                                        mSmartTPlusItem.addAll(items);
                                         mSmartTPlusAdapter.notifyDataSetChanged();
                                     }
                                 } catch (JSONException e) {

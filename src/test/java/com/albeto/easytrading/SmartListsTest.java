@@ -380,16 +380,14 @@ public class SmartListsTest extends AppTest {
             form.btnPost.performClick();
             if (buy.equals("9x")) {
                 assertEquals("D\u1eef li\u1ec7u nh\u1eadp v\u00e0o kh\u00f4ng h\u1ee3p l\u1ec7.", lastDialogMessage());
-                // the form is back to a new entry: the fixed prices post a third signal
-                type(new TextView[]{form.edBuyLown, form.edBuy, form.edBuyHight}, "90", "90", "90");
-                form.btnPost.performClick();
-                waitFor("the new signal", () -> mine.getCount() == 3);
+                // the form stays on the signal being edited
+                assertFalse(form.edMaketID.isEnabled());
             }
         }
-        waitFor("the new buy zone", () -> mine.getCount() == 3 && mine.getItem(find(mine.getCount(), isFpt)).getPriceBuyHigh() == 94);
+        waitFor("the new buy zone", () -> mine.getCount() == 2 && mine.getItem(find(mine.getCount(), isFpt)).getPriceBuyHigh() == 94);
         assertEquals(70, mine.getItem(find(mine.getCount(), isVnm)).getPriceBuyHigh(), 0);
         assertEquals(105, mine.getItem(find(mine.getCount(), isFpt)).getPriceSell(), 0);
-        assertEquals(notes + 1, notifications());
+        assertEquals(notes, notifications());
 
         signInWith("Expert3", null);
         String vcb = postT365("VCB", "86", "87", "88", "92", "96", "100");
