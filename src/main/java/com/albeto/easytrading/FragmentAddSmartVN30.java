@@ -70,7 +70,7 @@ public class FragmentAddSmartVN30 extends ThemeFragment {
         try {
             currentItem = new SmartVN30Item();
             // Cat font
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) root, MainActivity.mainActivity);
 
             id =  "";
             progress = root.findViewById(R.id.progressBar1);
@@ -350,13 +350,17 @@ public class FragmentAddSmartVN30 extends ThemeFragment {
 
                                 }
                                 // If any row throws JSONException or ParseException, the loop
-                                // stops there. Rows added before it stay in the list, and this
-                                // notify is skipped.
+                                // stops there. Rows added before it stay in the list, and they
+                                // are notified in the catch blocks below.
                                 mSmartVN30EditAdapter.notifyDataSetChanged();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mSmartVN30EditAdapter.notifyDataSetChanged();
+                                MainActivity.mainActivity.displayErrorMessage("Lỗi lấy thông tin SmartVN", "Dữ liệu không hợp lệ.");
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                mSmartVN30EditAdapter.notifyDataSetChanged();
+                                MainActivity.mainActivity.displayErrorMessage("Lỗi lấy thông tin SmartVN", "Dữ liệu không hợp lệ.");
                             }
                         }
 
@@ -439,13 +443,17 @@ public class FragmentAddSmartVN30 extends ThemeFragment {
 
                                 }
                                 // As in the queue load, a failing row stops the loop, and the rows
-                                // already added are not notified.
+                                // already added are notified in the catch blocks below.
                                 mSmartVN30Adapter.notifyDataSetChanged();
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mSmartVN30Adapter.notifyDataSetChanged();
+                                MainActivity.mainActivity.displayErrorMessage("Lỗi lấy thông tin SmartVN", "Dữ liệu không hợp lệ.");
                             } catch (ParseException e) {
                                 e.printStackTrace();
+                                mSmartVN30Adapter.notifyDataSetChanged();
+                                MainActivity.mainActivity.displayErrorMessage("Lỗi lấy thông tin SmartVN", "Dữ liệu không hợp lệ.");
                             }
                         }
 
