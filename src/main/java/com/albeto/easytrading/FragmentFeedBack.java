@@ -30,7 +30,7 @@ public class FragmentFeedBack extends ThemeFragment {
                              Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.layout_feed_back, container, false);
         try{
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) root, MainActivity.mainActivity);
 
             progress = root.findViewById(R.id.progressBar1);
             progress.setVisibility(View.GONE);
@@ -65,10 +65,13 @@ public class FragmentFeedBack extends ThemeFragment {
                             });
                             return;
                         }
+                        if (mIsLoadingData) {
+                            return;
+                        }
                         progress.setVisibility(View.VISIBLE);
                         mIsLoadingData = true;
-                        // The progress bar stays visible until the callback hides it. Nothing
-                        // blocks a second tap from sending again.
+                        // The progress bar stays visible until the callback hides it. A second
+                        // tap is ignored until then.
                         MainActivity.mainActivity.asyncT.sendFeedBack(mess, new EasyTradingApiCallback() {
                             @Override
                             public void onEasyTradingApiResult(final int httpCode, String result, final String error) {
