@@ -103,6 +103,8 @@ public class FragmentListInvesting extends ThemeFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.layout_list_investing, container, false);
+        mMarketViews.clear();
+        mMarketViewsStatic.clear();
         rootInflater = inflater;
         rootContainer = container;
         DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -111,7 +113,7 @@ public class FragmentListInvesting extends ThemeFragment {
             // Retaining the instance keeps the loaded lists and timers across configuration
             // changes. Setup errors are swallowed so the inflated root is always returned.
             setRetainInstance(true);
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) root, MainActivity.mainActivity);
             MainActivity.mainActivity.asyncT.getStockLoaderApiSource();
             rlListInvesting = (RelativeLayout) root.findViewById(R.id.rlListInvesting);
             progress = (View) root.findViewById(R.id.progressBar1);
@@ -390,15 +392,15 @@ public class FragmentListInvesting extends ThemeFragment {
                                                             // list untouched and shows an error dialog.
                                                             if ((error == null || error.equals("")) && result == 200) {
 
-                                                                // Removes the name from the comma-separated list and
-                                                                // repairs the separators. For example, removing "B"
-                                                                // from "A,B,C" gives "A,,C", then "A,C". Removing
-                                                                // "A" leaves ",B,C", and the leading comma is
-                                                                // stripped below. Removing "C" leaves "A,B,", and
-                                                                // the trailing comma is stripped. Removing the only
-                                                                // entry leaves "", which makes loadData show an
-                                                                // empty list without a request.
-                                                                MainActivity.mainActivity.preferedStocksFormStockList = MainActivity.mainActivity.preferedStocksFormStockList.replace(data.get(position).getNameLabel(), "");
+                                                                // Removes the name as a whole entry from the
+                                                                // comma-separated list and repairs the separators.
+                                                                // The list is wrapped in commas so only a complete
+                                                                // entry matches. For example, removing "B" from
+                                                                // "A,B,C" gives ",A,C,", and the leading and
+                                                                // trailing commas are stripped below. Removing the
+                                                                // only entry leaves "", which makes loadData show
+                                                                // an empty list without a request.
+                                                                MainActivity.mainActivity.preferedStocksFormStockList = ("," + MainActivity.mainActivity.preferedStocksFormStockList + ",").replace("," + data.get(position).getNameLabel() + ",", ",");
                                                                 MainActivity.mainActivity.preferedStocksFormStockList = MainActivity.mainActivity.preferedStocksFormStockList.replace(",,", ",");
                                                                 if (MainActivity.mainActivity.preferedStocksFormStockList.equals(",,")) {
                                                                     MainActivity.mainActivity.preferedStocksFormStockList = "";
@@ -616,10 +618,11 @@ public class FragmentListInvesting extends ThemeFragment {
     }
 
     /**
-     * Starts the ticker animation with no initial delay. The only stop shown is
-     * destroyAutoScrollTimer when the page is hidden.
+     * Starts the ticker animation with no initial delay. destroyAutoScrollTimer stops it when
+     * the page is hidden, when the ticker is restarted, or when the fragment is destroyed.
      */
     private void createAutoScrollTimer() {
+        destroyAutoScrollTimer();
         mTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -660,6 +663,14 @@ public class FragmentListInvesting extends ThemeFragment {
             mTimer.cancel();
             mTimer = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyAutoScrollTimer();
+        destroyReloadTimer();
+        destroyHighlightTimer();
+        super.onDestroy();
     }
 
     private void destroyReloadTimer() {
@@ -1141,10 +1152,11 @@ public class FragmentListInvesting extends ThemeFragment {
             } else {
                 if (mMarketViews.size() < mMarketItems.size()) {
                     start = mMarketViews.size();
-                    int left = mMarketItems.size() - mMarketViews.size() - 1;
+                    startStatic = mMarketViewsStatic.size();
+                    int left = mMarketItems.size() - mMarketViews.size();
 
                     for (int i = 0; i < left; i++) {
-                        if (mMarketItems.get(start).market_name.equals("VN-INDEX") || mMarketItems.get(start).market_name.startsWith("HNX-INDEX") || mMarketItems.get(start).market_name.startsWith("VN30-INDEX")) {
+                        if (mMarketItems.get(start + i).market_name.equals("VN-INDEX") || mMarketItems.get(start + i).market_name.startsWith("HNX-INDEX") || mMarketItems.get(start + i).market_name.startsWith("VN30-INDEX")) {
                             View itemMarketStaticView = rootInflater.inflate(R.layout.cell_market_static_info, rootContainer, false);
                             RelativeLayout.LayoutParams marketInfoItemParamsStatic = new RelativeLayout.LayoutParams(screenWidth / 3, (int) (36 * density));
                             if (startStatic > 0) {
@@ -1157,7 +1169,7 @@ public class FragmentListInvesting extends ThemeFragment {
                         }
                         View itemMarketView = rootInflater.inflate(R.layout.cell_market_info, rootContainer, false);
                         RelativeLayout.LayoutParams marketInfoItemParams = new RelativeLayout.LayoutParams((int)(300 * density), (int)(36 * density));
-                        marketInfoItemParams.setMargins((int)(i * 300 * density), 0, 0, 0);
+                        marketInfoItemParams.setMargins((int)((start + i) * 300 * density), 0, 0, 0);
                         itemMarketView.setLayoutParams(marketInfoItemParams);
                         layout_market_info.addView(itemMarketView);
                         mMarketViews.add(itemMarketView);
@@ -1237,7 +1249,7 @@ public class FragmentListInvesting extends ThemeFragment {
                 }
 
                 double totalValue_ = 0;
-                if (item.total_stocks != null && item.total_stocks.equals("null") == false) {
+                if (item.total_value != null && item.total_value.equals("null") == false) {
                     totalValue_ = Double.valueOf(item.total_value);
                 }
                 DecimalFormatSymbols upcomDecSymbols = new DecimalFormatSymbols();
