@@ -38,7 +38,9 @@ import java.io.InputStream;
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -80,7 +82,7 @@ public class FragmentMarketOverview extends ThemeFragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.layout_market_over_view, container, false);
         try {
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) rootView, MainActivity.mainActivity);
             setRetainInstance(true);
 
             progress = (View) rootView.findViewById(R.id.progressBar1);
@@ -260,7 +262,7 @@ public class FragmentMarketOverview extends ThemeFragment {
                         });
                     } else if (url.contains(".like")) {
                         final String loginName = MainActivity.mainActivity.asyncT.loginName;
-                        if (arrayLikes != null && strlikes.contains(loginName))
+                        if (arrayLikes != null && Arrays.asList(strlikes.split(",")).contains(loginName))
                             return true;
 
                         int count = 1;
@@ -419,7 +421,7 @@ public class FragmentMarketOverview extends ThemeFragment {
                                     JSONObject jsonObject = new JSONObject(result);
                                     String title2 = null;
 
-                                    if (result.contains("thumbnails")) {
+                                    if (jsonObject.has("content")) {
                                         content = (String) jsonObject.get("content");
                                     } else {
                                         content = "";
@@ -427,19 +429,19 @@ public class FragmentMarketOverview extends ThemeFragment {
                                     htmlBody = content;
 
                                     JSONArray jArray;
-                                    if (result.contains("thumbnails"))
+                                    if (jsonObject.has("thumbnails"))
                                         jArray = (JSONArray) jsonObject.get("thumbnails");
                                     else
-                                        jArray = null;
+                                        jArray = new JSONArray();
 
                                     FragmentMarketOverview.this.maketId = overviewID;
 
                                     String tags = null;
-                                    if (result.contains("tags"))
+                                    if (jsonObject.has("tags"))
                                         tags = (String) jsonObject.get("tags");
 
 
-                                    if (result.contains("source"))
+                                    if (jsonObject.has("title"))
                                         title2 = (String) jsonObject.get("title");
 
                                     if (title2 == null)
@@ -449,21 +451,21 @@ public class FragmentMarketOverview extends ThemeFragment {
                                         if (mCurrentCell != null) {
                                             mCurrentCell.setTags(tags);
                                             mCurrentCell.setTitle(title2);
-                                            if (result.contains("source"))
+                                            if (jsonObject.has("source"))
                                                 mCurrentCell.setSource((String) jsonObject.get("source"));
                                         }
                                     } else {
                                         if (mCurrentCellComment != null) {
                                             mCurrentCellComment.setTag(tags);
                                             mCurrentCellComment.setTitle(title2);
-                                            if (result.contains("source"))
+                                            if (jsonObject.has("source"))
                                                 mCurrentCellComment.setSource((String) jsonObject.get("source"));
                                         }
                                     }
 
 
                                     String comment_Body = " ";
-                                    if (result.contains("comments")) {
+                                    if (jsonObject.has("comments")) {
                                         JSONArray jArrayComment = (JSONArray) jsonObject.get("comments");
                                         if (jArrayComment != null) {
                                             JSONArray jArrayComment2 = new JSONArray();
@@ -595,6 +597,7 @@ public class FragmentMarketOverview extends ThemeFragment {
                                                 InputStream inputStream = MainActivity.mainActivity.getResources().openRawResource(R.drawable.aticle);
                                                 byte[] buffer = new byte[inputStream.available()];
                                                 inputStream.read(buffer);
+                                                inputStream.close();
                                                 cover = Base64.encodeToString(buffer, Base64.NO_WRAP);
                                             } catch (Exception e) {
 
@@ -608,14 +611,14 @@ public class FragmentMarketOverview extends ThemeFragment {
                                                         "</br>" +
                                                         "<div style='margin-left:10px;'><font size='2' color='#8c8c8c'>%s</font></div>" +
 
-                                                        "</td></tr>", baseColor, url, cover, desTitle, buffAdd);
+                                                        "</td></tr>", baseColor, TextUtils.htmlEncode(escapeJsString(url)), cover, TextUtils.htmlEncode(desTitle), TextUtils.htmlEncode(buffAdd));
                                     }
                                     link += "</table>";
                                     if (link.equals("</br><table width='100%%' border='0' cellspacing='0'></table>"))
                                         link = "";
                                     String titleHtml = "";
 
-                                    if (result.contains("title"))
+                                    if (jsonObject.has("title"))
                                         titleHtml = (String) jsonObject.get("title");
 
                                     if (titleHtml == null || titleHtml.isEmpty())
@@ -625,10 +628,10 @@ public class FragmentMarketOverview extends ThemeFragment {
                                     String tag = "Easy Trading | ";
 
                                     String source2 = "";
-                                    if (result.contains("source"))
+                                    if (jsonObject.has("source"))
                                         source2 = (String) jsonObject.get("source");
                                     String datetime = "";
-                                    if (result.contains("date"))
+                                    if (jsonObject.has("date"))
                                         datetime = (String) jsonObject.get("date");
 
                                     if (source2 != null && !source2.equals("null") && !source2.isEmpty())
@@ -658,12 +661,12 @@ public class FragmentMarketOverview extends ThemeFragment {
 
                                     title = String.format("<h2>%s</h2>" +
                                             "<p><font size='2' color='#8c8c8c'>%s</font></p>" +
-                                            "<hr color='#3c3c3c' size = '1'/>", titleHtml, tag);
+                                            "<hr color='#3c3c3c' size = '1'/>", TextUtils.htmlEncode(titleHtml), TextUtils.htmlEncode(tag));
 
 
                                     //Make a like button
                                     String likeButton = " ";
-                                    if (typeMarketOverView == 3 && result.contains("outline")) {
+                                    if (typeMarketOverView == 3 && jsonObject.has("outline")) {
                                         strlikes = (String) jsonObject.get("outline");
                                         arrayLikes = strlikes.isEmpty() ? new String[0] : strlikes.split(",");
                                         if (arrayLikes != null && arrayLikes.length > 0) {
@@ -755,7 +758,7 @@ public class FragmentMarketOverview extends ThemeFragment {
     }
 
     private void detectImageAtTapPoint(float x, float y) {
-        String javascript = String.format("(function() { return document.elementFromPoint(%f, %f).src; })();", x, y);
+        String javascript = String.format(Locale.US, "(function() { return document.elementFromPoint(%f, %f).src; })();", x, y);
         webView.evaluateJavascript(javascript, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {

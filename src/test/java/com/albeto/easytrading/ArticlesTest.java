@@ -192,6 +192,16 @@ public class ArticlesTest extends AppTest {
         link(list, "file:///.like");
         open(36, "T\u1ea3n m\u1ea1n " + u, "C\u00e2u chuy\u1ec7n " + u);
         assertTrue(shown(list).contains("<div id='likecount'>&emsp;|&emsp;1</div>"));
+
+        // a reader whose login is the start of the first reader's likes it too
+        String prefix = activity.asyncT.loginName.substring(0, 9);
+        server().addAccount(prefix, "Doc Gia Hai", prefix + "@example.com", prefix, "secret1");
+        activity.signOut();
+        signIn(prefix, "secret1");
+        open(36, "T\u1ea3n m\u1ea1n " + u, "C\u00e2u chuy\u1ec7n " + u);
+        link(list, "file:///.like");
+        open(36, "T\u1ea3n m\u1ea1n " + u, "C\u00e2u chuy\u1ec7n " + u);
+        assertTrue(shown(list).contains("<div id='likecount'>&emsp;|&emsp;2</div>"));
     }
 
     @Test
