@@ -61,7 +61,7 @@ public class FragmentMyInfo extends ThemeFragment {
         final View view = inflater.inflate(R.layout.layout_my_info, container, false);
         try {
             root = view;
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) view, MainActivity.mainActivity);
             rlMyInfo = (RelativeLayout) view.findViewById(R.id.rlMyInfo);
             cropView = (CropView) view.findViewById(R.id.crop_view);
             crop_fab = (FloatingActionButton) view.findViewById(R.id.crop_fab);
@@ -93,6 +93,13 @@ public class FragmentMyInfo extends ThemeFragment {
         }catch (Exception e){
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        subscriptions.unsubscribe();
+        subscriptions = new CompositeSubscription();
+        super.onDestroyView();
     }
 
     @Override
@@ -167,6 +174,11 @@ public class FragmentMyInfo extends ThemeFragment {
                                 @Override
                                 public void call(Void v) {
                                     insertImageDevice(resultFile);
+                                }
+                            }, new Action1<Throwable>() {
+                                @Override
+                                public void call(Throwable throwable) {
+                                    throwable.printStackTrace();
                                 }
                             }));
                 }
