@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.Switch;
+import android.widget.Toast;
 
 import com.albeto.notification.NotificationSettings;
 import com.google.android.gms.analytics.HitBuilders;
@@ -63,7 +64,7 @@ public class FragmentNotification extends ThemeFragment {
 		root = inflater.inflate(R.layout.layout_notification, container, false);
 		
 		try {
-			MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+			MainActivity.setFontForContainer((ViewGroup) root, MainActivity.mainActivity);
 			progress = (View) root.findViewById(R.id.progressBar1);
 			notificationText=(EditText) root.findViewById(R.id.editTextNotificationMessage);
 			listAdd = (ListView) root.findViewById(R.id.listGroupChosse);
@@ -453,7 +454,7 @@ public class FragmentNotification extends ThemeFragment {
 					}
 				}
 				if (toChannels.contains(" ||  || ")) {
-					toChannels = toChannels.replaceAll(" ||  || ", " || ");
+					toChannels = toChannels.replace(" ||  || ", " || ");
 				}
 				if(toChannels.endsWith(" || "))
 				{
@@ -547,15 +548,15 @@ public class FragmentNotification extends ThemeFragment {
 							int responCode = urlConnection.getResponseCode();
 							Log.e("Tag", "#### send notification with code: "
 									+ responCode);
-							postStatus = postStatus + 1;
 		
-							if (postStatus > 1) {
+							if (incrementPostStatus()) {
 								hideProgressOnThread();
 							}
 						} finally {
 							urlConnection.disconnect();
 						}
 					} catch (Exception e) {
+						onPostFailed(e);
 					}
 				}
 			}.start();
@@ -592,14 +593,14 @@ public class FragmentNotification extends ThemeFragment {
 		
 							urlConnection.connect();
 							urlConnection.getResponseCode();
-							postStatus = postStatus + 1;
-							if (postStatus > 1) {
+							if (incrementPostStatus()) {
 								hideProgressOnThread();
 							}
 						} finally {
 							urlConnection.disconnect();
 						}
 					} catch (Exception e) {
+						onPostFailed(e);
 					}
 				}
 			}.start();
@@ -612,6 +613,23 @@ public class FragmentNotification extends ThemeFragment {
 				progress.setVisibility(View.GONE);
 			}
 		});
+	}
+
+	private synchronized boolean incrementPostStatus() {
+		postStatus = postStatus + 1;
+		return postStatus > 1;
+	}
+
+	private void onPostFailed(Exception e) {
+		Log.e(TAG, "send notification failed", e);
+		MainActivity.mainActivity.runOnUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(MainActivity.mainActivity, "Gửi thông báo thất bại", Toast.LENGTH_SHORT).show();
+			}
+		});
+		if (incrementPostStatus()) {
+			hideProgressOnThread();
+		}
 	}
 
 	
