@@ -69,7 +69,7 @@ public class FragmentNotificationInfo extends ThemeFragment {
 		View view = inflater.inflate(R.layout.layout_notification_info,
 				container, false);
 		try {
-			MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+			MainActivity.setFontForContainer((ViewGroup) view, MainActivity.mainActivity);
 			progress = (View) view.findViewById(R.id.progressBar1);
 			progress.setVisibility(View.GONE);
 			Resources res = getResources();
@@ -135,7 +135,7 @@ public class FragmentNotificationInfo extends ThemeFragment {
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Shows an empty list with a spinner; filling it is left to loadData.
-		if (isVisibleToUser) {
+		if (isVisibleToUser && getView() != null) {
 			editsearch.setText("");
 			progress.setVisibility(View.VISIBLE);
 			notificationItem.clear();
@@ -168,8 +168,7 @@ public class FragmentNotificationInfo extends ThemeFragment {
 			return;
 		}
 
-		// Needs a login or super admin. When the page is not visible, this check does not return
-		// and the request still goes out.
+		// Needs a login or super admin; otherwise no request goes out.
 		if (!MainActivity.mainActivity.asyncT.isLogin()
 				&& !MainActivity.mainActivity.asyncT.isSuperAdmin()) {
 			// is not login!!!
@@ -192,9 +191,8 @@ public class FragmentNotificationInfo extends ThemeFragment {
 						}
 					}
 				});
-
-				return;
 			}
+			return;
 		}
 		mIsLoadingData = true;
 		progress.setVisibility(View.VISIBLE);
@@ -294,8 +292,8 @@ public class FragmentNotificationInfo extends ThemeFragment {
 												notificationItem.add(item);
 											} 
 											adapter.notifyDataSetChanged();
-											// An empty filter clears bfilter and shows every item.
-											adapter.filter("");
+											// Reapplies the current search text; an empty one shows every item.
+											adapter.filter(editsearch.getText().toString());
 										}
 
 									} catch (JSONException e) {
