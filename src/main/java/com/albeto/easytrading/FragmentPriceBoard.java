@@ -58,7 +58,7 @@ public class FragmentPriceBoard extends ThemeFragment {
      * Starts at 27, but every Nexus constructor sets it to 17. Those 17 scrolling columns plus the
      * fixed first column match the 18 entries in the adapter's headers.
      */
-    public int iColoum = 27;
+    public int iColoum = 17;
 
     //Views in list
     private BaseTableAdapter baseTableAdapter = null;
@@ -117,13 +117,15 @@ public class FragmentPriceBoard extends ThemeFragment {
         root = inflater.inflate(R.layout.layout_price_board, container, false);
         rootInflater = inflater;
         rootContainer = container;
+        mMarketViews.clear();
+        mMarketViewsStatic.clear();
 
         density = getResources().getDisplayMetrics().density;
         try {
             // Keeps this instance across configuration changes, so the loaded lists and timers
             // stay with it.
             setRetainInstance(true);
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) root, MainActivity.mainActivity);
 
             MainActivity.mainActivity.asyncT.getStockLoaderApiSource();
             progress = root.findViewById(R.id.progressBar1);
@@ -219,6 +221,7 @@ public class FragmentPriceBoard extends ThemeFragment {
                     MainActivity.mainActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
                 destroyAutoScrollTimer();
+                destroyHighlightTimer();
                 mIsFirstLoad = false;
             }
         } catch (Exception ignored){}
@@ -283,6 +286,7 @@ public class FragmentPriceBoard extends ThemeFragment {
         } catch (Exception ignored) {
         }
 
+        destroyReloadTimer();
         mTimerReloadData = new Timer();
         TimerTask hourlyTask = new TimerTask() {
             @Override
@@ -314,6 +318,7 @@ public class FragmentPriceBoard extends ThemeFragment {
      * per tick, about 50 px per second; at 1.5 it truncates to 1 px.
      */
     private void createAutoScrollTimer() {
+        destroyAutoScrollTimer();
         mTimer = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -353,6 +358,7 @@ public class FragmentPriceBoard extends ThemeFragment {
      * the future. Otherwise it gets the normal alternating row colour.
      */
     private void createHighlightTimer(){
+        destroyHighlightTimer();
         mTimerHighlight = new Timer();
         TimerTask timerTask = new TimerTask() {
             @Override
@@ -401,6 +407,15 @@ public class FragmentPriceBoard extends ThemeFragment {
             }
         };
         mTimerHighlight.schedule(timerTask, 0, 500);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        isVisible = false;
+        destroyAutoScrollTimer();
+        destroyReloadTimer();
+        destroyHighlightTimer();
     }
 
     private void destroyAutoScrollTimer() {
@@ -554,7 +569,7 @@ public class FragmentPriceBoard extends ThemeFragment {
                     }
 
                     mStocksTime = stocksTime;
-                    mMarketsTime = stocksTime;
+                    mMarketsTime = marketsTime;
 
                     // 0 while opening, 2 while closing, 1 otherwise
                     int marketState = 1;
@@ -698,8 +713,10 @@ public class FragmentPriceBoard extends ThemeFragment {
 
                                 if (firstPage == false) {
                                     //clear data
-                                    if (mMarketIndex != 3)
+                                    if (mMarketIndex != 3) {
                                         arrListAll[0].list.clear();
+                                        isUpdated = true;
+                                    }
                                 }
 
                                 for (int i = 0; i < jsonStocksArray.length(); i++) {
@@ -741,10 +758,10 @@ public class FragmentPriceBoard extends ThemeFragment {
                                 e.printStackTrace();
                             }
                         } else {
-                            if (jsonMarketsInfo.contains("PRE-OPEN")){
+                            if (jsonMarketsInfo != null && jsonMarketsInfo.contains("PRE-OPEN")){
                                 marketState = 0;
                             }else {
-                                if (jsonMarketsInfo.contains("PRE-CLOSE")){
+                                if (jsonMarketsInfo != null && jsonMarketsInfo.contains("PRE-CLOSE")){
                                     marketState = 2;
                                 }
                             }
@@ -842,11 +859,11 @@ public class FragmentPriceBoard extends ThemeFragment {
                 }
             } else if (mMarketViews.size() < mMarketItems.size()) {
                 int mMarketViewLastIndex = mMarketViews.size();
-                int addItemNum = mMarketItems.size() - mMarketViews.size() - 1;
-                int idx = 0;
-                int idx1 = 0;
+                int addItemNum = mMarketItems.size() - mMarketViews.size();
+                int idx = mMarketViews.size();
+                int idx1 = mMarketViewsStatic.size();
                 for (int i = 0; i < addItemNum; i++) {
-                    if ((mMarketItems.get(mMarketViewLastIndex).market_name.equals("VN-INDEX")) || (mMarketItems.get(mMarketViewLastIndex).market_name.startsWith("HNX-INDEX")) || (mMarketItems.get(mMarketViewLastIndex).market_name.startsWith("VN30-INDEX"))) {
+                    if ((mMarketItems.get(mMarketViewLastIndex + i).market_name.equals("VN-INDEX")) || (mMarketItems.get(mMarketViewLastIndex + i).market_name.startsWith("HNX-INDEX")) || (mMarketItems.get(mMarketViewLastIndex + i).market_name.startsWith("VN30-INDEX"))) {
                         RelativeLayout.LayoutParams cellLayoutParams1 = new RelativeLayout.LayoutParams(displayWidth / 3, (int) (36 * density));
                         if(idx1 > 0 ) cellLayoutParams1.setMargins(mMarketViewsStatic.get(idx1-1).getWidth()+ (int) (10 * density), 0, 0, 0);
                         View cell1 = rootInflater.inflate(R.layout.cell_market_static_info, rootContainer, false);
@@ -1141,7 +1158,7 @@ public class FragmentPriceBoard extends ThemeFragment {
                     plainNumber = plainNumber.replaceAll(",", "");
                 }
                 if (plainNumber.contains(".")){
-                    plainNumber = plainNumber.replaceAll(".", "");
+                    plainNumber = plainNumber.replace(".", "");
                 }
                 float value = Float.parseFloat(plainNumber);
                 if (value == 0) {
@@ -1299,7 +1316,7 @@ public class FragmentPriceBoard extends ThemeFragment {
                         break;
                 }
                 // Literal "null" values from the feed are shown blank.
-                if (result.equals("null") || result.equals("null \n") || result.equals("\n null")){
+                if (result.equals("null") || result.equals("null\n") || result.equals("\nnull") || result.equals("null\nnull")){
                     result = "";
                 }
 
