@@ -47,7 +47,7 @@ public class FragmentPriceBoardFuture extends ThemeFragment {
     private Boolean mIsLoadingMarketsData = false;
     public Boolean mIsFirstLoad = true;
     private Boolean mAllowLoadData = true;
-    public int iColoum = 27;
+    public int iColoum = 23;
     public int iRow;
     private BaseTableAdapter baseTableAdapter = null;
     private TableFixHeaders tableFixHeaders = null;
@@ -75,6 +75,8 @@ public class FragmentPriceBoardFuture extends ThemeFragment {
         root = inflater.inflate(R.layout.layout_price_board, container, false);
         rootInflater = inflater;
         rootContainer = container;
+        mMarketViews.clear();
+        mMarketViewsStatic.clear();
 
         DisplayMetrics dm = this.getResources().getDisplayMetrics();
         density = dm.density;
@@ -83,7 +85,7 @@ public class FragmentPriceBoardFuture extends ThemeFragment {
             // The fragment instance, with its lists and timers, survives configuration changes.
             setRetainInstance(true);
 
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) root, MainActivity.mainActivity);
             MainActivity.mainActivity.asyncT.getStockLoaderApiSource();
 
             progress = (View) root.findViewById(R.id.progressBar1);
@@ -169,6 +171,15 @@ public class FragmentPriceBoardFuture extends ThemeFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        isVisible = false;
+        destroyAutoScrollTimer();
+        destroyReloadTimer();
+        destroyHighlightTimer();
+        super.onDestroy();
+    }
+
     private void clearAndLoadData() {
         // Clear data and reload
          MainActivity.mainActivity.runOnUiThread(new Runnable() {
@@ -176,6 +187,7 @@ public class FragmentPriceBoardFuture extends ThemeFragment {
              public void run() {
                  // Runs on the UI thread, and the reload after clearing shows no progress bar.
                  arrListAll[0].list.clear();
+                 baseTableAdapter.notifyDataSetChanged();
                  loadData(false);
              }
         });
@@ -200,6 +212,7 @@ public class FragmentPriceBoardFuture extends ThemeFragment {
         }
     }
     private void createReloadDataTimer() {
+        destroyReloadTimer();
         mTimerReloadData = new Timer();
 
         // The task cancels its own timer on its first run, so despite the 2000 ms period each
@@ -231,6 +244,7 @@ public class FragmentPriceBoardFuture extends ThemeFragment {
     }
 
     private void createAutoScrollTimer() {
+        destroyAutoScrollTimer();
         mTimer = new Timer();
 
         TimerTask TimerTaskProcess = new TimerTask() {
@@ -272,6 +286,7 @@ public class FragmentPriceBoardFuture extends ThemeFragment {
     }
 
     private void createHighlightTimer() {
+        destroyHighlightTimer();
         mTimerHighlight = new Timer();
 
         TimerTask TimerTaskProcess = new TimerTask() {
@@ -403,6 +418,7 @@ public class FragmentPriceBoardFuture extends ThemeFragment {
                     public void run() {
                         progress.setVisibility(View.GONE);
                         arrListAll[0].list.clear();
+                        baseTableAdapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -418,6 +434,7 @@ public class FragmentPriceBoardFuture extends ThemeFragment {
                 public void run() {
                     progress.setVisibility(View.GONE);
                     arrListAll[0].list.clear();
+                    baseTableAdapter.notifyDataSetChanged();
                     MainActivity.mainActivity.displayAPIErrorMessage("Yêu cầu đăng nhập", 511, null);
                 }
             });
@@ -709,12 +726,11 @@ public class FragmentPriceBoardFuture extends ThemeFragment {
             } else if(mMarketViews.size() < mMarketItems.size()) {
                 int count = mMarketViews.size();
                 int n = mMarketItems.size() - mMarketViews.size();
-                n--;
-                int static_index = 0;
+                int static_index = mMarketViewsStatic.size();
                 for (int i = 0; i < n; i++) {
-                    if(mMarketItems.get(count).market_name.equals("VN-INDEX") ||
-                            mMarketItems.get(count).market_name.startsWith("HNX-INDEX") ||
-                            mMarketItems.get(count).market_name.startsWith("VN30-INDEX")) {
+                    if(mMarketItems.get(count + i).market_name.equals("VN-INDEX") ||
+                            mMarketItems.get(count + i).market_name.startsWith("HNX-INDEX") ||
+                            mMarketItems.get(count + i).market_name.startsWith("VN30-INDEX")) {
                         RelativeLayout.LayoutParams lparam = new RelativeLayout.LayoutParams((int) screen_with / 3, (int) (36 * density));
                         if (static_index > 0)
                             lparam.setMargins((int) mMarketViewsStatic.get(static_index - 1).getWidth() + (int) (10 * density), 0, 0, 0);
@@ -725,7 +741,7 @@ public class FragmentPriceBoardFuture extends ThemeFragment {
                         static_index++;
                     }
                     RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams((int) (300 * density), (int) (36 * density));
-                        param.setMargins((int) (i * 300 * density), 0, 0, 0);
+                        param.setMargins((int) ((count + i) * 300 * density), 0, 0, 0);
 
                     View view = rootInflater.inflate(R.layout.cell_market_info, rootContainer, false);
                     view.setLayoutParams(param);
@@ -813,7 +829,7 @@ public class FragmentPriceBoardFuture extends ThemeFragment {
                 }
 
                 double totalTradedValue = 0;
-                if(item.total_stocks != null && !item.total_stocks.equals("null")) {
+                if(item.total_value != null && !item.total_value.equals("null")) {
                     totalTradedValue = Double.valueOf(item.total_value);
                 }
 
