@@ -63,7 +63,7 @@ public class FragmentSearchListPriceBoard extends ThemeFragment {
         rootInflater = inflater;
         rootContainer = container;
         try {
-            MainActivity.setFontForContainer(container,MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) root,MainActivity.mainActivity);
 
             progress = root.findViewById(R.id.progressBar1);
             progress.setVisibility(View.GONE);
@@ -101,6 +101,8 @@ public class FragmentSearchListPriceBoard extends ThemeFragment {
                 }
             };
             editsearch.addTextChangedListener(searchTextWatcher);
+            if (getUserVisibleHint())
+                loadData(mAllowLoadData);
         }
         catch (Exception e) {
         }
@@ -144,7 +146,7 @@ public class FragmentSearchListPriceBoard extends ThemeFragment {
     }
 
     public void loadData(boolean showLoadingIcon) {
-        if (mIsLoadingData || !mAllowLoadData)
+        if (mIsLoadingData || !mAllowLoadData || adapter == null)
             return;
 
         mIsLoadingData = true;
@@ -166,9 +168,10 @@ public class FragmentSearchListPriceBoard extends ThemeFragment {
         loaderApi.loadData(market, 0, 0,0, MainActivity.mainActivity.asyncT.apiSource, new StockLoaderApiCallback() {
             @Override
             public void onApiResult(int statusCode, String responseString, int marketResult, String dateTime, int viewNumber, String exception, int currentPageIndex) {
-                // This is cleared on every reply, including failures, so a failed request does not
-                // block later loads.
-                mIsLoadingData = false;
+                // This is cleared when the chain ends, including failures, so a failed request does
+                // not block later loads.
+                if (exception != null || (statusCode != 200 && statusCode != 201) || responseString == null || market >= 2)
+                    mIsLoadingData = false;
 
                 // View changes from the callback are posted to the UI thread.
                 MainActivity.mainActivity.runOnUiThread(new Runnable() {
@@ -312,7 +315,7 @@ public class FragmentSearchListPriceBoard extends ThemeFragment {
                 MainActivity.mainActivity.addStockToCurrentFavouritesCategory(files.stockData.stock_name);
 
             }
-            else if ((!MainActivity.mainActivity.preferedStocksFormStockList.contains(files.stockData.stock_name))) {
+            else if ((!("," + MainActivity.mainActivity.preferedStocksFormStockList + ",").contains("," + files.stockData.stock_name + ","))) {
 
                 progress.setVisibility(View.VISIBLE);
 
@@ -411,9 +414,14 @@ public class FragmentSearchListPriceBoard extends ThemeFragment {
          */
         @Override
         public void notifyDataSetChanged() {
-            if(!bfilter){
-                data.clear();
-                data.addAll(dataItem);
+            locker.lock();
+            try {
+                if(!bfilter){
+                    data.clear();
+                    data.addAll(dataItem);
+                }
+            } finally {
+                locker.unlock();
             }
             super.notifyDataSetChanged();
         }
