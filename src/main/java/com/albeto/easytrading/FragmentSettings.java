@@ -33,7 +33,7 @@ public class FragmentSettings extends ThemeFragment {
                              Bundle savedInstanceState) {
 		root = inflater.inflate(R.layout.layout_settings, container, false);
         try {
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) root, MainActivity.mainActivity);
             Locale.getAvailableLocales().toString();
             Locale current = getResources().getConfiguration().locale;
             current.getLanguage().equals("vi");
