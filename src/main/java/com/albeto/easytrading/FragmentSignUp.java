@@ -90,6 +90,7 @@ public class FragmentSignUp extends ThemeFragment {
             return;
         }
         progress.setVisibility(View.VISIBLE);
+        _signupButton.setEnabled(false);
         final String name = _nameText.getText().toString();
         final String email = _emailText.getText().toString();
         final String phone = _phoneText.getText().toString();
@@ -104,6 +105,7 @@ public class FragmentSignUp extends ThemeFragment {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     public void run() {
                         progress.setVisibility(View.GONE);
+                        _signupButton.setEnabled(true);
                         // && binds tighter than ||, so this fails on any non-empty exception text
                         // or any code other than 200, e.g. 201 is treated as an error.
                         if (exception != null && !exception.equals("") || httpCode != 200) {
