@@ -72,7 +72,7 @@ public class FragmentSmartFTPlus extends ThemeFragment{
         // On any failure the partly built root is still returned; later methods guard their own
         // calls with try/catch or null checks.
         try {
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) root, MainActivity.mainActivity);
             progress = root.findViewById(R.id.progressBar1);
             progress.setVisibility(View.GONE);
 
@@ -237,7 +237,7 @@ public class FragmentSmartFTPlus extends ThemeFragment{
             progress.setVisibility(View.VISIBLE);
         MainActivity.mainActivity.asyncT.getSmartFTPlus(new EasyTradingApiCallback() {
             @Override
-            public void onEasyTradingApiResult(final int httpCode, String result, final String exception) {
+            public void onEasyTradingApiResult(final int httpCode, final String result, final String exception) {
                 // Same precedence as elsewhere: any exception text or any non-200 code counts as
                 // failure.
                 if (exception != null && !exception.equals("") || httpCode != 200) {
@@ -257,7 +257,15 @@ public class FragmentSmartFTPlus extends ThemeFragment{
                         }
                     });
                 } else {
+                    // Parsing refills the adapter's lists and mapStatus, so it runs on the UI thread.
+                    MainActivity.mainActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
                     if (result != null && !result.equals("")) {
+                        ArrayList<SmartFTPlusItem> oldItems = new ArrayList<SmartFTPlusItem>(mSmartFTPlusItem);
+                        ArrayList<SmartFTPlusItem> oldHistory = new ArrayList<SmartFTPlusItem>(mSmartFTPlusItemHistory);
+                        HashMap<String, Integer> oldStatus = new HashMap<String, Integer>(mapStatus);
+                        boolean parsed = false;
                         try {
                             JSONArray jsonArray = new JSONArray(result);
 
@@ -359,12 +367,22 @@ public class FragmentSmartFTPlus extends ThemeFragment{
                                 if (notFoundInList)
                                     entryIterator.remove();
                             }
+                            parsed = true;
                         } catch (JSONException e) {
                             e.printStackTrace();
                         } catch (ParseException e) {
                             e.printStackTrace();
                         } catch (Exception e) {
                             e.printStackTrace();
+                        }
+                        // A failed parse puts back the previous lists and statuses.
+                        if (!parsed) {
+                            mSmartFTPlusItem.clear();
+                            mSmartFTPlusItem.addAll(oldItems);
+                            mSmartFTPlusItemHistory.clear();
+                            mSmartFTPlusItemHistory.addAll(oldHistory);
+                            mapStatus.clear();
+                            mapStatus.putAll(oldStatus);
                         }
                         // Reset after parsing whatever the outcome, so the next poll can run.
                         mIsLoadingData = false;
@@ -375,7 +393,12 @@ public class FragmentSmartFTPlus extends ThemeFragment{
                                 mSmartFTPlusAdapter.notifyDataSetChanged();
                             }
                         });
+                    } else {
+                        mIsLoadingData = false;
+                        progress.setVisibility(View.GONE);
                     }
+                        }
+                    });
                 }
             }
         });
