@@ -61,7 +61,7 @@ public class FragmentSmartT365 extends ThemeFragment {
 
 		try {
 
-			MainActivity.setFontForContainer(container,
+			MainActivity.setFontForContainer((ViewGroup) root,
 					MainActivity.mainActivity);
 			progress = root.findViewById(R.id.progressBar1);
 			progress.setVisibility(View.GONE);
@@ -121,7 +121,7 @@ public class FragmentSmartT365 extends ThemeFragment {
 			
 			// The screen is kept on when the stored setting is 0, which is also the default when
 			// it is absent.
-			if (PreferenceManager.getDefaultSharedPreferences(getActivity())
+			if (getActivity() != null && PreferenceManager.getDefaultSharedPreferences(getActivity())
 					.getInt("settingKeepsScreenOni", 0) == 0) {
 				if (getActivity() != null) {
 					MainActivity.mainActivity.getWindow().addFlags(
@@ -224,19 +224,24 @@ public class FragmentSmartT365 extends ThemeFragment {
 							
 							return;
 						} else if (jsonResult == null || jsonResult.equals("")) {
+							mIsLoadingData = false;
+							MainActivity.mainActivity.runOnUiThread(new Runnable() {
+								public void run() {
+									progress.setVisibility(View.GONE);
+								}
+							});
 							return;
 						}
 
+						// Rows are read into these lists, which replace the shown ones on the UI
+						// thread below. A missing key or bad date throws out of the loop, so only
+						// the rows read before it remain, and the adapter is still refreshed.
+						final ArrayList<SmartT365Item> newItems = new ArrayList<SmartT365Item>();
+						final ArrayList<SmartT365Item> newHistory = new ArrayList<SmartT365Item>();
 						try {
 							JSONArray jsArr = new JSONArray(jsonResult);
 
-							// The lists are cleared before parsing. A missing key or bad date
-							// throws out of the loop, so only the rows read before it remain, and
-							// the adapter is still refreshed below.
-							mSmartT365Item.clear();
-							mSmartT365ItemHistory.clear();
-
-							// put data to mSmartT365Item
+							// put data to newItems
 							for (int i = 0; i < jsArr.length(); i++) {
 								JSONObject jsObj = (JSONObject) jsArr.get(i);
 								SmartT365Item item = new SmartT365Item();
@@ -279,7 +284,7 @@ public class FragmentSmartT365 extends ThemeFragment {
 								// row stays current only while printDifference between its done
 								// date and now returns 0; otherwise it goes to history.
 								if (item.getTagetDone() < 7) {
-									mSmartT365Item.add(item);
+									newItems.add(item);
 									bAdded = true;
 								} else {
 									Date dateOfServer = new Date(
@@ -289,10 +294,10 @@ public class FragmentSmartT365 extends ThemeFragment {
 											.printDifference(item.getDoneDate(),
 													dateOfServer);
 									if (distant == 0) {
-										mSmartT365Item.add(item);
+										newItems.add(item);
 										bAdded = true;
 									} else {
-										mSmartT365ItemHistory.add(item);
+										newHistory.add(item);
 									}
 								}
 								
@@ -350,7 +355,7 @@ public class FragmentSmartT365 extends ThemeFragment {
 							while (statusIterator.hasNext()) {
 								Map.Entry<String, Integer> entry = statusIterator.next();
 								boolean all = true;
-								for (SmartT365Item item : mSmartT365Item) {
+								for (SmartT365Item item : newItems) {
 									all = true;
 									if (item.getID().equals(entry.getKey())) {
 										all = false;
@@ -372,6 +377,10 @@ public class FragmentSmartT365 extends ThemeFragment {
 						MainActivity.mainActivity.runOnUiThread(new Runnable() {
 							public void run() {
 								progress.setVisibility(View.GONE);
+								mSmartT365Item.clear();
+								mSmartT365Item.addAll(newItems);
+								mSmartT365ItemHistory.clear();
+								mSmartT365ItemHistory.addAll(newHistory);
 								mSmartT365Adapter.notifyDataSetChanged();
 							}
 						});
