@@ -65,7 +65,7 @@ public class FragmentSmartTPlus extends ThemeFragment {
         this.rootInflater = rootInflater;
         rootContainer = root;
         try {
-            MainActivity.setFontForContainer(root, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) this.root, MainActivity.mainActivity);
             progress = this.root.findViewById(R.id.progressBar1);
             progress.setVisibility(View.GONE);
             rlSmartTPlus = (RelativeLayout)this.root.findViewById(R.id.rlSmartTPlus);
@@ -199,6 +199,15 @@ public class FragmentSmartTPlus extends ThemeFragment {
             animator.start();
         }
     }
+    private void finishFailedLoad() {
+        mIsLoadingData = false;
+        MainActivity.mainActivity.runOnUiThread(new Runnable() {
+            @Override public void run() {
+                progress.setVisibility(View.GONE);
+            }
+        });
+    }
+
     public void loadData(final boolean isShowingDialog) {
         // Overlapping requests are dropped while one is in flight. Each path that finishes a load
         // clears the flag again.
@@ -250,10 +259,10 @@ public class FragmentSmartTPlus extends ThemeFragment {
                     try {
                         if(responseString != null && !responseString.equals("")) {
                             JSONArray jSmartT = new JSONArray(responseString);
-                            // The adapter was given these same list objects, so they are cleared
-                            // and refilled in place rather than replaced.
-                            mSmartTPlusItem.clear();
-                            mSmartTPlusItemHistory.clear();
+                            // The adapter was given the member list objects, so they are cleared
+                            // and refilled in place on the UI thread from these local lists.
+                            final ArrayList<SmartTPlusItem> newItems = new ArrayList<SmartTPlusItem>();
+                            final ArrayList<SmartTPlusItem> newHistory = new ArrayList<SmartTPlusItem>();
                             for (int i = 0; i < jSmartT.length(); i++) {
                                 JSONObject item = (JSONObject) jSmartT.get(i);
                                 SmartTPlusItem itemSmartT = new SmartTPlusItem();
@@ -286,15 +295,15 @@ public class FragmentSmartTPlus extends ThemeFragment {
                                 // against now. Otherwise they go to history.
                                 if(itemSmartT.getStatus() == 0){
                                     bDate = true;
-                                    mSmartTPlusItem.add(itemSmartT);
+                                    newItems.add(itemSmartT);
                                 } else {
                                     Date crntDate = new Date(System.currentTimeMillis());
                                     long different = MainActivity.mainActivity.printDifference(itemSmartT.getDoneDate(), crntDate);
                                     if (different == 0){
                                         bDate = true;
-                                        mSmartTPlusItem.add(itemSmartT);
+                                        newItems.add(itemSmartT);
                                     } else
-                                        mSmartTPlusItemHistory.add(itemSmartT);
+                                        newHistory.add(itemSmartT);
                                 }
 
                                 if(bDate) {
@@ -337,7 +346,7 @@ public class FragmentSmartTPlus extends ThemeFragment {
                                 Map.Entry<String, Integer> entry = entryIterator.next();
                                 // Check co lenh trong mSmartTPlusItem chua
                                 Boolean hasData = true;
-                                for (SmartTPlusItem smartT : mSmartTPlusItem) {
+                                for (SmartTPlusItem smartT : newItems) {
                                     if (smartT.getID().equals(entry.getKey()))
                                     {
                                         hasData = false;
@@ -360,14 +369,22 @@ public class FragmentSmartTPlus extends ThemeFragment {
                                 @Override
                                 public void run() {
                                     progress.setVisibility(View.GONE);
+                                    mSmartTPlusItem.clear();
+                                    mSmartTPlusItem.addAll(newItems);
+                                    mSmartTPlusItemHistory.clear();
+                                    mSmartTPlusItemHistory.addAll(newHistory);
                                     mSmartTPlusAdapter.notifyDataSetChanged();
                                 }
                             });
-                        }//if(responseString != null)
+                        } else {//if(responseString != null)
+                            finishFailedLoad();
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        finishFailedLoad();
                     } catch (ParseException e) {
                         e.printStackTrace();
+                        finishFailedLoad();
                     }
                 }
             }
