@@ -30,8 +30,8 @@ public class FragmentSmartVN30 extends ThemeFragment {
 
     WeakHashMap<View, Integer> mOriginalViewHeightPool = new WeakHashMap<View, Integer>();
     /**
-     * This is true from the request start until a response is handled. Only a 200 with an empty or
-     * null body leaves it set.
+     * This is true from the request start until a response is handled. Every response clears it,
+     * including a 200 with an empty or null body.
      */
     private Boolean mIsLoadingData = false;
     /**
@@ -64,7 +64,7 @@ public class FragmentSmartVN30 extends ThemeFragment {
         // Any setup exception is swallowed and root is still returned. Later fields may then be
         // null, which the catch blocks in loadLayoutColor absorb.
         try{
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) root, MainActivity.mainActivity);
             progress = root.findViewById(R.id.progressBar1);
             progress.setVisibility(View.GONE);
 
@@ -245,15 +245,15 @@ public class FragmentSmartVN30 extends ThemeFragment {
 
                     if(statusCode==200){
                         if(result!=null && !result.equals("")){
+                            final ArrayList<SmartVN30Item> newItems = new ArrayList<SmartVN30Item>();
+                            final ArrayList<SmartVN30Item> newHistory = new ArrayList<SmartVN30Item>();
                             try {
 
                                 JSONArray res = new JSONArray(result);
                                 SmartVN30Item item ;
-                                // Both lists are cleared and refilled in place on the callback
-                                // thread. The adapter is told only afterwards, through
-                                // runOnUiThread.
-                                mSmartVN30Item.clear();
-                                mSmartVN30ItemHistory.clear();
+                                // Items are collected in local lists on the callback thread.
+                                // The adapter's lists are refilled and the adapter is told only
+                                // afterwards, through runOnUiThread.
                                 Boolean isAdd = false;
                                 for (int i = 0; i < res.length(); i++) {
                                     JSONObject it = (JSONObject)res.get(i);
@@ -291,17 +291,17 @@ public class FragmentSmartVN30 extends ThemeFragment {
                                     // or more, it stays active only when printDifference against
                                     // now returns 0; otherwise it goes to history.
                                     if(item.getTagetDone() < 7) {
-                                        mSmartVN30Item.add(item);
+                                        newItems.add(item);
                                         isAdd = true;
                                     }
                                     else{
                                         Date date = new Date(System.currentTimeMillis());
                                         if(MainActivity.mainActivity.printDifference(item.getDoneDate(),date) == 0 ) {
-                                            mSmartVN30Item.add(item);
+                                            newItems.add(item);
                                             isAdd = true;
                                         }
                                         else {
-                                            mSmartVN30ItemHistory.add(item);
+                                            newHistory.add(item);
                                         }
                                     }
 
@@ -345,7 +345,7 @@ public class FragmentSmartVN30 extends ThemeFragment {
                                 Boolean isExits;
                                 for (Map.Entry<String,Integer> entry : new HashMap<String,Integer>(mapStatus).entrySet()) {
                                     isExits = true;
-                                    for (SmartVN30Item itemSmart : mSmartVN30Item) {
+                                    for (SmartVN30Item itemSmart : newItems) {
                                         if (itemSmart.getID().equals(entry.getKey())) {
                                             isExits = false;
                                             break;
@@ -373,11 +373,24 @@ public class FragmentSmartVN30 extends ThemeFragment {
                                 public void run() {
 
                                     progress.setVisibility(View.GONE);
+                                    mSmartVN30Item.clear();
+                                    mSmartVN30ItemHistory.clear();
+                                    mSmartVN30Item.addAll(newItems);
+                                    mSmartVN30ItemHistory.addAll(newHistory);
                                     mSmartVN30Adapter.notifyDataSetChanged();
 
                                 }
                             });
 
+                        }
+                        else {
+                            mIsLoadingData = false;
+                            MainActivity.mainActivity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    progress.setVisibility(View.GONE);
+                                }
+                            });
                         }
                     }
                     else {
