@@ -107,8 +107,8 @@ public class FragmentStockDetailChart extends DemoBase implements SeekBar.OnSeek
         this.rootContainer = container;
 
         try {
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
-            MainActivity.setFontBolForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) rootView, MainActivity.mainActivity);
+            MainActivity.setFontBolForContainer((ViewGroup) rootView, MainActivity.mainActivity);
 
             rlGeneralInfo = rootView.findViewById(R.id.rlTab1);
 
@@ -207,6 +207,9 @@ public class FragmentStockDetailChart extends DemoBase implements SeekBar.OnSeek
 
         // When logged out nothing is requested. The login prompt appears only if this fragment is
         // the visible one.
+        if (!MainActivity.mainActivity.asyncT.isLogin() && this.getUserVisibleHint() != true) {
+            return;
+        }
         if (!MainActivity.mainActivity.asyncT.isLogin() && this.getUserVisibleHint() == true) {
             MainActivity.mainActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -276,8 +279,8 @@ public class FragmentStockDetailChart extends DemoBase implements SeekBar.OnSeek
 
                                             try{
                                                 // Example: 400 rows in year mode gives
-                                                // dateStartIndex 34, so x = 0 labels row 34 and x =
-                                                // 364 labels row 398. Results are clamped to 0 and
+                                                // dateStartIndex 35, so x = 0 labels row 35 and x =
+                                                // 364 labels row 399. Results are clamped to 0 and
                                                 // length - 1, so labels never index outside the
                                                 // array.
                                                 int valInt = dateStartIndex + (int)value;
@@ -554,7 +557,7 @@ public class FragmentStockDetailChart extends DemoBase implements SeekBar.OnSeek
         // Example: 400 rows in year mode gives dataStartIndex 35, so rows 35..399 are drawn as x =
         // 0..364.
         int dataStartIndex = tempDataLen - tempTimeModeLen;
-        this.dateStartIndex = dataStartIndex -1;
+        this.dateStartIndex = dataStartIndex;
 
         ArrayList<Entry> values = new ArrayList<Entry>();
         ArrayList<BarEntry> valuesBar = new ArrayList<BarEntry>();
@@ -614,7 +617,7 @@ public class FragmentStockDetailChart extends DemoBase implements SeekBar.OnSeek
         }else if(scall > 10){
             scall = 10 * (float)((int)(scall / 10));
         }else {
-            scall = (float)((int)(scall));
+            scall = Math.max(1f, (float)((int)(scall)));
         }
 
 
