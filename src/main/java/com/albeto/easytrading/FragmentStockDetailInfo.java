@@ -258,6 +258,7 @@ public class FragmentStockDetailInfo extends ThemeFragment {
 		webView.setVisibility(View.VISIBLE);
 		webView.setBackgroundColor(MainActivity.mainActivity.colorBackgroundContent2);
 		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setAllowFileAccess(false);
 		webView.setWebViewClient(new WebViewClient(){
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -334,12 +335,12 @@ public class FragmentStockDetailInfo extends ThemeFragment {
                                     String tags = (String) jsonObject.get("tags");
 									if(mCurrentCell != null) mCurrentCell.setTags(tags);
 
-                                    String title = (String) jsonObject.get("title");
+                                    String title = optJsonString(jsonObject, "title");
                                     if (title == null) title = "Không tiêu đề";
                                     if(mCurrentCell != null) mCurrentCell.setTitle(title);
 
                                     String source;
-                                    if(mCurrentCell != null) mCurrentCell.setSource((String) jsonObject.get("source"));
+                                    if(mCurrentCell != null) mCurrentCell.setSource(optJsonString(jsonObject, "source"));
 
                                     String tableNews = "";
                                     if(thumbnails.length() > 0) tableNews += "<br/><hr color='#3c3c3c' size = '1'/> <b>Các tin liên quan: </b>";
@@ -352,12 +353,12 @@ public class FragmentStockDetailInfo extends ThemeFragment {
 										String link = String.format("internal://%s", Uri.encode((String)jsonObject1.get("id")));
 										String color = (i % 2 == 0) ? "#101010" : "#202020";
 
-										title = (String) jsonObject1.get("title");
+										title = optJsonString(jsonObject1, "title");
 										if (title == null) title = "Không tiêu đề";
 										String by = "Easy Trading | ";
-										source = (String) jsonObject1.get("source");
+										source = optJsonString(jsonObject1, "source");
 										if (source != null && !source.equals("null") && !source.isEmpty()) by = source + " | ";
-										String date = (String) jsonObject1.get("date");
+										String date = optJsonString(jsonObject1, "date");
 										if (date != null && !date.isEmpty() && !date.equals("null")) {
 											Date dateParsed = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(date);
 											String dateStr = new SimpleDateFormat("HH:mm dd/MM/yyyy").format(dateParsed);
@@ -371,6 +372,7 @@ public class FragmentStockDetailInfo extends ThemeFragment {
 												InputStream inputStream = MainActivity.mainActivity.getResources().openRawResource(R.drawable.aticle);
 												byte[] img = new byte[inputStream.available()];
 												inputStream.read(img);
+												inputStream.close();
 												base64img = Base64.encodeToString(img, Base64.NO_WRAP);
 											} catch (Exception e) {
 											}
@@ -381,11 +383,11 @@ public class FragmentStockDetailInfo extends ThemeFragment {
 									}
 									tableNews += "</table>";
 
-									String tittle = (String) jsonObject.get("title");
+									String tittle = optJsonString(jsonObject, "title");
                                     if (tittle == null || tittle.isEmpty()) tittle = "Không tiêu đề";
 									String by = "Easy Trading | ";
-									source = (String) jsonObject.get("source");
-									String date = (String) jsonObject.get("date");
+									source = optJsonString(jsonObject, "source");
+									String date = optJsonString(jsonObject, "date");
 
 									if (source != null && !source.equals("null") && !source.isEmpty()) by = source + " | ";
 									if (date != null && !date.isEmpty() && !date.equals("null")) {
@@ -418,6 +420,10 @@ public class FragmentStockDetailInfo extends ThemeFragment {
             }
         });
     }
+
+	private static String optJsonString(JSONObject object, String key) {
+		return object.isNull(key) ? null : (String) object.opt(key);
+	}
 
 	private void detectImageAtTapPoint(float x, float y) {
 		String script = String.format(Locale.US, "(function() { return document.elementFromPoint(%f, %f).src; })();", x, y);
