@@ -53,7 +53,7 @@ public class FragmentStockInfo extends FragmentStockDetailChart {
 
             // If any step in this block throws, the empty catch skips the rest. That includes
             // chart setup and the first load, and root is still returned.
-            MainActivity.setFontForContainer(rootContainer, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) root, MainActivity.mainActivity);
 
             data = new WorldMarketCellItem();
             stockData = new StockDataItem();
@@ -130,9 +130,9 @@ public class FragmentStockInfo extends FragmentStockDetailChart {
         try{
             RelativeLayout rlTab1 = (RelativeLayout) root.findViewById(R.id.rlTab1);
             rlTab1.setBackgroundColor(MainActivity.mainActivity.colorBackgroundContent);
-            // progress or the adapter may be null here. A throw on either line skips every later
-            // line, including the notify.
-            progress.setBackgroundColor(MainActivity.mainActivity.colorProgress);
+            // progress or the adapter may be null here. A null progress is skipped, and a null
+            // adapter ends the method at the notify.
+            if (progress != null) progress.setBackgroundColor(MainActivity.mainActivity.colorProgress);
 
             customAdapterTabGeneralInfo.notifyDataSetChanged();
         }catch(Exception ex){
