@@ -42,7 +42,7 @@ public class FragmentStockMarketView extends ThemeFragment {
 		rootInflater = inflater;
 		rootContainer = container;
 		try {
-			MainActivity.setFontForContainer(rootContainer,
+			MainActivity.setFontForContainer((ViewGroup) root,
 					MainActivity.mainActivity);
 
 			mList = (ListView) root.findViewById(R.id.listTab2);
@@ -154,8 +154,8 @@ public class FragmentStockMarketView extends ThemeFragment {
 														CellItemMarketOverView item = new CellItemMarketOverView();
 
 														// getString and getInt throw on a missing key, which
-														// ends the loop at that item and skips the notify
-														// below.
+														// ends the loop at that item; the catch below then
+														// notifies the adapter.
 														item.setId(jObject
 																.getString("id"));
 														item.setDate(jObject
@@ -183,8 +183,10 @@ public class FragmentStockMarketView extends ThemeFragment {
 															.notifyDataSetChanged();
 
 												} catch (JSONException e) {
+													customAdapter.notifyDataSetChanged();
 													e.printStackTrace();
 												} catch (Exception e) {
+													customAdapter.notifyDataSetChanged();
 													e.printStackTrace();
 												}
 											}
