@@ -39,6 +39,7 @@ import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -83,8 +84,8 @@ public class FragmentStockProfitChart extends DemoBase implements SeekBar.OnSeek
         // Any failure while finding views or setting up the chart is swallowed, leaving later
         // fields possibly null.
         try{
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
-            MainActivity.setFontBolForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) root, MainActivity.mainActivity);
+            MainActivity.setFontBolForContainer((ViewGroup) root, MainActivity.mainActivity);
 
             rlGeneralInfo = (RelativeLayout) root.findViewById(R.id.rlTab1);
 
@@ -155,7 +156,7 @@ public class FragmentStockProfitChart extends DemoBase implements SeekBar.OnSeek
         }
 
         progress.setVisibility(View.VISIBLE);
-        // Set before the request; only the index callback clears it.
+        // Set before the request; cleared by the index callback or when the stock request fails.
         mIsLoadingData = true;
         // Empty text so no placeholder shows while loading; updateDataChart sets a message if
         // either series is empty.
@@ -240,8 +241,21 @@ public class FragmentStockProfitChart extends DemoBase implements SeekBar.OnSeek
                         Log.i("","");
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        resetLoadingState();
                     }
+                } else {
+                    resetLoadingState();
                 }
+            }
+        });
+    }
+
+    private void resetLoadingState(){
+        MainActivity.mainActivity.runOnUiThread(new Runnable(){
+            @Override
+            public void run() {
+                mIsLoadingData = false;
+                progress.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -394,7 +408,9 @@ public class FragmentStockProfitChart extends DemoBase implements SeekBar.OnSeek
                                 });
 
                                 mChart.invalidate();
-                                textDescription.setVisibility(View.VISIBLE);
+                                if (mChart.getData() != null) {
+                                    textDescription.setVisibility(View.VISIBLE);
+                                }
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -579,7 +595,7 @@ public class FragmentStockProfitChart extends DemoBase implements SeekBar.OnSeek
             rightAxis.setAxisMinimum(0f);
             rightAxis.enableGridDashedLine(5f, 5f, 0f);
             rightAxis.setDrawZeroLine(false);
-            leftAxis.setGranularityEnabled(false);
+            rightAxis.setGranularityEnabled(false);
 
             rightAxis.setEnabled(true);
 
@@ -615,10 +631,11 @@ public class FragmentStockProfitChart extends DemoBase implements SeekBar.OnSeek
                 arrayData2 = stocksIndexChartData;
             }
 
-            // keep only the rows of the longer series whose date also appears in the shorter one
+            // keep only the dates present in both series, pairing the matching rows
             String[][] results = new String[arrayData2.length][6];
-            // Each row of the longer series is taken at most once, at its first match. Slots in
-            // results that no row fills keep a new all-null row.
+            String[][] results2 = new String[arrayData2.length][6];
+            // Each row of the longer series is taken at most once, at its first match. Both
+            // results are cut to the number of matched rows.
             int count3 = 0;
             for (int i=0;i<arrayData1.length;i++){
                 for (int j=0;j<arrayData2.length;j++) {
@@ -629,17 +646,19 @@ public class FragmentStockProfitChart extends DemoBase implements SeekBar.OnSeek
                     // long, or the whole update stops in the catch below.
                     if (arrayData1[i][0].substring(0,10).equals(arrayData2[j][0].substring(0,10))){
                         results[count3] = arrayData1[i];
+                        results2[count3] = arrayData2[j];
                         count3 = count3 + 1;
                         break;
                     }
                 }
             }
-            // When both series have the same length, the stock series counts as the longer one and
-            // is the one replaced.
+            // When both series have the same length, the stock series counts as the longer one.
             if (count2 > count1)   {
-                stocksIndexChartData = results;
+                stocksIndexChartData = Arrays.copyOf(results, count3);
+                stocksChartData = Arrays.copyOf(results2, count3);
             } else {
-                stocksChartData = results;
+                stocksChartData = Arrays.copyOf(results, count3);
+                stocksIndexChartData = Arrays.copyOf(results2, count3);
             }
 
             // ****** draw chart phan tram
@@ -665,11 +684,11 @@ public class FragmentStockProfitChart extends DemoBase implements SeekBar.OnSeek
             float minValue = 10000f;
             float minIndex = 10000f;
 
-            // Runs over the shorter series' length, so after alignment both arrays are indexed
-            // with the same i.
-            for (int i = 0; i < arrayData2.length; i++) {
-                // A missing stock value, including a never-filled slot from the alignment step,
-                // takes the nearest earlier non-empty value. The index series has no such
+            // Runs over the matched rows, so after alignment both arrays are indexed with the
+            // same i.
+            for (int i = 0; i < stocksChartData.length; i++) {
+                // A missing stock value takes the nearest earlier non-empty value. The index
+                // series has no such
                 // fallback: a missing index value makes Float.valueOf throw, and the update ends
                 // in the catch.
                 String sValue = stocksChartData[i][4];
@@ -744,6 +763,8 @@ public class FragmentStockProfitChart extends DemoBase implements SeekBar.OnSeek
             generateLineData(yVals1, yVals2);
         } catch (Exception e){
             e.printStackTrace();
+            mChart.setNoDataText("Không có dữ liệu của cổ phiếu này.");
+            mChart.clear();
         }
     }
 
