@@ -61,7 +61,7 @@ public class FragmentUserInfo extends ThemeFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.layout_users_info, container, false);
 		try {
-			MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+			MainActivity.setFontForContainer((ViewGroup) rootView, MainActivity.mainActivity);
 			
 			progress = rootView.findViewById(R.id.progressBar1);
 			progress.setVisibility(View.GONE);
@@ -206,8 +206,8 @@ public class FragmentUserInfo extends ThemeFragment {
 			 tvUserSuperVipDateEnd.setTextColor(Color.GRAY);
 		 }
 		 
-		 // The leading comma keeps "SuperVIP" from also counting as VIP.
-		 if (roles.contains(",VIP")){
+		 // Matching ",VIP," on the comma-padded list keeps "SuperVIP" from also counting as VIP.
+		 if (("," + roles + ",").contains(",VIP,")){
 			 tvUserVipDateEnd.setText(String.format("Thời hạn: %s", mDataItem.getUserVipDateEnd()));
 			 tvUserVipDateEnd.setTextColor(Color.WHITE);
 		 }else{
@@ -423,7 +423,7 @@ public class FragmentUserInfo extends ThemeFragment {
 			MainActivity.mainActivity.asyncT.postUserRole(useID, iManager, "", new EasyTradingApiCallback() {
 				
 				@Override
-				public void onEasyTradingApiResult(int httpCode, String result, String error) {
+				public void onEasyTradingApiResult(final int httpCode, String result, final String error) {
 					Log.d("TAG", "httpCode: "+ httpCode);
 					Log.d("TAG", "httpCode: "+ result);
 					// The result callback may arrive off the UI thread. The progress bar and
@@ -432,6 +432,9 @@ public class FragmentUserInfo extends ThemeFragment {
 			            @Override
 			            public void run() {
 			            	progress.setVisibility(View.GONE);
+			            	if (error!=null && !error.equals("") || httpCode!=200){
+			            		return;
+			            	}
 			            	String roles = mDataItem.getUserGuest();
 			            	// Appends the role name with a leading comma only if it is not already
 			            	// present, so repeated grants do not duplicate it.
@@ -469,13 +472,16 @@ public class FragmentUserInfo extends ThemeFragment {
 			MainActivity.mainActivity.asyncT.deleteUserRole(useID, iManager, "", new EasyTradingApiCallback() {
 				
 				@Override
-				public void onEasyTradingApiResult(int httpCode, String result, String error) {
+				public void onEasyTradingApiResult(final int httpCode, String result, final String error) {
 					Log.d("TAG", "httpCode: "+ httpCode);
 					Log.d("TAG", "httpCode: "+ result);
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 			            @Override
 			            public void run() {
 			            	progress.setVisibility(View.GONE);
+			            	if (error!=null && !error.equals("") || httpCode!=200){
+			            		return;
+			            	}
 			            	String roles = mDataItem.getUserGuest();
 			            	// The three patterns are tried in order so the list stays
 			            	// comma-separated. ",Expert1" covers a middle or last entry,
@@ -508,10 +514,10 @@ public class FragmentUserInfo extends ThemeFragment {
 			            	}else if (iManager == 6){
 			            		if (roles.contains(",Admin")){
 							    	roles = roles.replace(",Admin", "");  				    	
-						    	}else if (roles.contains("Admin,")){
-						    		roles = roles.replace("Admin,", "");    
-						    	}else if (roles.contains("Admin")){
-						    		roles = roles.replace("Admin", ""); 
+						    	}else if (roles.startsWith("Admin,")){
+						    		roles = roles.substring(6);
+						    	}else if (roles.equals("Admin")){
+						    		roles = "";
 						    	}
 			            	}
 			            	mDataItem.setUserGuest(roles);
@@ -547,13 +553,16 @@ public class FragmentUserInfo extends ThemeFragment {
 							MainActivity.mainActivity.asyncT.postUserRole(useID, iUser, selectedDate, new EasyTradingApiCallback() {
 								
 								@Override
-								public void onEasyTradingApiResult(int httpCode, String result, String error) {
+								public void onEasyTradingApiResult(final int httpCode, String result, final String error) {
 									Log.d("TAG", "httpCode: "+ httpCode);
 									Log.d("TAG", "httpCode: "+ result);
 									new Handler(Looper.getMainLooper()).post(new Runnable() {
 							            @Override
 							            public void run() {
 							            	progress.setVisibility(View.GONE);
+							            	if (error!=null && !error.equals("") || httpCode!=200){
+							            		return;
+							            	}
 							            	String roles = mDataItem.getUserGuest();
 							            	if (iUser == 0){
 							            		if (!roles.contains("User")){
@@ -564,7 +573,7 @@ public class FragmentUserInfo extends ThemeFragment {
 							            		// server. The same pick shows as "5/3/<year>".
 							            		mDataItem.setUserGuestDateEnd(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
 							            	}else if (iUser == 1){
-							            		if (!roles.contains("VIP")){
+							            		if (!("," + roles + ",").contains(",VIP,")){
 							            			roles += ",VIP";
 							            		}
 							            		mDataItem.setUserVipDateEnd(dayOfMonth + "/" + (monthOfYear + 1) + "/" + year);
@@ -599,12 +608,15 @@ public class FragmentUserInfo extends ThemeFragment {
 			MainActivity.mainActivity.asyncT.deleteUserRole(useID, iUser, "", new EasyTradingApiCallback() {
 				
 				@Override
-				public void onEasyTradingApiResult(int httpCode, String result, String error) {
+				public void onEasyTradingApiResult(final int httpCode, String result, final String error) {
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 			            @Override
 			            public void run() {
 			            	progress.setVisibility(View.GONE);
 			            	
+			            	if (error!=null && !error.equals("") || httpCode!=200){
+			            		return;
+			            	}
 			            	String roles = mDataItem.getUserGuest();
 			            	if (iUser == 0){
 			            		if (roles.contains(",User")){
@@ -620,10 +632,10 @@ public class FragmentUserInfo extends ThemeFragment {
 			            	}else if (iUser == 1){
 			            		if (roles.contains(",VIP")){
 							    	roles = roles.replace(",VIP", "");  				    	
-						    	}else if (roles.contains("VIP,")){
-						    		roles = roles.replace("VIP,", "");    
-						    	}else if (roles.contains("VIP")){
-						    		roles = roles.replace("VIP", ""); 
+						    	}else if (roles.startsWith("VIP,")){
+						    		roles = roles.substring(4);
+						    	}else if (roles.equals("VIP")){
+						    		roles = "";
 						    	}
 			            		mDataItem.setUserVipDateEnd("01/01/1900");
 			            	}else if (iUser == 2){
