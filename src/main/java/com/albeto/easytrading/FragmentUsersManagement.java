@@ -27,6 +27,7 @@ import com.google.android.gms.analytics.Tracker;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -53,7 +54,7 @@ public class FragmentUsersManagement extends ThemeFragment {
         // Any failure during setup is swallowed, and the view is returned with whichever fields
         // were already set.
         try {
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) view, MainActivity.mainActivity);
             progress = view.findViewById(R.id.progressBar1);
             progress.setVisibility(View.GONE);
             Resources res = getResources();
@@ -140,7 +141,7 @@ public class FragmentUsersManagement extends ThemeFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && editsearch != null) {
 
             // setText fires the search watcher, which calls filter(""). The list is cleared and
             // the spinner shown here, but no load is started.
@@ -632,27 +633,31 @@ public class FragmentUsersManagement extends ThemeFragment {
                 } else {
                     // A login already in the list skips the request and goes straight to the
                     // receiver-group page.
-                    if (!MainActivity.mainActivity.preferedStocksFormStockList.contains(data.get(mPosition).getUserLogin())) {
+                    final String login = data.get(mPosition).getUserLogin();
+                    if (!Arrays.asList(MainActivity.mainActivity.preferedStocksFormStockList.split(",")).contains(login)) {
                         progress.setVisibility(View.VISIBLE);
-                        MainActivity.mainActivity.asyncT.addUserToReceiverGroup(MainActivity.mainActivity.preferedStockID, data.get(mPosition).getUserLogin(), new EasyTradingApiCallback() {
+                        MainActivity.mainActivity.asyncT.addUserToReceiverGroup(MainActivity.mainActivity.preferedStockID, login, new EasyTradingApiCallback() {
                             @Override
-                            public void onEasyTradingApiResult(int httpCode, String result, String error) {
-                                if (((error == null) || (error.equals(""))) && (httpCode == 200)) {
-                                    // Commas go only between entries. An empty list gets "a", and
-                                    // then "a,b".
-                                    if (!MainActivity.mainActivity.preferedStocksFormStockList.isEmpty())
-                                        MainActivity.mainActivity.preferedStocksFormStockList += ",";
-                                    MainActivity.mainActivity.preferedStocksFormStockList += data.get(mPosition).getUserLogin();
-                                    // The callback may be off the UI thread, so the page change is
-                                    // posted. The list text is appended on the callback's thread.
-                                    MainActivity.mainActivity.runOnUiThread(new Runnable() {
-                                        @Override
-                                        public void run() {
+                            public void onEasyTradingApiResult(final int httpCode, String result, final String error) {
+                                // The callback may be off the UI thread, so the list text and the
+                                // page change are both handled on the UI thread.
+                                MainActivity.mainActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        progress.setVisibility(View.GONE);
+                                        if (((error == null) || (error.equals(""))) && (httpCode == 200)) {
+                                            // Commas go only between entries. An empty list gets "a", and
+                                            // then "a,b".
+                                            if (!MainActivity.mainActivity.preferedStocksFormStockList.isEmpty())
+                                                MainActivity.mainActivity.preferedStocksFormStockList += ",";
+                                            MainActivity.mainActivity.preferedStocksFormStockList += login;
                                             // page 33: receiver group
                                             MainActivity.mainActivity.changePage(33);
+                                        } else {
+                                            MainActivity.mainActivity.displayAPIErrorMessage("Lỗi thêm người dùng", httpCode, error);
                                         }
-                                    });
-                                }
+                                    }
+                                });
                             }
                         });
                     } else {
