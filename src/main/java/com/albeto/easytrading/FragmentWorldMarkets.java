@@ -89,7 +89,7 @@ public class FragmentWorldMarkets extends ThemeFragment {
 
         try {
             //Set Font for active fragment
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) view, MainActivity.mainActivity);
 
             //Set current fragment for activity
             MainActivity.mainActivity.btnCS.setChecked(true);
@@ -181,6 +181,7 @@ public class FragmentWorldMarkets extends ThemeFragment {
             public void run() {
                 try {
                     cellItem.clear();
+                    adapter.notifyDataSetChanged();
                     loadData(false);
                 } catch (Exception ex) {
 
@@ -253,7 +254,7 @@ public class FragmentWorldMarkets extends ThemeFragment {
 
     /**
      * If a request is in flight, the reload is deferred: that request's callback drops its
-     * response and reloads. Otherwise mIsLoadingData is false here, so the load runs without the
+     * response and reloads. Otherwise the list is cleared and reloaded at once, without the
      * spinner.
      */
     public void onSelectMarket(int status)
@@ -261,7 +262,7 @@ public class FragmentWorldMarkets extends ThemeFragment {
         if(mIsLoadingData)
             afterLoadingAction = 1;
         else
-            loadData(mIsLoadingData);
+            clearAndLoadData();
     }
 
     /**
@@ -335,6 +336,7 @@ public class FragmentWorldMarkets extends ThemeFragment {
                         try {
                             progress.setVisibility(View.GONE);
                             cellItem.clear();
+                            adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                         }
                     }
@@ -356,6 +358,7 @@ public class FragmentWorldMarkets extends ThemeFragment {
                     try {
                         progress.setVisibility(View.GONE);
                         cellItem.clear();
+                        adapter.notifyDataSetChanged();
                         MainActivity.mainActivity.displayAPIErrorMessage("Yêu cầu đăng nhập", 511, null);
                     } catch (Exception e) {
                     }
@@ -529,10 +532,14 @@ public class FragmentWorldMarkets extends ThemeFragment {
                                         Collections.sort(cellItem, new Comparator<WorldMarketCellItem>() {
                                             @Override
                                             public int compare(WorldMarketCellItem o1, WorldMarketCellItem o2) {
+                                                if(o1.getNameLabel().equals(o2.getNameLabel()))
+                                                    return 0;
                                                 if(isHighOrderFuniture(o1.getNameLabel(), o2.getNameLabel()))
                                                     return -1;
-                                                else
+                                                else if(isHighOrderFuniture(o2.getNameLabel(), o1.getNameLabel()))
                                                     return 1;
+                                                else
+                                                    return 0;
                                             }
                                         });
                                     }
@@ -610,6 +617,7 @@ public class FragmentWorldMarkets extends ThemeFragment {
      * future, then back to the alternating cell colours.
      */
     private void createHighlightTimer(){
+        destroyHighlightTimer();
         mTimerHighlight = new Timer();
         TimerTask doLoadData = new TimerTask() {
             @Override
@@ -619,7 +627,7 @@ public class FragmentWorldMarkets extends ThemeFragment {
                     public void run(){
                         try{
                             //REFRESH VISIBLE VIEWS
-                            for(int i = mListView.getFirstVisiblePosition(); i < mListView.getLastVisiblePosition(); i++){
+                            for(int i = mListView.getFirstVisiblePosition(); i <= mListView.getLastVisiblePosition(); i++){
                                 //Check view
                                 View mView = (View)getViewByPosition(i,mListView);
                                 TextView mItemView = (TextView) mView.findViewById(R.id.currentPriceLabel);
@@ -656,6 +664,14 @@ public class FragmentWorldMarkets extends ThemeFragment {
             mTimerHighlight.cancel();
             mTimerHighlight = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        isVisible = false;
+        destroyReloadTimer();
+        destroyHighlightTimer();
+        super.onDestroy();
     }
 
     /*****************************************************************
