@@ -950,6 +950,19 @@ public class MainActivity extends AppCompatActivity {
         }
     };
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        smartListPoll.removeCallbacks(smartListPollTick);
+        smartListPoll.postDelayed(smartListPollTick, SMART_LIST_POLL_MS);
+    }
+
+    @Override
+    protected void onPause() {
+        smartListPoll.removeCallbacks(smartListPollTick);
+        super.onPause();
+    }
+
     private interface StatusChoice {
         void choose(int which);
     }
@@ -1090,7 +1103,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1888 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+        if (requestCode == 1888 && grantResults.length > 0) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+            }
             ((FragmentMyInfo) adapter.getItem(PAGE_MY_INFO)).showCamera();
         }
     }
