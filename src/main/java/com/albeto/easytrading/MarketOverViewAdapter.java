@@ -13,6 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -83,19 +84,21 @@ public class MarketOverViewAdapter extends BaseAdapter {
                 String sourceDate = "Easy Trading | ";
                 String temp = arrData.get(position).getSource();
                 if(temp != null && !temp.equals("null") && !temp.isEmpty()) sourceDate = temp+" | ";
-                // The date must match yyyy-MM-dd'T'HH:mm:ss exactly; a mismatch throws
-                // ParseException into the outer catch. Parsing and formatting use the device's
+                // The date must match yyyy-MM-dd'T'HH:mm:ss exactly; a mismatch leaves the time
+                // out of the line. Parsing and formatting use the device's
                 // default locale and time zone.
                 if(arrData.get(position).getDate() != null && !arrData.get(position).getDate().isEmpty() && !arrData.get(position).getDate().equals("null")){
                     String inputPattern = "yyyy-MM-dd'T'HH:mm:ss";
                     SimpleDateFormat inputFormat = new SimpleDateFormat(inputPattern);
-                    Date date = inputFormat.parse(arrData.get(position).getDate());
-                    String outputPattern = "HH:mm dd/MM/yyyy";
-                    SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
-                    // The space becomes " ngày " and the colon becomes "h ", so "09:05 dd/MM/yyyy"
-                    // renders as "09h 05 ngày dd/MM/yyyy". Replace order does not matter, since
-                    // neither insert adds the other's target.
-                    sourceDate += outputFormat.format(date).replace(" "," ngày ").replace(":", "h ");
+                    if(inputFormat.parse(arrData.get(position).getDate(), new ParsePosition(0)) != null){
+                        Date date = inputFormat.parse(arrData.get(position).getDate());
+                        String outputPattern = "HH:mm dd/MM/yyyy";
+                        SimpleDateFormat outputFormat = new SimpleDateFormat(outputPattern);
+                        // The space becomes " ngày " and the colon becomes "h ", so "09:05 dd/MM/yyyy"
+                        // renders as "09h 05 ngày dd/MM/yyyy". Replace order does not matter, since
+                        // neither insert adds the other's target.
+                        sourceDate += outputFormat.format(date).replace(" "," ngày ").replace(":", "h ");
+                    }
                 }
                 viewHolder.textSourceDate.setText(sourceDate);
                 // Missing content gets the stock article drawable. Otherwise the content is a
