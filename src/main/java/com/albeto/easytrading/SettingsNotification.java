@@ -84,6 +84,8 @@ public class SettingsNotification extends ThemeFragment {
                                     // Later rows are greyed and unclickable unless the user is
                                     // logged in or VIP.
                                     if(!MainActivity.mainActivity.asyncT.isLogin() && !MainActivity.mainActivity.asyncT.isVip() && position > 2){
+                                        swich.setOnClickListener(null);
+                                        swich.setChecked(app_preferences.getBoolean(style + m_ItemTitles.get(position), true));
                                         swich.setClickable(false);
                                         textView.setTextColor(ContextCompat.getColor(MainActivity.mainActivity, R.color.colorTextTime));
                                     }else{
@@ -125,6 +127,8 @@ public class SettingsNotification extends ThemeFragment {
                 };
                 m_ListView.setAdapter(m_Adapter);
             }
-        }catch (Exception ex){}
+        }catch (Exception ex){
+            Log.e("SettingsNotification", ex.toString(), ex);
+        }
     }
 }
