@@ -229,6 +229,7 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
      		item.setType(-1);
      		mAllISmatTItem.add(item);
      		mCountries.add("a");
+     		sectionIndices.add(1);
      	}
 
     	if (mSmatTItemHistoryChosseDate != null && mSmatTItemHistoryChosseDate.size() >0) {
@@ -621,6 +622,9 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
                 TextView txtTagetStage1 = (TextView) view.findViewById(R.id.tagetStage1);
                 TextView txtTagetStage2 = (TextView) view.findViewById(R.id.tagetStage2);
                 TextView txtTagetStage3 = (TextView) view.findViewById(R.id.tagetStage3);
+                txtTagetStage1.setVisibility(View.INVISIBLE);
+                txtTagetStage2.setVisibility(View.INVISIBLE);
+                txtTagetStage3.setVisibility(View.INVISIBLE);
 
                 int taging = mAllISmatTItem.get(position).getTagetDone();
 
@@ -928,6 +932,7 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
         mCountries = new ArrayList<>();
         mSmatTItem = new ArrayList<>();
         mSmatTItemHistory = new ArrayList<>();
+        mSmatTItemHistoryChosseDate = new ArrayList<>();
         mAllISmatTItem = new ArrayList<>();
         mSectionIndices = new int[0];
         mSectionLetters = new Character[0];
