@@ -222,8 +222,7 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
 
         if (mSmatTItem != null && mSmatTItem.size()> 0) {
             // Example: 3 current and 2 history items give indices [0, 3] and keys a,a,a,z,z. With
-            // no current items only index 0 is recorded, and one placeholder row sits at position
-            // 0.
+            // no current items one placeholder row sits at position 0, and history starts at 1.
             sectionIndices.add(0);
 
             for (int i = 0; i < mSmatTItem.size(); i++) {
@@ -241,6 +240,7 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
             newRow.setMarketID("NONE");
             mAllISmatTItem.add(newRow);
             mCountries.add("a");
+            sectionIndices.add(1);
 
         }
 
@@ -611,6 +611,10 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
                 tagTetStage1 = (TextView) convertView.findViewById(R.id.tagetStage1);
                 tagTetStage2 = (TextView) convertView.findViewById(R.id.tagetStage2);
                 tagTetStage3 = (TextView) convertView.findViewById(R.id.tagetStage3);
+
+                tagTetStage1.setVisibility(View.INVISIBLE);
+                tagTetStage2.setVisibility(View.INVISIBLE);
+                tagTetStage3.setVisibility(View.INVISIBLE);
 
                 double priceCurrent = 0, priceCurrentRef = 0, priceSell = 0, priceCurrentCeil=0, priceCurrentFloor = 0;
                 double profitD, priceTaget, priceBuy;
@@ -1000,6 +1004,7 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
 
         mSmatTItem = new ArrayList<SmartT365Item>();
         mSmatTItemHistory = new ArrayList<SmartT365Item>();
+        mSmatTItemHistoryChosseDate = new ArrayList<SmartT365Item>();
         mAllISmatTItem = new ArrayList<SmartT365Item>();
 
         mSectionIndices = new int[0];
