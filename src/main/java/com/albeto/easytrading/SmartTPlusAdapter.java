@@ -180,7 +180,7 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
             mAllISmartTPlusItem.clear();
         } else {
             if (mSmartTPlusItemHistory != null) {
-                mSmartTPlusItemHistoryChosseDate.clear();
+                mSmartTPlusItemHistoryChosseDate = new ArrayList<SmartTPlusItem>();
                 for (int i = 0; i < mSmartTPlusItemHistory.size(); i++) {
                     mSmartTPlusItemHistoryChosseDate.add(mSmartTPlusItemHistory.get(i));
                 }
@@ -302,7 +302,7 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
 
         // Placeholder rows are still bound, so the list keeps a header for an empty section, but
         // they are hidden with GONE.
-        if (mAllISmartTPlusItem.get(position).getMarketID().equals("NONE")) {
+        if (mAllISmartTPlusItem.get(position).getMarketID().equals("NONE") || mAllISmartTPlusItem.get(position).getMarketID().equals("No History")) {
             v.setVisibility(View.GONE);
         } else {
             v.setVisibility(View.VISIBLE);
@@ -442,6 +442,9 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
             // Rows for which getbFragmentAd is true open the status dialog, and only for expert2
             // or super-admin users while status is 0. All other rows open stock details, and their
             // profit area opens the chart.
+            v.setOnClickListener(null);
+            rllayoutProfit.setOnClickListener(null);
+            rllayoutProfit.setClickable(false);
             if (mAllISmartTPlusItem.get(position).getbFragmentAd() == true) {
                 if (MainActivity.mainActivity.asyncT.isExpert2() || MainActivity.mainActivity.asyncT.isSuperAdmin()) {
                     if (mAllISmartTPlusItem.get(position).getStatus() == 0) {
@@ -653,6 +656,9 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
 
                 // Only rows for which getbFragmentAd is false get click handlers. The chart is
                 // given the done date as its end, formatted as yyyy-MM-dd.
+                v.setOnClickListener(null);
+                rlProfit.setOnClickListener(null);
+                rlProfit.setClickable(false);
                 if (mAllISmartTPlusItem.get(position).getbFragmentAd() == false) {
                     double change = current_price - priceCurrentReference;
                     String strChange = decimalFormatVND.format(change) + "(" + decimalFormatVND.format(change / priceCurrentReference * 100) + "%)";
@@ -846,7 +852,9 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
      */
     public void restore() {
         mSectionIndices = getSectionIndices();
-        mSectionLetters = getSectionLetters();
+        if (mSectionIndices != null) {
+            mSectionLetters = getSectionLetters();
+        }
         notifyDataSetChanged();
     }
 
