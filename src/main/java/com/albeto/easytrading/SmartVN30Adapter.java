@@ -278,12 +278,13 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
         }
         else {
             // With no current item, a hidden "NONE" row is added so that section 'a' and its
-            // header still appear. The start list then holds only 0.
+            // header still appear. History then starts at 1.
             sectionIndices.add(0);
             SmartVN30Item item = new SmartVN30Item();
             item.setMarketID("NONE");
             mAllISmatTItem.add(item);
             mCountries.add("a");
+            sectionIndices.add(1);
         }
 
         // Stays null when there is no history item to show. Callers then skip rebuilding
@@ -1008,6 +1009,10 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
                     layoutClosed.setVisibility(View.GONE);
                 }
 
+                tagetStage1.setVisibility(View.INVISIBLE);
+                tagetStage2.setVisibility(View.INVISIBLE);
+                tagetStage3.setVisibility(View.INVISIBLE);
+
                 if ((tagetDone & 1) != 0) {
                     tagetStage1.setVisibility(View.VISIBLE);
                     // khong hien thi neu target la 0
@@ -1245,7 +1250,7 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
     public int getPositionForSection(int section)
     {
         // Out-of-range sections are clamped to the first or last start instead of throwing.
-        if (mSectionIndices.length == 0)
+        if (mSectionIndices == null || mSectionIndices.length == 0)
         {
             return 0;
         }
@@ -1266,6 +1271,10 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
     {
         // Returns the last section whose start is not after the position. With starts {0, 3},
         // positions 0 to 2 give 0 and 3 onward give 1.
+        if (mSectionIndices == null)
+        {
+            return 0;
+        }
         for (int i = 0; i < mSectionIndices.length; i++)
         {
             if (position < mSectionIndices[i])
@@ -1291,6 +1300,7 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
         mCountries = new ArrayList<String>();
         mSmatTItem = new ArrayList<SmartVN30Item>();
         mSmatTItemHistory = new ArrayList<SmartVN30Item>();
+        mSmatTItemHistoryChosseDate = new ArrayList<SmartVN30Item>();
         mAllISmatTItem = new ArrayList<SmartVN30Item>();
 
         mSectionIndices = new int[0];
