@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -180,13 +182,13 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
             sectionIndices.add(mSmatTItem.size());
         } else {
             // An empty saved list still gets one "NONE" placeholder tagged "a", so the "a" header
-            // has a row to sit above. getView collapses that row. Only the start index 0 is
-            // recorded in this case.
+            // has a row to sit above. getView collapses that row. History then starts at 1.
             sectionIndices.add(0);
             SmartVN30Item smartT = new SmartVN30Item();
             smartT.setMarketID("NONE");
             mAllISmatTItem.add(smartT);
             mCountries.add("a");
+            sectionIndices.add(1);
 
         }
         //Check list History
@@ -461,6 +463,12 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
                 final EditText edT30 = (EditText) cellRowSmartTHistory.findViewById(R.id.editT30History);
                 final EditText edT60 = (EditText) cellRowSmartTHistory.findViewById(R.id.editT60History);
                 final TextView txtStockID = (TextView) cellRowSmartTHistory.findViewById(R.id.stockIDHistory);
+                // Every text change, soft keyboard input included, is copied into this position's item.
+                watchCandidateField(edZoneBuyH, position, 0);
+                watchCandidateField(edZoneBuyL, position, 1);
+                watchCandidateField(edT15, position, 2);
+                watchCandidateField(edT30, position, 3);
+                watchCandidateField(edT60, position, 4);
                 txtStockID.setText(mAllISmatTItem.get(position).getStockID());
                 // A stored zero is shown as an empty field here, while saved rows always print the
                 // stored number.
@@ -559,6 +567,48 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
     }
 
 
+    private void watchCandidateField(final EditText editText, final int position, final int field) {
+        if (editText.getTag() instanceof TextWatcher)
+            editText.removeTextChangedListener((TextWatcher) editText.getTag());
+        TextWatcher watcher = new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                String text = s.toString();
+                if (text.equals("") || text.equals(".") || text.equals(","))
+                    return;
+                try {
+                    Double value = Double.valueOf(text);
+                    SmartVN30Item item = mAllISmatTItem.get(position);
+                    switch (field) {
+                        case 0:
+                            item.setPriceBuyHigh(value);
+                            break;
+                        case 1:
+                            item.setPriceBuyLow(value);
+                            break;
+                        case 2:
+                            item.setTaget1(value);
+                            break;
+                        case 3:
+                            item.setTaget2(value);
+                            break;
+                        case 4:
+                            item.setTaget3(value);
+                            break;
+                    }
+                } catch (Exception e) {
+                }
+            }
+        };
+        editText.setTag(watcher);
+        editText.addTextChangedListener(watcher);
+    }
+
     /**
      * Parameter names do not match what each local receives. With the caller's argument order
      * (stock text, buy low, buy high, T15, T30, T60), the locals T15, T30, T60, zoneBuyL and
@@ -614,7 +664,7 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
                             @Override
                             public void run() {
                                 FragmentAddSmartVN30 fragmentSmartT = (FragmentAddSmartVN30) MainActivity.mainActivity.adapter.getItem(42);
-                                if (stockID.equals(""))
+                                if (!stockID.equals(""))
                                     MainActivity.mainActivity.sendNotification(String.format(MainActivity.mainActivity.getResources().getString(R.string.notification_created_view_smat_vn30),edMaketID.getText().toString(),
                                             String.format("(%1$s-%2$s)", edBuyLown.getText().toString(), edBuyHight.getText().toString())), "smartvn30");
                                 fragmentSmartT.loadLayoutColor();
@@ -655,11 +705,6 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
                     final CharSequence[] items = new CharSequence[]{"VN30", "VN100", "HSX", "HNX", "HNX30", "UPCOM"};
                     AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                     builder.setTitle("Chọn bảng mã cổ phiếu");
-                    AlertDialog alert = builder.show();
-                    int alertTitle = mContext.getResources().getIdentifier("alertTitle", "id", "android");
-                    TextView textView = (TextView) alert.findViewById(alertTitle);
-
-                    textView.setGravity(Gravity.CENTER);
                     builder.setItems(items, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -692,7 +737,11 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
                             dialog.dismiss();
                         }
                     });
-                    builder.show();
+                    AlertDialog alert = builder.show();
+                    int alertTitle = mContext.getResources().getIdentifier("alertTitle", "id", "android");
+                    TextView textView = (TextView) alert.findViewById(alertTitle);
+
+                    textView.setGravity(Gravity.CENTER);
 
                 }
             });
@@ -835,7 +884,8 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
      */
     public void restore() {
         mSectionIndices = getSectionIndices();
-        mSectionLetters = getSectionLetters();
+        if (mSectionIndices != null)
+            mSectionLetters = getSectionLetters();
         notifyDataSetChanged();
     }
 
