@@ -168,7 +168,7 @@ public class FamilyTable extends Activity {
 						parent, false);
 			}
 			((TextView) view.findViewById(android.R.id.text1))
-					.setText(headers[column + 1]);
+					.setText(column + 1 < headers.length ? headers[column + 1] : "");
 			return view;
 		}
 
