@@ -95,9 +95,8 @@ public class FutureStockDataItem{
 
     /**
      * Runs only under controlCode "P" or "A". A level whose price is 0 but whose quantity is above
-     * 0 gets the text "ATO" (P) or "ATC" (A) and takes last_qtty_color. Integer.parseInt rejects
-     * text such as "1250.5", so the first such level throws and the levels after it keep their raw
-     * price.
+     * 0 gets the text "ATO" (P) or "ATC" (A) and takes last_qtty_color. Prices are parsed as
+     * decimals, so text such as "1250.5" is accepted.
      */
     private void validateValues(int cellsCount)
     {
@@ -105,27 +104,27 @@ public class FutureStockDataItem{
         {
             if (this.control_code.equals("P") || this.control_code.equals("A"))
             {
-                if ((Integer.parseInt(this.b_qtty_1) == 0) && (Double.parseDouble(this.b_qtty_1_qualtity) > 0)) {
+                if ((Double.parseDouble(this.b_qtty_1) == 0) && (Double.parseDouble(this.b_qtty_1_qualtity) > 0)) {
                     this.b_qtty_1 = this.control_code.equals("P") ? "ATO": "ATC";
                     this.b_qtty_1_color = this.last_qtty_color;
                 }
-                if ((Integer.parseInt(this.b_qtty_2) == 0) && (Double.parseDouble(this.b_qtty_2_qualtity) > 0)) {
+                if ((Double.parseDouble(this.b_qtty_2) == 0) && (Double.parseDouble(this.b_qtty_2_qualtity) > 0)) {
                     this.b_qtty_2 = this.control_code.equals("P") ? "ATO": "ATC";
                     this.b_qtty_2_color = this.last_qtty_color;
                 }
-                if ((Integer.parseInt(this.b_qtty_3) == 0) && (Double.parseDouble(this.b_qtty_3_qualtity) > 0)) {
+                if ((Double.parseDouble(this.b_qtty_3) == 0) && (Double.parseDouble(this.b_qtty_3_qualtity) > 0)) {
                     this.b_qtty_3 = this.control_code.equals("P") ? "ATO": "ATC";
                     this.b_qtty_3_color = this.last_qtty_color;
                 }
-                if ((Integer.parseInt(this.s_qtty_1) == 0) && (Double.parseDouble(this.s_qtty_1_qualtity) > 0)) {
+                if ((Double.parseDouble(this.s_qtty_1) == 0) && (Double.parseDouble(this.s_qtty_1_qualtity) > 0)) {
                     this.s_qtty_1 = this.control_code.equals("P") ? "ATO": "ATC";
                     this.s_qtty_1_color = this.last_qtty_color;
                 }
-                if ((Integer.parseInt(this.s_qtty_2) == 0) && (Double.parseDouble(this.s_qtty_2_qualtity) > 0)) {
+                if ((Double.parseDouble(this.s_qtty_2) == 0) && (Double.parseDouble(this.s_qtty_2_qualtity) > 0)) {
                     this.s_qtty_2 = this.control_code.equals("P") ? "ATO": "ATC";
                     this.s_qtty_2_color = this.last_qtty_color;
                 }
-                if ((Integer.parseInt(this.s_qtty_3) == 0) && (Double.parseDouble(this.s_qtty_3_qualtity) > 0)) {
+                if ((Double.parseDouble(this.s_qtty_3) == 0) && (Double.parseDouble(this.s_qtty_3_qualtity) > 0)) {
                     this.s_qtty_3 = this.control_code.equals("P") ? "ATO": "ATC";
                     this.s_qtty_3_color = this.last_qtty_color;
                 }
