@@ -54,15 +54,22 @@ public class StockLoaderApi {
         this.postCallback = postCallback;
         this.destURL = dest;
         this.postString = contents;
+        final Post post = new Post();
+        post.url = dest;
+        post.body = contents;
+        post.callback = postCallback;
         Thread timer = new Thread(new Runnable() {
             public void run() {
-                new Post().execute();
+                post.execute();
             }
         });
         timer.start();
     }
 
     public class Post extends AsyncTask<String, String, String> {
+        private String url = destURL;
+        private String body = postString;
+        private EasyTradingApiCallback callback = postCallback;
         @Override
         protected void onPostExecute(String result) {
         }
@@ -74,14 +81,14 @@ public class StockLoaderApi {
             int responseCode = 200;
             String message = null;
             try {
-                urlConnection = (HttpURLConnection) new URL(destURL).openConnection();
+                urlConnection = (HttpURLConnection) new URL(url).openConnection();
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setRequestProperty("Content-Type", "application/json");
                 urlConnection.setRequestProperty("Accept", "application/json");
 
                 BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(urlConnection.getOutputStream(), "UTF-8"));
-                writer.write(postString);
+                writer.write(body);
                 writer.close();
                 String inputLine;
                 BufferedReader reader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream()));
@@ -104,7 +111,7 @@ public class StockLoaderApi {
                     urlConnection.disconnect();
             }
 
-            postCallback.onEasyTradingApiResult(responseCode, result, message);
+            callback.onEasyTradingApiResult(responseCode, result, message);
             return null;
         }
     }
@@ -379,7 +386,7 @@ public class StockLoaderApi {
                             isSuccess = true;
                         }
 
-                        JSONArray vcbsTrades2 = vcbsWrapper.getJSONArray("mi");
+                        JSONArray vcbsTrades2 = vcbsWrapper.optJSONArray("mi");
                         if (vcbsTrades2 != null) {
                             vcbsJsonDataMK = vcbsTrades2.toString();
                             isSuccess = true;
@@ -439,7 +446,7 @@ public class StockLoaderApi {
                             isSuccess = true;
                         }
 
-                        JSONArray vcbsTrades2 = vcbsWrapper.getJSONArray("mi");
+                        JSONArray vcbsTrades2 = vcbsWrapper.optJSONArray("mi");
                         if (vcbsTrades2 != null) {
                             vcbsJsonDataMK = vcbsTrades2.toString();
                             isSuccess = true;
