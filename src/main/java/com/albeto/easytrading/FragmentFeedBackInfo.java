@@ -29,7 +29,7 @@ public class FragmentFeedBackInfo extends ThemeFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.layout_feedback_info, container, false);
 		try {
-			MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+			MainActivity.setFontForContainer((ViewGroup) view, MainActivity.mainActivity);
 			progress = view.findViewById(R.id.progressBar1);
 			progress.setVisibility(View.GONE);
 			scroll = (ScrollView) view.findViewById(R.id.scrollFeedBackInfo);

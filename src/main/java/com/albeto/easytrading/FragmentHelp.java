@@ -19,7 +19,7 @@ public class FragmentHelp extends ThemeFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.layout_help, container, false);
 		try {
-			MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+			MainActivity.setFontForContainer((ViewGroup) view, MainActivity.mainActivity);
 			rlHelp = (RelativeLayout) view.findViewById(R.id.rlHelp);
 			webView = (WebView) view.findViewById(R.id.webView);
 			// Transparent so the rlHelp theme color shows behind the page.

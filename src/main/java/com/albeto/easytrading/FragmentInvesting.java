@@ -64,7 +64,7 @@ public class FragmentInvesting extends ThemeFragment {
 
         try {
             //Font
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) view, MainActivity.mainActivity);
 
             //Hightlight Config Function
             MainActivity.mainActivity.btnCS.setChecked(true);

@@ -49,7 +49,7 @@ public class FragmentListUserReceiverGroup extends ThemeFragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_users_management, container, false);
         try{
-            MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) view, MainActivity.mainActivity);
             progress = view.findViewById(R.id.progressBar1);
             // The spinner stays hidden except while a remove request is in flight.
             progress.setVisibility(View.GONE);

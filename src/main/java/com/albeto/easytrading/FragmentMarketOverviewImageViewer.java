@@ -21,7 +21,7 @@ public class FragmentMarketOverviewImageViewer extends Fragment {
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.layout_imageviewer, container,false);
         try{
-            MainActivity.setFontForContainer(container,MainActivity.mainActivity);
+            MainActivity.setFontForContainer((ViewGroup) view,MainActivity.mainActivity);
             rlImageMarket = (RelativeLayout)view.findViewById(R.id.rlImageMarket);
 
             webView = (WebView)view.findViewById(R.id.webView);

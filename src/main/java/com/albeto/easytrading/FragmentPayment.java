@@ -30,7 +30,7 @@ public class FragmentPayment extends ThemeFragment {
 		View view = inflater.inflate(R.layout.layout_paymen, container, false);
 		try {
 
-			MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+			MainActivity.setFontForContainer((ViewGroup) view, MainActivity.mainActivity);
 			rlPaymen = (RelativeLayout) view.findViewById(R.id.rlPaymen);
 			webView = (WebView) view.findViewById(R.id.webView);
 			// Transparent so the themed background of rlPaymen shows through the page.

@@ -60,7 +60,7 @@ public class FragmentReceiverGroup extends ThemeFragment {
 		// returned.
 		try {
 
-			MainActivity.setFontForContainer(container, MainActivity.mainActivity);
+			MainActivity.setFontForContainer((ViewGroup) rootView, MainActivity.mainActivity);
 
 			MainActivity.mainActivity.btnCS.setChecked(true);
 

@@ -77,7 +77,7 @@ public class FragmentStockGeneralInfo extends ThemeFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.layout_stock_general_info, container, false);
         try {
-            MainActivity.setFontBolForContainer(container, MainActivity.mainActivity);
+            MainActivity.setFontBolForContainer((ViewGroup) root, MainActivity.mainActivity);
 
 			/*
              * STATIC DATA
