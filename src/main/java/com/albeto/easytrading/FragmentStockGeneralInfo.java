@@ -430,7 +430,7 @@ public class FragmentStockGeneralInfo extends ThemeFragment {
                     str = s.replaceAll(",", "");
                 }
                 if (str.contains(".")) {
-                    str = str.replaceAll(".", "");
+                    str = str.replace(".", "");
                 }
                 float f = Float.parseFloat(str);
                 if (f == 0) {
@@ -705,7 +705,7 @@ public class FragmentStockGeneralInfo extends ThemeFragment {
                         str = s.replaceAll(",", "");
                     }
                     if (str.contains(".")) {
-                        str = str.replaceAll(".", "");
+                        str = str.replace(".", "");
                     }
                     float f = Float.parseFloat(str);
                     if (f == 0) {
