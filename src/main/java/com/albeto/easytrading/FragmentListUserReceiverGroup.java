@@ -131,7 +131,7 @@ public class FragmentListUserReceiverGroup extends ThemeFragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(isVisibleToUser){
+        if(isVisibleToUser && editsearch != null){
             // Each time the page becomes visible: clearing the search fires the watcher, which
             // calls filter(""). The list is then emptied before loadData, because loadData appends
             // rather than replaces.
@@ -171,9 +171,8 @@ public class FragmentListUserReceiverGroup extends ThemeFragment {
             public void run() {
                 try{
                     adapter.notifyDataSetChanged();
-                    // filter("") also drops any active filter, so the refreshed list is shown in
-                    // full.
-                    adapter.filter("");
+                    // Reapplies the current search text; an empty one shows the list in full.
+                    adapter.filter(editsearch.getText().toString());
                 }catch (Exception e1){
 
                 }
@@ -210,11 +209,10 @@ public class FragmentListUserReceiverGroup extends ThemeFragment {
                             } else {
                                 try{
                                     userItem.clear();
-                                    // Example with "a,b,c": removing "b" gives "a,,c", then "a,c".
-                                    // Removing "c" gives "a,b,", trimmed to "a,b". Removing "a"
-                                    // gives ",b,c", trimmed to "b,c". Removing the only login "a"
-                                    // gives "".
-                                    MainActivity.mainActivity.preferedStocksFormStockList = MainActivity.mainActivity.preferedStocksFormStockList.replace(strUserLogin,"");
+                                    // The list is wrapped in commas so only a whole login matches.
+                                    // Example with "a,b,c": removing "b" gives ",a,c,", trimmed to
+                                    // "a,c". Removing the only login "a" gives ",", then "".
+                                    MainActivity.mainActivity.preferedStocksFormStockList = ("," + MainActivity.mainActivity.preferedStocksFormStockList + ",").replace("," + strUserLogin + ",", ",");
                                     // replace makes one non-overlapping pass, so ",,," becomes
                                     // ",," rather than ",".
                                     MainActivity.mainActivity.preferedStocksFormStockList = MainActivity.mainActivity.preferedStocksFormStockList.replace(",,",",");
