@@ -177,6 +177,7 @@ public class FragmentInvesting extends ThemeFragment {
 
                             progress.setVisibility(View.GONE);
                             cellItem.clear();
+                            adapter.notifyDataSetChanged();
                         } catch (Exception e) {
                         }
 
@@ -205,6 +206,7 @@ public class FragmentInvesting extends ThemeFragment {
 
                         progress.setVisibility(View.GONE);
                         cellItem.clear();
+                        adapter.notifyDataSetChanged();
                         MainActivity.mainActivity.displayAPIErrorMessage("Yêu cầu đăng nhập", 511, null);
                     } catch (Exception e) {
                     }

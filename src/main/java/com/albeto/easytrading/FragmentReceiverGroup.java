@@ -167,6 +167,7 @@ public class FragmentReceiverGroup extends ThemeFragment {
 						try {
 							progress.setVisibility(View.GONE);
 							cellItem.clear();
+							adapter.notifyDataSetChanged();
 
 						}catch ( Exception e){
 
@@ -190,6 +191,7 @@ public class FragmentReceiverGroup extends ThemeFragment {
 					try {
 						progress.setVisibility(View.GONE);
 						cellItem.clear();
+						adapter.notifyDataSetChanged();
 						MainActivity.mainActivity.displayAPIErrorMessage("Yêu cầu đăng nhập", 511, null);
 					} catch (Exception ex) {
 
