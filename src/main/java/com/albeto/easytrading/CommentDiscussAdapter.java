@@ -163,7 +163,7 @@ public class CommentDiscussAdapter extends BaseAdapter {
         }
         else{
             MainActivity.mainActivity.getClass();
-            FragmentStockDetailInfo stockDetailFrm = (FragmentStockDetailInfo) MainActivity.mainActivity.adapter.getItem(23);
+            FragmentStockDetailInfo stockDetailFrm = (FragmentStockDetailInfo) MainActivity.mainActivity.adapter.getItem(MainActivity.PAGE_STOCK_DETAIL);
             stockDetailFrm.maketId = arrData.get(position).getDiscussId();
             stockDetailFrm.loadData(true, stockDetailFrm.maketId);
         }

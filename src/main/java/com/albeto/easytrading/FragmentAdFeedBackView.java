@@ -537,11 +537,11 @@ public class FragmentAdFeedBackView extends ThemeFragment {
             public void onClick(View arg0) {
 
                 // Page 30 holds the feedback detail view
-                MainActivity.mainActivity.viewPager.setCurrentItem(30,false);
+                MainActivity.mainActivity.viewPager.setCurrentItem(MainActivity.PAGE_FEEDBACK_INFO,false);
                 // The same index 30 fetches the detail fragment from the pager adapter, so both
                 // uses must change together.
                 MainActivity.mainActivity.getSupportActionBar().setTitle(R.string.ad_feedback);
-                ((FragmentFeedBackInfo)MainActivity.mainActivity.adapter.getItem(30)).setViewData(data.get(mPosition));
+                ((FragmentFeedBackInfo)MainActivity.mainActivity.adapter.getItem(MainActivity.PAGE_FEEDBACK_INFO)).setViewData(data.get(mPosition));
 
 
             }

@@ -181,7 +181,7 @@ public class FragmentAddSmartVN30 extends ThemeFragment {
                                                         // The fragment is fetched back from the activity's
                                                         // pager adapter by position, and the cast assumes
                                                         // this class sits there.
-                                                        FragmentAddSmartVN30 fragmentAd = (FragmentAddSmartVN30)MainActivity.mainActivity.adapter.getItem(42);
+                                                        FragmentAddSmartVN30 fragmentAd = (FragmentAddSmartVN30)MainActivity.mainActivity.adapter.getItem(MainActivity.PAGE_ADD_VN30);
                                                         // stockID comes from the disabled field that
                                                         // preStock filled with the item's id. The
                                                         // notification is therefore sent only when that id

@@ -581,7 +581,7 @@ public class FragmentInvesting extends ThemeFragment {
                                 MainActivity.mainActivity.preferedStocksFormStockList = data.get(position).getStocks();
                                 MainActivity.mainActivity.preferedStocksFolderName = data.get(position).getName();
 
-                                MainActivity.mainActivity.changePage(27);
+                                MainActivity.mainActivity.changePage(MainActivity.PAGE_LIST_INVESTING);
                             }
                         });
 

@@ -1366,8 +1366,8 @@ public class FragmentListInvesting extends ThemeFragment {
     }
     public void changeFragmentStockDetailInfo(StockDataItem stock, String stock_id) {
         // The detail page is fetched from the pager adapter at index 23 and filled in directly
-        // before switching to it with changePage(23).
-        FragmentStockDetailInfo fragmentStockDetailInfo = (FragmentStockDetailInfo) MainActivity.mainActivity.adapter.getItem(23);
+        // before switching to it with changePage(PAGE_STOCK_DETAIL).
+        FragmentStockDetailInfo fragmentStockDetailInfo = (FragmentStockDetailInfo) MainActivity.mainActivity.adapter.getItem(MainActivity.PAGE_STOCK_DETAIL);
         fragmentStockDetailInfo.typePageConnect = 5;
 
         String change_ratio = "";
@@ -1426,7 +1426,7 @@ public class FragmentListInvesting extends ThemeFragment {
         }
 
         MainActivity.mainActivity.stock_detail_info_id = stock_id;
-        MainActivity.mainActivity.changePage(23);
+        MainActivity.mainActivity.changePage(MainActivity.PAGE_STOCK_DETAIL);
         fragmentStockDetailInfo.fragmentStockGeneralInfo.stockID = stock_id;
         MainActivity.mainActivity.mTitle.setText(MainActivity.mainActivity.stock_detail_info_id);
         fragmentStockDetailInfo.fragmentStockGeneralInfo.loadData(true);

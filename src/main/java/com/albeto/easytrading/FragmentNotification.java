@@ -109,7 +109,7 @@ public class FragmentNotification extends ThemeFragment {
 			
 			@Override
 			public void onClick(View v) {
-				MainActivity.mainActivity.changePage(32);
+				MainActivity.mainActivity.changePage(MainActivity.PAGE_RECEIVER_GROUPS);
 			}
 		});
 		

@@ -724,7 +724,7 @@ public class FragmentReceiverGroup extends ThemeFragment {
 								MainActivity.mainActivity.preferedStockID = data.get(position).getId();
 								MainActivity.mainActivity.preferedStocksFormStockList = data.get(position).getStocks();
 								MainActivity.mainActivity.preferedStocksFolderName = data.get(position).getName();
-								MainActivity.mainActivity.changePage(33);
+								MainActivity.mainActivity.changePage(MainActivity.PAGE_GROUP_USERS);
 
 
 							}

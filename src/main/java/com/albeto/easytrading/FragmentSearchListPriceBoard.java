@@ -332,7 +332,7 @@ public class FragmentSearchListPriceBoard extends ThemeFragment {
                             }
                             MainActivity.mainActivity.preferedStocksFormStockList += files.stockData.stock_name;
                             MainActivity.ViewPagerAdapter adapter = ((MainActivity.ViewPagerAdapter) MainActivity.mainActivity.adapter);
-                            FragmentListInvesting fragment = ((FragmentListInvesting) adapter.getItem(27));
+                            FragmentListInvesting fragment = ((FragmentListInvesting) adapter.getItem(MainActivity.PAGE_LIST_INVESTING));
                             // The folder's page may have shown the list before this reply (an empty folder is not polled).
                             fragment.loadData(false);
 
@@ -343,10 +343,10 @@ public class FragmentSearchListPriceBoard extends ThemeFragment {
             }
         }
         if(MainActivity.mainActivity.bPriceBoartd==true) {
-            MainActivity.mainActivity.changePage(2);
+            MainActivity.mainActivity.changePage(MainActivity.PAGE_PRICE_BOARD);
         }
         else{
-            MainActivity.mainActivity.changePage(27);
+            MainActivity.mainActivity.changePage(MainActivity.PAGE_LIST_INVESTING);
         }
 
     }

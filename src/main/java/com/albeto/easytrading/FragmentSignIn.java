@@ -70,7 +70,7 @@ public class FragmentSignIn extends ThemeFragment {
             // Open the sign-up page
             @Override
             public void onClick(View v) {
-                MainActivity.mainActivity.changePage(12);
+                MainActivity.mainActivity.changePage(MainActivity.PAGE_SIGN_UP);
 
             }
         });

@@ -125,7 +125,7 @@ public class FragmentSignUp extends ThemeFragment {
                                     .setPositiveButton(R.string.dismiss, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             // Dismissing the dialog switches to page 0.
-                                            MainActivity.mainActivity.changePage(0);
+                                            MainActivity.mainActivity.changePage(MainActivity.PAGE_SIGN_IN);
                                         }
                                     });
                             builder.create();

@@ -331,7 +331,7 @@ public class FragmentStockGeneralInfo extends ThemeFragment {
                 MainActivity.ViewPagerAdapter adapter = MainActivity.mainActivity.adapter;
                 // Adapter position 23 must hold a FragmentStockDetailInfo whose views already
                 // exist, or the cast or setText throws.
-                FragmentStockDetailInfo fragmentStockDetailInfo = (FragmentStockDetailInfo) adapter.getItem(23);
+                FragmentStockDetailInfo fragmentStockDetailInfo = (FragmentStockDetailInfo) adapter.getItem(MainActivity.PAGE_STOCK_DETAIL);
 
                 Log.e("tag", "fragmentStockDetailInfo.textViewPrice:" + price);
                 fragmentStockDetailInfo.textViewPrice.setText(price);
@@ -829,7 +829,7 @@ public class FragmentStockGeneralInfo extends ThemeFragment {
     private void setViewHighlight(StockDataItem item) {
         try {
             MainActivity.ViewPagerAdapter adapter = MainActivity.mainActivity.adapter;
-            FragmentStockDetailInfo fragmentStockDetailInfo = (FragmentStockDetailInfo) adapter.getItem(23);
+            FragmentStockDetailInfo fragmentStockDetailInfo = (FragmentStockDetailInfo) adapter.getItem(MainActivity.PAGE_STOCK_DETAIL);
 
             // The change cell is flagged when either the reference price or the change differs.
             if (item.ref_price != null && dataItemShow.ref_price != null
@@ -941,7 +941,7 @@ public class FragmentStockGeneralInfo extends ThemeFragment {
     public void resetColorView() {
         MainActivity.ViewPagerAdapter adapter = MainActivity.mainActivity.adapter;
 
-        FragmentStockDetailInfo fragmentStockDetailInfo = (FragmentStockDetailInfo) adapter.getItem(23);
+        FragmentStockDetailInfo fragmentStockDetailInfo = (FragmentStockDetailInfo) adapter.getItem(MainActivity.PAGE_STOCK_DETAIL);
 
         int color = MainActivity.mainActivity.colorBackgroundContent;
 

@@ -624,12 +624,12 @@ public class FragmentUsersManagement extends ThemeFragment {
                 if (!bCheckReceiverGroupFragment) {
 
                     // page 14: user info
-                    MainActivity.mainActivity.viewPager.setCurrentItem(14, false);
+                    MainActivity.mainActivity.viewPager.setCurrentItem(MainActivity.PAGE_USER_INFO, false);
                     MainActivity.mainActivity.getSupportActionBar().setTitle(R.string.nav_users_management);
                     MainActivity.mainActivity.mTitle.setText(R.string.nav_users_management);
                     MainActivity.mainActivity.mRightToolbarButton.setVisibility(View.GONE);
                     MainActivity.mainActivity.mUsersMangementSegment.setVisibility(View.GONE);
-                    ((FragmentUserInfo) MainActivity.mainActivity.adapter.getItem(14)).setViewData(data.get(mPosition));
+                    ((FragmentUserInfo) MainActivity.mainActivity.adapter.getItem(MainActivity.PAGE_USER_INFO)).setViewData(data.get(mPosition));
                 } else {
                     // A login already in the list skips the request and goes straight to the
                     // receiver-group page.
@@ -652,7 +652,7 @@ public class FragmentUsersManagement extends ThemeFragment {
                                                 MainActivity.mainActivity.preferedStocksFormStockList += ",";
                                             MainActivity.mainActivity.preferedStocksFormStockList += login;
                                             // page 33: receiver group
-                                            MainActivity.mainActivity.changePage(33);
+                                            MainActivity.mainActivity.changePage(MainActivity.PAGE_GROUP_USERS);
                                         } else {
                                             MainActivity.mainActivity.displayAPIErrorMessage("Lỗi thêm người dùng", httpCode, error);
                                         }
@@ -661,7 +661,7 @@ public class FragmentUsersManagement extends ThemeFragment {
                             }
                         });
                     } else {
-                        MainActivity.mainActivity.changePage(33);
+                        MainActivity.mainActivity.changePage(MainActivity.PAGE_GROUP_USERS);
                         MainActivity.mainActivity.mRightToolbarButton.setVisibility(View.GONE);
                         MainActivity.mainActivity.mUsersMangementSegment.setVisibility(View.GONE);
                     }

@@ -181,7 +181,7 @@ public class MarketOverViewAdapter extends BaseAdapter {
                         }
                     }else {
                         // In detail mode every tap goes to the page-23 detail fragment.
-                        FragmentStockDetailInfo fragmentDetail = (FragmentStockDetailInfo)MainActivity.mainActivity.adapter.getItem(23);
+                        FragmentStockDetailInfo fragmentDetail = (FragmentStockDetailInfo)MainActivity.mainActivity.adapter.getItem(MainActivity.PAGE_STOCK_DETAIL);
                         fragmentDetail.maketId = arrData.get(position).getId();
                         fragmentDetail.loadData(true, fragmentDetail.maketId);
                     }

@@ -141,7 +141,7 @@ public class SettingsInformation extends ThemeFragment {
                                         MainActivity.mainActivity.loadLayoutColor();
                                         MainActivity.mainActivity.updateTheme();
                                     }
-                                    MainActivity.mainActivity.changePage(5);
+                                    MainActivity.mainActivity.changePage(MainActivity.PAGE_SETTINGS);
                                 }
                             }, 300);
                         }catch (Exception ex){}

@@ -958,7 +958,7 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
     {
         // page index of the stock profit chart
         FragmentStockProfitChart stockProfitChart = (FragmentStockProfitChart) MainActivity.mainActivity.adapter
-                .getItem(34);
+                .getItem(MainActivity.PAGE_PROFIT_CHART);
         SimpleDateFormat sdfAlarm = new SimpleDateFormat("yyyy-MM-dd");
         String strISDateAlarm= sdfAlarm.format(itemStockHistory.getStartDate());
         // The start date is written as yyyy-MM-dd, and the end date is passed through as given.
@@ -969,7 +969,7 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
 
         MainActivity.mainActivity.stock_detail_info_id = stockID;
 
-        MainActivity.mainActivity.changePage(34);
+        MainActivity.mainActivity.changePage(MainActivity.PAGE_PROFIT_CHART);
 
         stockProfitChart.loadChartData();
 
@@ -983,7 +983,7 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
     {
         // page index of the stock detail info
         FragmentStockDetailInfo stockDetailInfo = (FragmentStockDetailInfo) MainActivity.mainActivity.adapter
-                .getItem(23);
+                .getItem(MainActivity.PAGE_STOCK_DETAIL);
         stockDetailInfo.typePageConnect = 6;
 
         double giamua = item.getPriceCurrent();
@@ -1001,7 +1001,7 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
 
         MainActivity.mainActivity.stock_detail_info_id = stockID;
 
-        MainActivity.mainActivity.changePage(23);
+        MainActivity.mainActivity.changePage(MainActivity.PAGE_STOCK_DETAIL);
 
         // load general information
         stockDetailInfo.fragmentStockGeneralInfo.stockID = stockID;

@@ -742,7 +742,7 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
     public void changeFragmentStockCompairChart(String stock_info_id, SmartT365Item iItem, String strDateEnd, float priceBuy){
         // The fragment at pager index 34 is configured before the page switch. Its chart data is
         // loaded after the switch.
-        FragmentStockProfitChart s = (FragmentStockProfitChart) MainActivity.mainActivity.adapter.getItem(34);
+        FragmentStockProfitChart s = (FragmentStockProfitChart) MainActivity.mainActivity.adapter.getItem(MainActivity.PAGE_PROFIT_CHART);
         SimpleDateFormat simpleDate =  new SimpleDateFormat("yyyy-MM-dd");
         String strDate = simpleDate.format(iItem.getStartDate());
         s.bCheckSmart = 0;
@@ -750,14 +750,14 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
         s.strDateEnd = strDateEnd;
         s.val0 = priceBuy;
         MainActivity.mainActivity.stock_detail_info_id = stock_info_id;
-        MainActivity.mainActivity.changePage(34);
+        MainActivity.mainActivity.changePage(MainActivity.PAGE_PROFIT_CHART);
 
         s.loadChartData();
     }
     public void changeFragmentStockDetailInfo(String stock_info_id, SmartT365Item iItem, String strPriceChange) {
         // The fragment at pager index 23. Its text views are filled before changePage, and the
         // general info gets its stock ID before loadData(true).
-        FragmentStockDetailInfo s = (FragmentStockDetailInfo) MainActivity.mainActivity.adapter.getItem(23);
+        FragmentStockDetailInfo s = (FragmentStockDetailInfo) MainActivity.mainActivity.adapter.getItem(MainActivity.PAGE_STOCK_DETAIL);
         s.typePageConnect = 4;
 
         double priceLast = iItem.getPriceCurrent();
@@ -774,7 +774,7 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
         s.textViewLast_qtty.setText("");
         s.textViewCompany.setText(MainActivity.mainActivity.asyncT.descriptionOfStock(stock_info_id) + " | " + MainActivity.mainActivity.asyncT.marketOfStock(stock_info_id));
         MainActivity.mainActivity.stock_detail_info_id = stock_info_id;
-        MainActivity.mainActivity.changePage(23);
+        MainActivity.mainActivity.changePage(MainActivity.PAGE_STOCK_DETAIL);
 
         s.fragmentStockGeneralInfo.stockID = stock_info_id;
         MainActivity.mainActivity.mTitle.setText(MainActivity.mainActivity.stock_detail_info_id);

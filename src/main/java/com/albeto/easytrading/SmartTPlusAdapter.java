@@ -518,11 +518,11 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
     }
 
     /**
-     * Fills page 23's fragment before changePage(23), then starts its general-info load. The text
+     * Fills the stock detail page before changePage(PAGE_STOCK_DETAIL), then starts its general-info load. The text
      * is the already-formatted change string from the row.
      */
     public void changeFragmentStockDetailInfo(String ticker, SmartTPlusItem smartTPlusItem, String text) {
-        FragmentStockDetailInfo fragment = (FragmentStockDetailInfo) MainActivity.mainActivity.adapter.getItem(23);
+        FragmentStockDetailInfo fragment = (FragmentStockDetailInfo) MainActivity.mainActivity.adapter.getItem(MainActivity.PAGE_STOCK_DETAIL);
         fragment.typePageConnect = 3;
         double price = smartTPlusItem.getPriceCurrent();
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
@@ -538,7 +538,7 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
 
         // The shared stock id is set before the page switch and before the title is read from it.
         MainActivity.mainActivity.stock_detail_info_id = ticker;
-        MainActivity.mainActivity.changePage(23);
+        MainActivity.mainActivity.changePage(MainActivity.PAGE_STOCK_DETAIL);
         fragment.fragmentStockGeneralInfo.stockID = ticker;
         MainActivity.mainActivity.mTitle.setText(MainActivity.mainActivity.stock_detail_info_id);
         fragment.fragmentStockGeneralInfo.loadData(true);
@@ -686,10 +686,10 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
 
     /**
      * strDateEnd is null for open positions and is the done date for history rows. Fields are set
-     * before changePage(34), and loadChartData runs after it.
+     * before changePage(PAGE_PROFIT_CHART), and loadChartData runs after it.
      */
     public void changeFragmentStockCompairChart(String ticker, SmartTPlusItem smartTPlusItem, String strDateEnd, float priceBuy) {
-        FragmentStockProfitChart fragment = (FragmentStockProfitChart) MainActivity.mainActivity.adapter.getItem(34);
+        FragmentStockProfitChart fragment = (FragmentStockProfitChart) MainActivity.mainActivity.adapter.getItem(MainActivity.PAGE_PROFIT_CHART);
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
         String strDateStart = sdfDate.format(smartTPlusItem.getStartDate());
         fragment.bCheckSmart = 1;
@@ -698,7 +698,7 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
         fragment.val0 = priceBuy;
 
         MainActivity.mainActivity.stock_detail_info_id = ticker;
-        MainActivity.mainActivity.changePage(34);
+        MainActivity.mainActivity.changePage(MainActivity.PAGE_PROFIT_CHART);
         fragment.loadChartData();
     }
 

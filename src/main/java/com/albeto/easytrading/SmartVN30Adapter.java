@@ -1169,7 +1169,7 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
 
         MainActivity.ViewPagerAdapter viewPager = MainActivity.mainActivity.adapter;
         // page 34: profit chart
-        FragmentStockProfitChart fChart = (FragmentStockProfitChart)viewPager.getItem(34);
+        FragmentStockProfitChart fChart = (FragmentStockProfitChart)viewPager.getItem(MainActivity.PAGE_PROFIT_CHART);
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String sDateStart = sdf.format(aItemData.getStartDate());
@@ -1181,7 +1181,7 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
         fChart.val0 = fPriceBuy;
 
         MainActivity.mainActivity.stock_detail_info_id = sStockID;
-        MainActivity.mainActivity.changePage(34);
+        MainActivity.mainActivity.changePage(MainActivity.PAGE_PROFIT_CHART);
 
         // update data
         fChart.loadChartData();
@@ -1195,7 +1195,7 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
 
         MainActivity.ViewPagerAdapter viewPager = MainActivity.mainActivity.adapter;
         // page 23: stock detail info
-        FragmentStockDetailInfo fInfo = (FragmentStockDetailInfo)viewPager.getItem(23);
+        FragmentStockDetailInfo fInfo = (FragmentStockDetailInfo)viewPager.getItem(MainActivity.PAGE_STOCK_DETAIL);
 
         fInfo.typePageConnect = 7;
 
@@ -1221,7 +1221,7 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
         // store stockID
         MainActivity.mainActivity.stock_detail_info_id = sStockID;
 
-        MainActivity.mainActivity.changePage(23);
+        MainActivity.mainActivity.changePage(MainActivity.PAGE_STOCK_DETAIL);
 
         // The stock ID is set before loadData, after the page change.
         fInfo.fragmentStockGeneralInfo.stockID = sStockID;

@@ -391,7 +391,7 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
                                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                                             @Override
                                             public void run() {
-                                                FragmentAddSmartVN30 fragmentSmartT = (FragmentAddSmartVN30) MainActivity.mainActivity.adapter.getItem(42);
+                                                FragmentAddSmartVN30 fragmentSmartT = (FragmentAddSmartVN30) MainActivity.mainActivity.adapter.getItem(MainActivity.PAGE_ADD_VN30);
                                                 if (stockID.equals(""))
                                                     MainActivity.mainActivity.sendNotification(String.format(MainActivity.mainActivity.getResources().getString(R.string.notification_created_view_smat_vn30),txtStockID.getText().toString(),
                                                             String.format("(%1$s-%2$s)", edZoneBuyL.getText().toString(),edZoneBuyH.getText().toString())), "smartvn30");
@@ -428,7 +428,7 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
                                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            FragmentAddSmartVN30 fragmentSmartT = (FragmentAddSmartVN30) MainActivity.mainActivity.adapter.getItem(42);
+                                            FragmentAddSmartVN30 fragmentSmartT = (FragmentAddSmartVN30) MainActivity.mainActivity.adapter.getItem(MainActivity.PAGE_ADD_VN30);
                                             fragmentSmartT.loadDataMyQueue();
                                         }
                                     });
@@ -663,7 +663,7 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
-                                FragmentAddSmartVN30 fragmentSmartT = (FragmentAddSmartVN30) MainActivity.mainActivity.adapter.getItem(42);
+                                FragmentAddSmartVN30 fragmentSmartT = (FragmentAddSmartVN30) MainActivity.mainActivity.adapter.getItem(MainActivity.PAGE_ADD_VN30);
                                 if (!stockID.equals(""))
                                     MainActivity.mainActivity.sendNotification(String.format(MainActivity.mainActivity.getResources().getString(R.string.notification_created_view_smat_vn30),edMaketID.getText().toString(),
                                             String.format("(%1$s-%2$s)", edBuyLown.getText().toString(), edBuyHight.getText().toString())), "smartvn30");
