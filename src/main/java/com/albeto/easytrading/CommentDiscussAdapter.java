@@ -119,7 +119,6 @@ public class CommentDiscussAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     if(!isDetail){
-                        MainActivity.mainActivity.getClass();
                         FragmentMarketOverview frm = (FragmentMarketOverview) MainActivity.mainActivity.adapter.getItem(39);
                         // Stored as the overview fragment's current comment.
                         frm.mCurrentCellComment = arrData.get(position);
@@ -142,7 +141,6 @@ public class CommentDiscussAdapter extends BaseAdapter {
      */
     public void showViewInfo(int position){
         if(!isDetail){
-            MainActivity.mainActivity.getClass();
             FragmentMarketOverview frm = (FragmentMarketOverview) MainActivity.mainActivity.adapter.getItem(39);
             // The id is stored first because loadData is given this field.
             frm.maketId = arrData.get(position).getDiscussId();
@@ -162,7 +160,6 @@ public class CommentDiscussAdapter extends BaseAdapter {
             }
         }
         else{
-            MainActivity.mainActivity.getClass();
             FragmentStockDetailInfo stockDetailFrm = (FragmentStockDetailInfo) MainActivity.mainActivity.adapter.getItem(MainActivity.PAGE_STOCK_DETAIL);
             stockDetailFrm.maketId = arrData.get(position).getDiscussId();
             stockDetailFrm.loadData(true, stockDetailFrm.maketId);
@@ -190,19 +187,18 @@ public class CommentDiscussAdapter extends BaseAdapter {
         // dialog's view.
         final android.support.v7.app.AlertDialog ad = builder.show();
 
-        Button btnSelectLanguage = new Button(MainActivity.mainActivity);
-        btnSelectLanguage.setLayoutParams(new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        Button btnApprove = new Button(MainActivity.mainActivity);
+        btnApprove.setLayoutParams(new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 
         //Get the fragment holding the selected comment
-        MainActivity.mainActivity.getClass();
         FragmentMarketOverview frm = (FragmentMarketOverview) MainActivity.mainActivity.adapter.getItem(39);
         // Read from the tapped row once when the dialog opens, so both status buttons act on
         // this id even if mCurrentCellComment changes later.
         final String commentId = arrData.get(position).id;
-        btnSelectLanguage.setText("Cho phép đăng bình luận");
-        btnSelectLanguage.setTextColor(ContextCompat.getColor(MainActivity.mainActivity, R.color.colorTextTime));
-        btnSelectLanguage.setOnClickListener(new View.OnClickListener() {
+        btnApprove.setText("Cho phép đăng bình luận");
+        btnApprove.setTextColor(ContextCompat.getColor(MainActivity.mainActivity, R.color.colorTextTime));
+        btnApprove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 EasyTradingApiCallback callback = new EasyTradingApiCallback() {
@@ -236,18 +232,18 @@ public class CommentDiscussAdapter extends BaseAdapter {
                 ad.dismiss();
             }
         });
-        linearLayout.addView(btnSelectLanguage);
+        linearLayout.addView(btnApprove);
 
-        Button btnCancelLanguage = new Button(MainActivity.mainActivity);
+        Button btnReject = new Button(MainActivity.mainActivity);
         //Layout parameters for creating a Button
         LinearLayout.LayoutParams lp =
                 new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // Top margin in pixels separates this button from the one above.
         lp.setMargins(0,10,0, 0);
-        btnCancelLanguage.setLayoutParams(lp);
-        btnCancelLanguage.setText("Từ chối");
-        btnCancelLanguage.setTextColor(ContextCompat.getColor(MainActivity.mainActivity, R.color.colorRed));
-        btnCancelLanguage.setOnClickListener(new View.OnClickListener() {
+        btnReject.setLayoutParams(lp);
+        btnReject.setText("Từ chối");
+        btnReject.setTextColor(ContextCompat.getColor(MainActivity.mainActivity, R.color.colorRed));
+        btnReject.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final  View view) {
 
@@ -277,7 +273,7 @@ public class CommentDiscussAdapter extends BaseAdapter {
                 ad.dismiss();
             }
         });
-        linearLayout.addView(btnCancelLanguage);
+        linearLayout.addView(btnReject);
 
         Button btnIgnoreLanguage = new Button(MainActivity.mainActivity);
         btnIgnoreLanguage.setLayoutParams(new LinearLayout.LayoutParams( LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
