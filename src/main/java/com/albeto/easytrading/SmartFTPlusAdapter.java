@@ -42,7 +42,7 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
      * One section key per row of mAllISmatTItem, which keeps both lists the same length. Key "a"
      * marks current rows and "z" marks history rows.
      */
-    private ArrayList<String> mCountries;
+    private ArrayList<String> mSectionTags;
     private LayoutInflater mInflater;
     private Character[] mSectionLetters;
     private int[] mSectionIndices;
@@ -86,7 +86,7 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
 
   		// Both lists must exist before getSectionIndices, which appends to mAllISmatTItem.
   		mAllISmatTItem = new ArrayList<>();
-  		mCountries = new ArrayList<>();
+  		mSectionTags = new ArrayList<>();
 
   		mSectionIndices = getSectionIndices();
 
@@ -108,11 +108,11 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
 	 */
 	@Override
 	public void notifyDataSetChanged() {
-		mCountries.clear();
+		mSectionTags.clear();
 		mAllISmatTItem.clear();
 		if (dateChosse != null) {
 			checkDateFormHistory();
-			mCountries.clear();
+			mSectionTags.clear();
 			mAllISmatTItem.clear();
 		}else {
 			if (mSmatTItemHistory != null) {
@@ -213,13 +213,13 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
      */
     private int[] getSectionIndices() {
     	ArrayList<Integer> sectionIndices = new ArrayList<>();
-    	mCountries = new ArrayList<>();
+    	mSectionTags = new ArrayList<>();
  	    int c=0;
     	if (mSmatTItem != null && mSmatTItem.size() >0) {
  		   sectionIndices.add(0);
  		   for (int i = 0; i < mSmatTItem.size(); i++) {
  		    	mAllISmatTItem.add(mSmatTItem.get(i));
-         		mCountries.add("a");
+         		mSectionTags.add("a");
  			}
  		    c = mSmatTItem.size();
  		    sectionIndices.add(c);		    		   
@@ -228,7 +228,7 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
      		SmartFTPlusItem item = new SmartFTPlusItem();
      		item.setType(-1);
      		mAllISmatTItem.add(item);
-     		mCountries.add("a");
+     		mSectionTags.add("a");
      		sectionIndices.add(1);
      	}
 
@@ -236,14 +236,14 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
  	    	
  		   for (int i = 0; i < mSmatTItemHistoryChosseDate.size(); i++) {
  		    	mAllISmatTItem.add(mSmatTItemHistoryChosseDate.get(i));
-         		mCountries.add("z");
+         		mSectionTags.add("z");
  			}
 
     	}else if (mSmatTItemHistory != null){
     		SmartFTPlusItem item = new SmartFTPlusItem();
      		item.setType(-1);
      		mAllISmatTItem.add(item);
-     		mCountries.add("z");
+     		mSectionTags.add("z");
  		}
     	int[] sections = null;
     	// Section arrays are built only when filtered history has rows; otherwise this returns
@@ -263,7 +263,7 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
     private Character[] getSectionLetters() {
         Character[] letters = new Character[mSectionIndices.length];
         for (int i = 0; i < mSectionIndices.length; i++) {
-            letters[i] = mCountries.get(mSectionIndices[i]).charAt(0);
+            letters[i] = mSectionTags.get(mSectionIndices[i]).charAt(0);
         }
         return letters;
     }
@@ -301,7 +301,7 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
 		} 		
 		
 		// The key chooses the layout. Any key other than "a" is drawn as history.
-		if (mCountries.get(position).equals("a")) {
+		if (mSectionTags.get(position).equals("a")) {
 			itemView = holder.cellSmartT;
 			RelativeLayout rlCellRowSmartFTPlus = (RelativeLayout) itemView.findViewById(R.id.rlCellRowSmartFTPlus);
 			rlCellRowSmartFTPlus.setBackgroundColor(MainActivity.mainActivity.colorCell1);
@@ -822,7 +822,7 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
 
         // Key "a" shows the current table. Any other key shows the history table, titled with the
         // chosen date when one is set.
-        if (mCountries.get(position).equals("a")) {
+        if (mSectionTags.get(position).equals("a")) {
         	holder.tbl_SmatT.setVisibility(View.VISIBLE);
         	holder.tbl.setVisibility(View.GONE);
 
@@ -883,7 +883,7 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
     @Override
     public long getHeaderId(int position) {
         //Return the first character of the section key as ID because this is what headers are based upon
-        return mCountries.get(position).subSequence(0, 1).charAt(0);
+        return mSectionTags.get(position).subSequence(0, 1).charAt(0);
     }
  
     
@@ -929,7 +929,7 @@ public class SmartFTPlusAdapter extends BaseAdapter implements StickyListHeaders
      * rebuild then leaves only hidden placeholder rows.
      */
     public void clear() {
-        mCountries = new ArrayList<>();
+        mSectionTags = new ArrayList<>();
         mSmatTItem = new ArrayList<>();
         mSmatTItemHistory = new ArrayList<>();
         mSmatTItemHistoryChosseDate = new ArrayList<>();

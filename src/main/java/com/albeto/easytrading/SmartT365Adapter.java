@@ -33,7 +33,7 @@ import java.util.TimerTask;
 
 /**
  * Adapter for two sections: current items under the key "a" and history items under "z".
- * mAllISmatTItem and mCountries are parallel lists. Row i shows item i, and key i chooses both its
+ * mAllISmatTItem and mSectionTags are parallel lists. Row i shows item i, and key i chooses both its
  * layout and its header. A section with no data gets a placeholder item whose market ID is "NONE";
  * that row is hidden but keeps its header.
  */
@@ -46,7 +46,7 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
     private int[] mSectionIndices;
     private LayoutInflater mInflater;
     private Character[] mSectionLetters;
-    private ArrayList<String> mCountries;
+    private ArrayList<String> mSectionTags;
     /**
      * Null means no date filter, so the whole history is shown.
      */
@@ -83,7 +83,7 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
 
         // This must exist before getSectionIndices runs, because that method appends to it.
         mAllISmatTItem = new ArrayList<>();
-        mCountries = new ArrayList<String>();
+        mSectionTags = new ArrayList<String>();
 
         // getSectionIndices reads mSmatTItemHistoryChosseDate, so the copy above has to be made
         // first.
@@ -105,12 +105,12 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
 
     @Override
     public void notifyDataSetChanged() {
-        mCountries.clear();
+        mSectionTags.clear();
         mAllISmatTItem.clear();
         if (dateChosse != null) {
             // Clearing again is harmless: getSectionIndices below refills both lists from scratch.
             checkDateFormHistory();
-            mCountries.clear();
+            mSectionTags.clear();
             mAllISmatTItem.clear();
         } else {
             if (mSmatTItemHistory != null) {
@@ -216,9 +216,9 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
 
         ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
 
-        // This replaces mCountries but only appends to mAllISmatTItem. Callers must clear
+        // This replaces mSectionTags but only appends to mAllISmatTItem. Callers must clear
         // mAllISmatTItem first, or rows are duplicated.
-        mCountries = new ArrayList<String>();
+        mSectionTags = new ArrayList<String>();
 
         if (mSmatTItem != null && mSmatTItem.size()> 0) {
             // Example: 3 current and 2 history items give indices [0, 3] and keys a,a,a,z,z. With
@@ -227,7 +227,7 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
 
             for (int i = 0; i < mSmatTItem.size(); i++) {
                         mAllISmatTItem.add(mSmatTItem.get(i));
-                        mCountries.add("a");
+                        mSectionTags.add("a");
             }
 
             iCountSmatT365 = mSmatTItem.size();
@@ -239,7 +239,7 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
             SmartT365Item newRow = new SmartT365Item();
             newRow.setMarketID("NONE");
             mAllISmatTItem.add(newRow);
-            mCountries.add("a");
+            mSectionTags.add("a");
             sectionIndices.add(1);
 
         }
@@ -247,7 +247,7 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
         if (mSmatTItemHistoryChosseDate != null && mSmatTItemHistoryChosseDate.size()> 0) {
             for (int i = 0; i < mSmatTItemHistoryChosseDate.size(); i++) {
                 mAllISmatTItem.add(mSmatTItemHistoryChosseDate.get(i));
-                mCountries.add("z");
+                mSectionTags.add("z");
             }
             // Indices are returned only when the filtered history has entries. Otherwise the
             // result is null, and callers keep their previous mSectionLetters.
@@ -262,7 +262,7 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
                 SmartT365Item newRow = new SmartT365Item();
                 newRow.setMarketID("NONE");
                 mAllISmatTItem.add(newRow);
-                mCountries.add("z");
+                mSectionTags.add("z");
             }
 
         }
@@ -273,7 +273,7 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
     private Character[] getSectionLetters() {
         Character[] letters = new Character[mSectionIndices.length];
         for (int i = 0; i < mSectionIndices.length; i++) {
-            letters[i] = mCountries.get(mSectionIndices[i]).charAt(0);
+            letters[i] = mSectionTags.get(mSectionIndices[i]).charAt(0);
         }
         return letters;
     }
@@ -317,7 +317,7 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
 
         }
         // The layout is chosen by the section key, not by which view was recycled.
-        if (mCountries.get(position).equals("a")){
+        if (mSectionTags.get(position).equals("a")){
             rowView = holder.cellSmartT;
 
             RelativeLayout rl = (RelativeLayout) rowView.findViewById(R.id.rlCellRowSmartT365);
@@ -885,7 +885,7 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
         rlHistorySmartT365.setBackgroundColor(MainActivity.mainActivity.colorBackgroundTitle);
 
         //Set text for TextView
-        if (mCountries.get(position).equals("a")) {
+        if (mSectionTags.get(position).equals("a")) {
             holder.tbl_SmatT.setVisibility(View.VISIBLE);
             holder.tbl.setVisibility(View.GONE);
             holder.textTitleDay.setText(mIsAdmin ? "Đã đăng:" : "Danh mục khuyến nghị:");
@@ -957,7 +957,7 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
 
         // The header ID is the key's character code: "a" gives 97 and "z" gives 122. Equal IDs
         // group rows under one header.
-        return mCountries.get(position).subSequence(0, 1).charAt(0);
+        return mSectionTags.get(position).subSequence(0, 1).charAt(0);
     }
 
     @Override
@@ -1000,7 +1000,7 @@ public class SmartT365Adapter extends BaseAdapter implements StickyListHeadersAd
      * replaces the arrays set here, leaving one hidden placeholder row per section.
      */
     public void clear() {
-        mCountries = new ArrayList<String>();
+        mSectionTags = new ArrayList<String>();
 
         mSmatTItem = new ArrayList<SmartT365Item>();
         mSmatTItemHistory = new ArrayList<SmartT365Item>();

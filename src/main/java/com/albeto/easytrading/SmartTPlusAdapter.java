@@ -54,7 +54,7 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
     private ArrayList<SmartTPlusItem> mSmartTPlusItemHistory;
     private ArrayList<SmartTPlusItem> mSmartTPlusItemHistoryChosseDate;
     private ArrayList<SmartTPlusItem> mAllISmartTPlusItem;
-    private ArrayList<String> mCountries;
+    private ArrayList<String> mSectionTags;
     private LayoutInflater mInflater;
     private int[] mSectionIndices;
     private Character[] mSectionLetters;
@@ -82,7 +82,7 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
 
         // These must exist before getSectionIndices, which appends to both.
         mAllISmartTPlusItem = new ArrayList<SmartTPlusItem>();
-        mCountries = new ArrayList<String>();
+        mSectionTags = new ArrayList<String>();
         mSectionIndices = getSectionIndices();
         // Today's date is the picker's start date until the user picks one.
         Calendar calendar = Calendar.getInstance();
@@ -170,13 +170,13 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
     public void notifyDataSetChanged() {
         // Both lists must be empty before getSectionIndices appends to them. The second clear
         // after checkDateFormHistory keeps that rule on the date-filtered path.
-        mCountries.clear();
+        mSectionTags.clear();
         mAllISmartTPlusItem.clear();
         if (dateChosse != null) {
             // When a date is chosen, the history section shows only the filtered entries. With no
             // date, it shows a full copy of mSmartTPlusItemHistory again.
             checkDateFormHistory();
-            mCountries.clear();
+            mSectionTags.clear();
             mAllISmartTPlusItem.clear();
         } else {
             if (mSmartTPlusItemHistory != null) {
@@ -195,7 +195,7 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
 
     /**
      * This appends to mAllISmartTPlusItem without clearing it, so callers must empty that list
-     * first. mCountries is rebuilt here in step: "a" tags current items and "z" tags history
+     * first. mSectionTags is rebuilt here in step: "a" tags current items and "z" tags history
      * items, and getHeaderId turns these tags into the two header groups. An empty current list
      * gets one "NONE" placeholder, which getView hides. An empty filtered history gets one only
      * when mSmartTPlusItemHistory is non-null. The result is null whenever the filtered history is
@@ -204,26 +204,26 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
     private int[] getSectionIndices() {
         int[] section = null;
         ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
-        mCountries = new ArrayList<String>();
+        mSectionTags = new ArrayList<String>();
 
         if (mSmartTPlusItem != null && mSmartTPlusItem.size() > 0) {
             sectionIndices.add(0);
             for (int i = 0; i < mSmartTPlusItem.size(); i++) {
                 mAllISmartTPlusItem.add(mSmartTPlusItem.get(i));
-                mCountries.add("a");
+                mSectionTags.add("a");
             }
         } else {
             sectionIndices.add(0);
             SmartTPlusItem defaultHeaderItem = new SmartTPlusItem();
             defaultHeaderItem.setMarketID("NONE");
             mAllISmartTPlusItem.add(defaultHeaderItem);
-            mCountries.add("a");
+            mSectionTags.add("a");
         }
 
         if (mSmartTPlusItemHistoryChosseDate != null && mSmartTPlusItemHistoryChosseDate.size() > 0) {
             for (int i = 0; i < mSmartTPlusItemHistoryChosseDate.size(); i++) {
                 mAllISmartTPlusItem.add(mSmartTPlusItemHistoryChosseDate.get(i));
-                mCountries.add("z");
+                mSectionTags.add("z");
             }
 
             section = new int[sectionIndices.size()];
@@ -235,7 +235,7 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
                 SmartTPlusItem defaultHeaderItem = new SmartTPlusItem();
                 defaultHeaderItem.setMarketID("NONE");
                 mAllISmartTPlusItem.add(defaultHeaderItem);
-                mCountries.add("z");
+                mSectionTags.add("z");
             }
         }
 
@@ -243,12 +243,12 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
     }
 
     /**
-     * Needs a non-null mSectionIndices, with each index valid in mCountries.
+     * Needs a non-null mSectionIndices, with each index valid in mSectionTags.
      */
     private Character[] getSectionLetters() {
         Character[] letters = new Character[mSectionIndices.length];
         for (int i = 0; i < mSectionIndices.length; i++) {
-            letters[i] = mCountries.get(mSectionIndices[i]).charAt(0);
+            letters[i] = mSectionTags.get(mSectionIndices[i]).charAt(0);
         }
 
         return letters;
@@ -284,9 +284,9 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
         }
 
         View v;
-        // The "a" or "z" tag in mCountries picks the layout, so mCountries must stay index-aligned
+        // The "a" or "z" tag in mSectionTags picks the layout, so mSectionTags must stay index-aligned
         // with mAllISmartTPlusItem.
-        if (mCountries.get(position).equals("a")) {
+        if (mSectionTags.get(position).equals("a")) {
             v = holder.cellSmartT;
             TableRow tbrCell = (TableRow) v.findViewById(R.id.tbrCell);
             tbrCell.setBackgroundColor(MainActivity.mainActivity.colorCell1);
@@ -745,7 +745,7 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
 
         // The "a" header shows the current table, titled by mIsAdmin. The other header shows
         // history with a date picker link.
-        if (mCountries.get(position).equals("a")) {
+        if (mSectionTags.get(position).equals("a")) {
             holder.tbl_SmatT.setVisibility(View.VISIBLE);
             holder.tbl.setVisibility(View.GONE);
             holder.tbl_SmatT.setBackgroundColor(MainActivity.mainActivity.colorCell1);
@@ -797,7 +797,7 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
     public long getHeaderId(int position) {
         // The header id is the char code of the tag, 97 for "a" and 122 for "z", giving exactly
         // two header groups.
-        return mCountries.get(position).subSequence(0, 1).charAt(0);
+        return mSectionTags.get(position).subSequence(0, 1).charAt(0);
     }
 
     @Override
@@ -837,7 +837,7 @@ public class SmartTPlusAdapter extends BaseAdapter implements StickyListHeadersA
      * with two hidden "NONE" placeholders (one current, one history) rather than zero rows.
      */
     public void clear() {
-        mCountries = new ArrayList<String>();
+        mSectionTags = new ArrayList<String>();
         mSmartTPlusItem = new ArrayList<SmartTPlusItem>();
         mSmartTPlusItemHistory = new ArrayList<SmartTPlusItem>();
         mAllISmartTPlusItem = new ArrayList<SmartTPlusItem>();

@@ -34,7 +34,7 @@ import java.util.TimerTask;
 
 /**
  * List adapter with two sticky sections: current items tagged "a", followed by history tagged "z".
- * mAllISmatTItem holds the rows and mCountries their tags, always the same length.
+ * mAllISmatTItem holds the rows and mSectionTags their tags, always the same length.
  */
 public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAdapter,
 	SectionIndexer
@@ -71,7 +71,7 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
     private ArrayList<SmartVN30Item> mAllISmatTItem;
     private int[] mSectionIndices;
     private Character[] mSectionLetters;
-    private ArrayList<String> mCountries;
+    private ArrayList<String> mSectionTags;
 
     private Boolean mIsAdmin = false;
 
@@ -103,7 +103,7 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
         }
         mAllISmatTItem = new ArrayList<SmartVN30Item>();
 
-        mCountries = new ArrayList<String>();
+        mSectionTags = new ArrayList<String>();
         // mAllISmatTItem must already exist, because this call appends to it.
         mSectionIndices = getSectionIndices();
 
@@ -125,13 +125,13 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
      */
     @Override
     public void notifyDataSetChanged() {
-        mCountries.clear();
+        mSectionTags.clear();
         mAllISmatTItem.clear();
         
         // The date filter runs before getSectionIndices reads the filtered list.
         if (dateChosse != null) {
         	checkDateFormHistory();
-        	mCountries.clear();
+        	mSectionTags.clear();
             mAllISmatTItem.clear();
         } else {
         	 // no date filter: show the whole history
@@ -253,14 +253,14 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
 
     /**
      * Builds the rows and their section tags. It appends to mAllISmatTItem, which callers clear
-     * first, and recreates mCountries, so the two stay parallel with one tag per row. Example: 3
+     * first, and recreates mSectionTags, so the two stay parallel with one tag per row. Example: 3
      * current and 2 history items give rows c0 c1 c2 h0 h1, tags a a a z z and section starts {0,
      * 3}.
      */
     private int[] getSectionIndices()
     {
         ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
-        mCountries = new ArrayList<String>();
+        mSectionTags = new ArrayList<String>();
 
         if (mSmatTItem != null && mSmatTItem.size() > 0)
         {
@@ -270,7 +270,7 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
             for (int i = 0; i < mSmatTItem.size(); i++)
             {
                 mAllISmatTItem.add(mSmatTItem.get(i));
-                mCountries.add("a");
+                mSectionTags.add("a");
             }
 
             // The start of the history section is the first position after the current items.
@@ -283,7 +283,7 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
             SmartVN30Item item = new SmartVN30Item();
             item.setMarketID("NONE");
             mAllISmatTItem.add(item);
-            mCountries.add("a");
+            mSectionTags.add("a");
             sectionIndices.add(1);
         }
 
@@ -296,7 +296,7 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
             for (int i = 0; i < mSmatTItemHistoryChosseDate.size(); i++)
             {
                 mAllISmatTItem.add(mSmatTItemHistoryChosseDate.get(i));
-                mCountries.add("z");
+                mSectionTags.add("z");
             }
 
             sections = new int[sectionIndices.size()];
@@ -313,7 +313,7 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
                 SmartVN30Item item = new SmartVN30Item();
                 item.setMarketID("NONE");
                 mAllISmatTItem.add(item);
-                mCountries.add("z");
+                mSectionTags.add("z");
             }
         }
 
@@ -329,7 +329,7 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
         Character[] letters = new Character[mSectionIndices.length];
         for (int i = 0; i < mSectionIndices.length; i++)
         {
-            letters[i] = mCountries.get(mSectionIndices[i]).charAt(0);
+            letters[i] = mSectionTags.get(mSectionIndices[i]).charAt(0);
         }
         return letters;
     }
@@ -378,7 +378,7 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
         	holder = (ViewHolder) convertView.getTag();
         }
 
-    	if (mCountries.get(position).equals("a")) {
+    	if (mSectionTags.get(position).equals("a")) {
     		row = holder.cellSmartT;
     		
     		RelativeLayout rLayout=(RelativeLayout)row.findViewById(R.id.rlCellRowSmartT365);
@@ -839,7 +839,7 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
         rlHistorySmartVN30.setBackgroundColor(MainActivity.mainActivity.colorBackgroundTitle);
 
         // Both tables live in one header layout, and only the one for this section is shown.
-        if (mCountries.get(position).equals("a")) {
+        if (mSectionTags.get(position).equals("a")) {
 
             holder.tbl_SmatT.setVisibility(View.VISIBLE);
             holder.tbl.setVisibility(View.GONE);
@@ -1243,7 +1243,7 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
     public long getHeaderId(int position)
     {
         // Rows with the same tag share one header: 'a' for current rows and 'z' for history.
-        return mCountries.get(position).subSequence(0, 1).charAt(0);
+        return mSectionTags.get(position).subSequence(0, 1).charAt(0);
     }
 
     @Override
@@ -1297,7 +1297,7 @@ public class SmartVN30Adapter extends BaseAdapter implements StickyListHeadersAd
      */
     public void clear()
     {
-        mCountries = new ArrayList<String>();
+        mSectionTags = new ArrayList<String>();
         mSmatTItem = new ArrayList<SmartVN30Item>();
         mSmatTItemHistory = new ArrayList<SmartVN30Item>();
         mSmatTItemHistoryChosseDate = new ArrayList<SmartVN30Item>();

@@ -51,7 +51,7 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
     /**
      * One tag per row of mAllISmatTItem, "a" or "z", at the same index.
      */
-    private ArrayList<String> mCountries;
+    private ArrayList<String> mSectionTags;
     /**
      * Start position of each section in mAllISmatTItem, the same length as mSectionLetters.
      */
@@ -88,7 +88,7 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
         mIsAdmin = isAdminApp;
         creatListItemEdit(itemsVN30);
         mAllISmatTItem = new ArrayList<SmartVN30Item>();
-        mCountries = new ArrayList<String>();
+        mSectionTags = new ArrayList<String>();
         // Both mAllISmatTItem and the candidate list must exist before this call, because it
         // appends to the first and reads the second.
         mSectionIndices = getSectionIndices();
@@ -136,13 +136,13 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
      */
     @Override
     public void notifyDataSetChanged() {
-        mCountries.clear();
+        mSectionTags.clear();
         mAllISmatTItem.clear();
         // With a date chosen, the candidate view is filtered by checkDateFormHistory instead of
         // copied whole.
         if (dateChosse != null) {
             checkDateFormHistory();
-            mCountries.clear();
+            mSectionTags.clear();
             mAllISmatTItem.clear();
         } else {
             if (mSmatTItemHistory != null) {
@@ -161,23 +161,23 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
     }
 
     /**
-     * Rebuilds mCountries from scratch but only appends to mAllISmatTItem, so callers must clear
+     * Rebuilds mSectionTags from scratch but only appends to mAllISmatTItem, so callers must clear
      * or recreate mAllISmatTItem first or rows are duplicated. The two lists stay index-aligned:
-     * mCountries holds "a" for each saved row and "z" for each candidate row. For example, 3 saved
+     * mSectionTags holds "a" for each saved row and "z" for each candidate row. For example, 3 saved
      * items and the 30 VN30 candidates give 33 rows, tagged "a" three times then "z" thirty times,
      * with section starts {0, 3}.
      */
     private int[] getSectionIndices() {
         ArrayList<Integer> sectionIndices = new ArrayList<Integer>();
         //Check list
-        mCountries = new ArrayList<String>();
+        mSectionTags = new ArrayList<String>();
         if (mSmatTItem != null && mSmatTItem.size() > 0) {
 
             sectionIndices.add(0);
 
             for (int i = 0; i < mSmatTItem.size(); i++) {
                 mAllISmatTItem.add(mSmatTItem.get(i));
-                mCountries.add("a");
+                mSectionTags.add("a");
             }
             sectionIndices.add(mSmatTItem.size());
         } else {
@@ -187,7 +187,7 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
             SmartVN30Item smartT = new SmartVN30Item();
             smartT.setMarketID("NONE");
             mAllISmatTItem.add(smartT);
-            mCountries.add("a");
+            mSectionTags.add("a");
             sectionIndices.add(1);
 
         }
@@ -195,7 +195,7 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
         if (mSmatTItemHistoryChosseDate != null && mSmatTItemHistoryChosseDate.size() > 0) {
             for (int i = 0; i < mSmatTItemHistoryChosseDate.size(); i++) {
                 mAllISmatTItem.add(mSmatTItemHistoryChosseDate.get(i));
-                mCountries.add("z");
+                mSectionTags.add("z");
             }
             int[] sections = new int[sectionIndices.size()];
             for (int i = 0; i < sectionIndices.size(); i++) {
@@ -211,7 +211,7 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
                 SmartVN30Item smartT = new SmartVN30Item();
                 smartT.setMarketID("NONE");
                 mAllISmatTItem.add(smartT);
-                mCountries.add("z");
+                mSectionTags.add("z");
             }
         }
         return null;
@@ -224,7 +224,7 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
     private Character[] getSectionLetters() {
         Character[] letters = new Character[mSectionIndices.length];
         for (int i = 0; i < mSectionIndices.length; i++) {
-            letters[i] = mCountries.get(mSectionIndices[i]).charAt(0);
+            letters[i] = mSectionTags.get(mSectionIndices[i]).charAt(0);
         }
         return letters;
     }
@@ -263,7 +263,7 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
             holder = (ViewHolder) convertView.getTag();
         }
         View cellInv = null;
-        if (mCountries.get(position).equals("a")) {
+        if (mSectionTags.get(position).equals("a")) {
             cellInv = holder.cellSmartT;
             RelativeLayout rlCellRowSmartT = (RelativeLayout) cellInv.findViewById(R.id.rlCellRowSmartVN30);
             rlCellRowSmartT.setBackgroundColor(MainActivity.mainActivity.colorCell1);
@@ -752,7 +752,7 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
 
         final View headerInvFrame;
         // Picks the header layout by the same "a"/"z" tag used for rows and by getHeaderId.
-        if (mCountries.get(position).equals("a")) {
+        if (mSectionTags.get(position).equals("a")) {
             headerInvFrame = holder.headerSmartT;
             RelativeLayout rl_stockID = (RelativeLayout) headerInvFrame.findViewById(R.id.rlstockID);
             RelativeLayout rl_zoneBuy = (RelativeLayout) headerInvFrame.findViewById(R.id.rlzoneBuy);
@@ -828,7 +828,7 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
     @Override
     public long getHeaderId(int position) {
         //Headers are grouped by the first character of the section tag ("a" or "z")
-        return mCountries.get(position).subSequence(0, 1).charAt(0);
+        return mSectionTags.get(position).subSequence(0, 1).charAt(0);
     }
 
     @Override
@@ -869,7 +869,7 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
      * notifyDataSetChanged call then rebuilds placeholder rows from the now-empty lists.
      */
     public void clear() {
-        mCountries = new ArrayList<String>();
+        mSectionTags = new ArrayList<String>();
         mSmatTItem = new ArrayList<SmartVN30Item>();
         mSmatTItemHistory = new ArrayList<SmartVN30Item>();
         mAllISmatTItem = new ArrayList<SmartVN30Item>();
