@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * The price source selector, the VN30 futures board and the world markets, from the
- * held quotes; it also installs the third-party price servers ({@link PriceServers}, §7.1-7.2).
+ * held quotes; it also installs the third-party price servers ({@link PriceServers}).
  */
 public final class MarketApi {
     /** The world-market paths, by group: indexes, futures, bonds, ETFs. */
