@@ -330,14 +330,15 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
                             // item. Only the five edited fields come from the text boxes.
                             float PriceBuy = (float) mAllISmatTItem.get(position).getPriceBuy();
                             float zoneBuyL = 0;
-                            // Blank, ".", "," or text Float.valueOf rejects leaves the value at 0
-                            // instead of aborting, so a partly filled row is still sent, with
-                            // zeros for the unreadable fields.
+                            // Blank, ".", or "," leaves the value at 0, so a partly filled row is
+                            // still sent, with zeros for the blank fields. Text Float.valueOf
+                            // rejects goes on to the outer catch, and nothing is sent.
                             if (edZoneBuyL.getText().toString().equals("") || edZoneBuyL.getText().toString().equals(null) || edZoneBuyL.getText().toString().equals(".") || edZoneBuyL.getText().toString().equals(",")) {
                             } else {
                                 try {
                                     zoneBuyL = Float.valueOf(edZoneBuyL.getText().toString());
                                 } catch (Exception e) {
+                                    throw e;
                                 }
                             }
                             float zoneBuyH = 0;
@@ -346,6 +347,7 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
                                 try {
                                     zoneBuyH = Float.valueOf(edZoneBuyH.getText().toString());
                                 } catch (Exception e) {
+                                    throw e;
                                 }
                             }
                             float T15 = 0;
@@ -354,6 +356,7 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
                                 try {
                                     T15 = Float.valueOf(edT15.getText().toString());
                                 } catch (Exception e) {
+                                    throw e;
                                 }
                             }
                             float T30 = 0;
@@ -362,6 +365,7 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
                                 try {
                                     T30 = Float.valueOf(edT30.getText().toString());
                                 } catch (Exception e) {
+                                    throw e;
                                 }
                             }
                             float T60 = 0;
@@ -370,6 +374,7 @@ public class SmartVN30EditAdapter extends BaseAdapter implements StickyListHeade
                                 try {
                                     T60 = Float.valueOf(edT60.getText().toString());
                                 } catch (Exception e) {
+                                    throw e;
                                 }
                             }
                             MainActivity.mainActivity.asyncT.upDateInfoSmartVN30(id, mAllISmatTItem.get(position).getTagetDone(), zoneBuyL, PriceBuy, zoneBuyH, T15, T30, T60, new EasyTradingApiCallback() {

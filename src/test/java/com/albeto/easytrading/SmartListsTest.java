@@ -451,6 +451,10 @@ public class SmartListsTest extends AppTest {
         queueVn30(form, "VNM", "69", "71", "75", "78", "81");
 
         View fpt = form.mSmartVN30EditAdapter.getView(queued(form, "FPT"), null, form.mListViewEdit);
+        // a comma decimal is refused with the form's message
+        ((EditText) fpt.findViewById(R.id.zoneBuyL)).setText("94,5");
+        fpt.findViewById(R.id.btnAdd).performClick();
+        assertEquals("D\u1eef li\u1ec7u nh\u1eadp v\u00e0o kh\u00f4ng h\u1ee3p l\u1ec7.", lastDialogMessage());
         ((EditText) fpt.findViewById(R.id.zoneBuyL)).setText("95");
         fpt.findViewById(R.id.btnAdd).performClick();
         waitFor("the edited entry", () -> form.mSmartVN30EditAdapter.getItem(queued(form, "FPT")).getPriceBuyLow() == 95);
