@@ -65,6 +65,14 @@ public class FragmentStockGeneralInfo extends ThemeFragment {
     private ArrayList<MarketDataItem> mMarketItems = new ArrayList<MarketDataItem>();
 
     /**
+     * The system recreates fragments through the no-argument constructor, so progress is left
+     * unset on that path.
+     */
+    public FragmentStockGeneralInfo() {
+        super();
+    }
+
+    /**
      * The progress view belongs to the caller. This fragment recolours it and toggles its
      * visibility during loads.
      */
@@ -1001,8 +1009,9 @@ public class FragmentStockGeneralInfo extends ThemeFragment {
 
     private void actionAfterLoadingData() {
         if (afterLoadingAction == 0) {
-            // When the page is hidden, the polling chain ends here. Only onResume starts it again.
-            if (isVisible) {
+            // When the page is hidden or paused, the polling chain ends here. Only onResume starts
+            // it again.
+            if (isVisible && isResumed()) {
                 createReloadDataTimer();
             } else {
                 Log.e("TAG", "NO ACTIVITY");
@@ -1298,7 +1307,7 @@ public class FragmentStockGeneralInfo extends ThemeFragment {
                                         }
                                     }
 
-                                    // once a matching item is found, later unmatched items are not added
+                                    // True once the current row has matched an item in the list
                                     Boolean isContains = false;
                                     for (int i = 0; i < ja.length(); i++) {
                                         String s = ja.get(i).toString();
@@ -1317,12 +1326,22 @@ public class FragmentStockGeneralInfo extends ThemeFragment {
                                                     });
                                                 }
                                                 // This guards against a response row beyond the
-                                                // current list.
+                                                // current list. The row is updated on the UI
+                                                // thread, after the highlight above has compared
+                                                // it with the new values.
                                                 if (arrListAll[0].size() > i) {
-                                                    arrListAll[0].get(i).stockData.update(jsonObject, market_status);
+                                                    final StockDataItem row = arrListAll[0].get(i).stockData;
+                                                    final int rowStatus = market_status;
+                                                    MainActivity.mainActivity.runOnUiThread(new Runnable() {
+                                                        @Override
+                                                        public void run() {
+                                                            row.update(jsonObject, rowStatus);
+                                                        }
+                                                    });
                                                 }
 
                                             } else {
+                                                isContains = false;
                                                 if (mMarketIndex == 3) {
                                                     for (Nexus nexus : arrListAll[0].list) {
                                                         if (dataItemShow != null) {
@@ -1344,8 +1363,7 @@ public class FragmentStockGeneralInfo extends ThemeFragment {
                                                     }
                                                 }
 
-                                                // Once isContains is true, it stays true for the
-                                                // rest of the loop. The value also decides
+                                                // The last row's value also decides
                                                 // setItemDataListShow's argument below.
                                                 if (!isContains) {
                                                     StockDataItem item = new StockDataItem();

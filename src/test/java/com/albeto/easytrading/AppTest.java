@@ -9,6 +9,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.UUID;
@@ -33,6 +34,7 @@ public abstract class AppTest {
     static BackEnd server;
     /** The push service's hub, over HTTPS with its own certificate, which the app is made to trust. */
     static PushHub hub;
+    ActivityController<MainActivity> controller;
     MainActivity activity;
 
     static synchronized BackEnd server() {
@@ -55,7 +57,8 @@ public abstract class AppTest {
     @Before
     public void startApp() {
         server();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         // the sign-in page's automatic sign-in runs 100 ms after the start, with nothing typed yet
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
     }

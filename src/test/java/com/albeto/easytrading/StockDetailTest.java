@@ -1,6 +1,8 @@
 package com.albeto.easytrading;
 
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 import com.github.mikephil.charting.data.LineData;
@@ -139,6 +141,36 @@ public class StockDetailTest extends AppTest {
         assertEquals("1,269,931,305", info.TvKLCPDNY.getText().toString());
         assertEquals("5,305", info.TvEPSCB.getText().toString());
         assertEquals(String.format(Locale.US, "%.2f", quote.price * 1000 / 5305), info.TvPE.getText().toString());
+
+        double before = quote.price;
+        try {
+            // a new price is shown highlighted
+            server().quotes.setPrice("FPT", 96.5, 100);
+            waitFor("the new price", () -> "96.5".equals(detail.textViewPrice.getText().toString()));
+            assertEquals(ContextCompat.getColor(activity, R.color.colorOrange), ((ColorDrawable) detail.textViewPrice.getBackground()).getColor());
+
+            // a reload that was already due when the app paused runs, and then the page stops polling
+            controller.pause();
+            server().quotes.setPrice("FPT", 97, 100);
+            info.loadData(false);
+            waitFor("the reload's price", () -> "97".equals(detail.textViewPrice.getText().toString()));
+            server().quotes.setPrice("FPT", 97.5, 100);
+            long end = System.currentTimeMillis() + 3500;
+            while (System.currentTimeMillis() < end) {
+                idle();
+                Thread.sleep(10);
+            }
+            assertEquals("97", detail.textViewPrice.getText().toString());
+            controller.resume();
+            waitFor("the price after the resume", () -> "97.5".equals(detail.textViewPrice.getText().toString()));
+        } finally {
+            server().quotes.setPrice("FPT", before, 0);
+        }
+
+        // re-creating the app with the page open restores it without failing
+        controller.recreate();
+        activity = controller.get();
+        idle();
     }
 
     @Test
