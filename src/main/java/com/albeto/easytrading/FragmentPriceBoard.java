@@ -55,7 +55,7 @@ public class FragmentPriceBoard extends ThemeFragment {
     private Boolean mAllowLoadData = true;
     public int iRow;
     /**
-     * Starts at 27, but every Nexus constructor sets it to 17. Those 17 scrolling columns plus the
+     * Starts at 17, the value every Nexus constructor sets. Those 17 scrolling columns plus the
      * fixed first column match the 18 entries in the adapter's headers.
      */
     public int iColoum = 17;
@@ -286,7 +286,6 @@ public class FragmentPriceBoard extends ThemeFragment {
         } catch (Exception ignored) {
         }
 
-        destroyReloadTimer();
         mTimerReloadData = new Timer();
         TimerTask hourlyTask = new TimerTask() {
             @Override

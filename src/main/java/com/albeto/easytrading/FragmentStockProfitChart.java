@@ -688,9 +688,8 @@ public class FragmentStockProfitChart extends DemoBase implements SeekBar.OnSeek
             // same i.
             for (int i = 0; i < stocksChartData.length; i++) {
                 // A missing stock value takes the nearest earlier non-empty value. The index
-                // series has no such
-                // fallback: a missing index value makes Float.valueOf throw, and the update ends
-                // in the catch.
+                // series has no such fallback: a missing index value makes Float.valueOf throw,
+                // and the update ends in the catch.
                 String sValue = stocksChartData[i][4];
                 if (sValue == null || sValue.isEmpty()) {
                     // fall back to the previous non-empty value
